@@ -1,0 +1,10 @@
+package ru.obmenia.section.prediction.tabs
+
+/**
+ * Stateless singleton callback; invoking it has no effect at all.
+ */
+internal object StatisticTableFromAllProductsNoOp1 : () -> Unit {
+    override fun invoke() {
+        // Do nothing
+    }
+}

@@ -1,0 +1,27 @@
+package ru.obmenia.section.products.cards
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.text.style.TextAlign
+import ru.obmenia.elements.tableBasicNumberField
+import ru.obmenia.section.products.classes.ProductData
+
+private class MinWeightFieldRow(
+    private val temp: ProductData,
+    private val previewMode: Boolean
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(productDataRow: RowScope) {
+        // Minimum weight is limited to 0..65535, the unsigned 16-bit range. Editing is disabled in
+        // preview mode.
+        tableBasicNumberField(
+            temp.minWeight,
+            0,
+            65535,
+            enabled = mutableStateOf(!previewMode),
+            textAlign = TextAlign.Start
+        )
+    }
+
+}

@@ -1,0 +1,14 @@
+package ru.obmenia.section.products
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the export menu; passable wherever a () -> Unit is expected.
+ */
+internal class CollapseExportButton(
+    private val exportButtonExpanded: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        exportButtonExpanded.value = false
+    }
+}

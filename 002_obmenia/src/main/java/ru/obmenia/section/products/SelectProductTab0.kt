@@ -1,0 +1,14 @@
+package ru.obmenia.section.products
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that switches the product section to tab index 0.
+ */
+internal class SelectProductTab0(
+    private val productSection: MutableState<ProductSectionInfo>
+) : () -> Unit {
+    override operator fun invoke() {
+        productSection.value.selectedTab.value = 0
+    }
+}

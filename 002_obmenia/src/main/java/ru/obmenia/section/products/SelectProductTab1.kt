@@ -1,0 +1,14 @@
+package ru.obmenia.section.products
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that switches the product section to tab index 1.
+ */
+internal class SelectProductTab1(
+    private val productSection: MutableState<ProductSectionInfo>
+) : () -> Unit {
+    override operator fun invoke() {
+        productSection.value.selectedTab.value = 1
+    }
+}
