@@ -82,6 +82,17 @@ fun folderDialog(
     }
 }
 
+// Форма вызова Scale Driver Test: тип диалога из ru.obmenia.main
+fun folderDialog(
+    files: MutableList<FileStatus>,
+    folder: MutableState<String> = mutableStateOf(""),
+    fileDialogType: ru.obmenia.main.FileDialogType,
+    currentDirectory: MutableState<String>,
+    multiple: Boolean = false,
+    filter: List<FileNameExtensionFilter> = emptyList(),
+    savingFileName: String = ""
+) = folderDialog(files, folder, FileDialogType.valueOf(fileDialogType.name), currentDirectory, multiple, filter, savingFileName)
+
 /**
  * Диалоговое окошко для подтверждения действия
  */

@@ -1,6 +1,6 @@
 @file:JvmName("IconsKt")
 
-package ru.obmenia.elements
+package ru.obmenia.elements.icons
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 // Built once on first access, then reused.
 private var cachedArrowsRightTop: ImageVector? = null
 
-public val arrowsRightTop: ImageVector
+public val ArrowsRightTop: ImageVector
     get() {
         if (cachedArrowsRightTop != null) {
             return cachedArrowsRightTop!!
@@ -57,4 +57,35 @@ public val arrowsRightTop: ImageVector
             }
         }.build()
         return cachedArrowsRightTop!!
+    }
+
+private var cachedAddSmall: ImageVector? = null
+
+// Небольшой «плюс» (штрихи 10 из 24 единиц), построенный так же, как ArrowsRightTop.
+public val AddSmall: ImageVector
+    get() {
+        if (cachedAddSmall != null) {
+            return cachedAddSmall!!
+        }
+        cachedAddSmall = Builder(name = "Filled.AddSmall", defaultWidth = 24.0.dp,
+                defaultHeight = 24.0.dp, viewportWidth = 24.0f, viewportHeight = 24.0f).apply {
+            path(fill = SolidColor(Color(0xFF000000)), stroke = null, strokeLineWidth = 1.0f,
+                    strokeLineCap = StrokeCap.Butt, strokeLineJoin = StrokeJoin.Bevel, strokeLineMiter = 1.0f,
+                    pathFillType = DefaultFillType) {
+                moveTo(11.0f, 7.0f)
+                lineTo(13.0f, 7.0f)
+                lineTo(13.0f, 11.0f)
+                lineTo(17.0f, 11.0f)
+                lineTo(17.0f, 13.0f)
+                lineTo(13.0f, 13.0f)
+                lineTo(13.0f, 17.0f)
+                lineTo(11.0f, 17.0f)
+                lineTo(11.0f, 13.0f)
+                lineTo(7.0f, 13.0f)
+                lineTo(7.0f, 11.0f)
+                lineTo(11.0f, 11.0f)
+                close()
+            }
+        }.build()
+        return cachedAddSmall!!
     }

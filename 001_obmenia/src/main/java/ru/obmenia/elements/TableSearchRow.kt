@@ -32,7 +32,7 @@ fun filterAndPagesRow(filter: MutableState<String>, selectedPage: MutableState<I
             }
             // weight(1F) gives the filter field all width left over by the label and the pager.
             androidx.compose.foundation.layout.Column(modifier = Modifier.padding(start = 5.dp, end = 5.dp).weight(1F).fillMaxHeight(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                tableBasicTextField(filter, height = 28)
+                tableBasicTextField(filter)
             }
         }
         pageSwitching(selectedPage, maxPageValue, tableSize, tableMaxSize, rowsCount)
@@ -68,7 +68,7 @@ fun pageSwitching(selectedPage: MutableState<Int>, maxPageValue: Int, tableSize:
                 expanded = pageExpanded.value,
                 onDismissRequest = { pageExpanded.value = false },
                 content = {
-                    for (i in 1..maxPageValue) customDropdownMenuItem(i.toString(), textSize = 11.sp, action = { selectedPage.value = i }, expanded = pageExpanded)
+                    for (i in 1..maxPageValue) customDropdownMenuItem(i.toString(), fontSize = 11.sp, onClick = { selectedPage.value = i }, expanded = pageExpanded)
                 })
         }
     }

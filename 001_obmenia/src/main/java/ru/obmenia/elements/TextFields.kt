@@ -23,7 +23,11 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.OffsetMapping
+import androidx.compose.ui.text.input.TransformedText
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
@@ -408,5 +412,28 @@ fun tableBasicDoubleField(
                 textAlign = TextAlign.Start
             )
         )
+    }
+}
+
+/**
+ * Показывает до шести цифр парами через разделитель: "010224" → "01.02.24" (или "12:30:45").
+ */
+class DateOrTimeTransformation(private val separator: Char = '.') : VisualTransformation {
+    override fun filter(text: AnnotatedString): TransformedText {
+        val digits = text.text.take(6)
+        val out = StringBuilder()
+        digits.forEachIndexed { i, c ->
+            out.append(c)
+            // Разделитель после 2-й и 4-й цифры, если за ними есть ещё цифры
+            if ((i == 1 || i == 3) && i < digits.length - 1) out.append(separator)
+        }
+        val offsetMapping = object : OffsetMapping {
+            override fun originalToTransformed(offset: Int): Int =
+                if (offset <= 2) offset else if (offset <= 4) offset + 1 else minOf(offset + 2, out.length)
+
+            override fun transformedToOriginal(offset: Int): Int =
+                if (offset <= 2) offset else if (offset <= 5) offset - 1 else minOf(offset - 2, text.length)
+        }
+        return TransformedText(AnnotatedString(out.toString()), offsetMapping)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import ru.obmenia.elements.ScaleConnectData
 
-class ChangeRequestText(
+class ProductTemplatesReader(
     private val scope: CoroutineScope,
     private val connectData: MutableState<ScaleConnectData>
 ) : (String) -> Unit {
@@ -18,7 +18,7 @@ class ChangeRequestText(
             scope = scope,
             connectData = connectData,
             command = commandOpenTemplate,
-            data = text
+            resultText = text
         )
     }
 }

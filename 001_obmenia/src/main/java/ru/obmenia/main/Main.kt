@@ -46,17 +46,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import org.jetbrains.skia.Data
-import org.jetbrains.skia.Typeface as SkiaTypeface
+import org.jetbrains.skia.FontMgr
 
 import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.elements.customButtonForList
 import ru.obmenia.elements.largeCustomDropdownMenuItem
 import ru.obmenia.localization.ResStr
 import ru.obmenia.localization.getLocalizationStrings
-import ru.obmenia.main.driverWrapper.DBSchemaVersion
+import ru.obmenia.main.driverWrapper.getDBSchemaVersion
 import ru.obmenia.main.driverWrapper.changeDriverLang
 import ru.obmenia.main.driverWrapper.getErrorDescription
-import ru.obmenia.main.driverWrapper.resultsList
+import ru.obmenia.main.driverWrapper.getResultsList
 import ru.obmenia.main.enums.AppButtonsIcon
 import ru.obmenia.main.enums.AppColors
 import ru.obmenia.main.enums.ComparisonProductImageType
@@ -73,15 +73,20 @@ import ru.obmenia.section.products.productsSection
 import ru.obmenia.section.state.stateSection
 import ru.obmenia.section.system.systemSection
 import ru.obmenia.section.tasks.tasksSection
+import ru.obmenia.theme.ThemeColors
+import ru.obmenia.theme.themeByName
 
 val language: MutableState<String> = mutableStateOf(getProgramParam(ProgramParams.LANG))
 /**
  * Strings are resolved once from the initial language. Later changes to language do not rebuild
- * ResString.
+ * resString.
  */
-val ResString: ResStr = getLocalizationStrings(language.value)
+val resString: ResStr = getLocalizationStrings(language.value)
 val defaultProductsImageScaleFolder = mutableStateOf(getProgramParam(ProgramParams.DEFAULT_PRODUCTS_IMAGE_FOLDER))
-val ComparisonProductImageBy = mutableStateOf(
+val defaultLabelPreviewFont = mutableStateOf(getProgramParam(ProgramParams.LABEL_PREVIEW_FONT))
+// Тема ищется по простому имени класса, сохраненному в ProgramParams.THEME
+val appColors: MutableState<ThemeColors> = mutableStateOf(themeByName(getProgramParam(ProgramParams.THEME)))
+val comparisonProductImageBy = mutableStateOf(
     ComparisonProductImageType.findByName(
         getProgramParam(
             ProgramParams.COMPARISON_PRODUCT_IMAGE_BY)))
@@ -96,7 +101,7 @@ val driver: MertechPrintScalesDriver = try {
     e.printStackTrace()
     exitProcess(0)
 }
-val dbSchemaVersion = mutableStateOf(DBSchemaVersion)
+val dbSchemaVersion = mutableStateOf(getDBSchemaVersion())
 
 fun main() {
     // The directory is created first because createNewFile fails when the parent directory is
@@ -111,7 +116,7 @@ fun main() {
         File("${logLocation}LastExceptionLog.txt").writeText(e.stackTraceToString())
     }
     changeDriverLang()
-    val connect = configData
+    val connect = getConfigData()
 
     application {
         val windowState = rememberWindowState(
@@ -123,23 +128,23 @@ fun main() {
         // Starts at the same width as the initial window size, 850.
         val originalWindowWidth = remember { mutableStateOf(850f) }
         val scope = rememberCoroutineScope()
-        val selectedSection = remember { mutableStateOf(SectionList.FILES) }
+        val selectedSection = remember { mutableStateOf<SectionList?>(SectionList.FILES) }
         val connectData = remember { mutableStateOf(connect) }
         val programData = remember { mutableStateOf(ProgramData()) }
         Window(
             onCloseRequest = ::exitApplication,
-            title = ResString.programName,
+            title = resString.programName,
             state = windowState,
             icon = windowIcon
         ) {
-            mainWindowContent(
+            with(MainWindowContent(
                 connectData,
                 scope,
                 selectedSection,
                 programData,
                 windowState,
                 originalWindowWidth
-            )
+            )) { invoke() }
         }
     }
 }
@@ -166,8 +171,8 @@ fun commandStatusBar(connectData: MutableState<ScaleConnectData>, scope: Corouti
             customButtonForList(
                 text = connectData.value.commandResults.value,
                 label = connectData.value.executableCommand.value,
-                trailingIcon = {if (enableResultsList) Icon(AppButtonsIcon.ARROW_DROP_DOWN.icon, contentDescription = null, tint = AppColors.DARK_GRAY.value) },
-                onTrailingIconSelect = {
+                iconLeft = {if (enableResultsList) Icon(AppButtonsIcon.ARROW_DROP_DOWN.icon, contentDescription = null, tint = AppColors.DARK_GRAY.value) },
+                onClick = {
                     resultsExpanded.value = true
                 })
             if (enableResultsList) DropdownMenu(
@@ -210,7 +215,7 @@ fun changeRequestResult(scope: CoroutineScope, connectData: MutableState<ScaleCo
     // Does nothing when both are null, so the previous status stays visible.
     if (resultCode != null || resultText != null) {
         connectData.value.executableCommand.value = command
-        connectData.value.broadcastResults.value = resultsList
+        connectData.value.broadcastResults.value = getResultsList()
         // A result code takes precedence over resultText. With neither code nor text, the result
         // becomes an empty string.
         connectData.value.commandResults.value = if (resultCode != null) getErrorDescription(resultCode) else resultText ?: ""
@@ -228,7 +233,7 @@ fun changeRequestResult(scope: CoroutineScope, connectData: MutableState<ScaleCo
 }
 
 @Composable
-fun mainWindowItemsVision(scope: CoroutineScope, selectedSection: SectionList, connectData: MutableState<ScaleConnectData>, programData: MutableState<ProgramData>) {
+fun mainWindowItemsVision(scope: CoroutineScope, selectedSection: SectionList?, connectData: MutableState<ScaleConnectData>, programData: MutableState<ProgramData>) {
     // Sections without a branch render nothing.
     when (selectedSection) {
         SectionList.FILES -> filesSection(scope, connectData, programData.value.filesSection)
@@ -287,7 +292,7 @@ val fontFamily: FontFamily
         val bytes = Thread.currentThread().contextClassLoader!!.getResourceAsStream("font/MerriweatherSans-Light.ttf").readAllBytes()
         return FontFamily(
             Typeface(
-                SkiaTypeface.makeFromData(Data.makeFromBytes(bytes))
+                FontMgr.default.makeFromData(Data.makeFromBytes(bytes))!!
             )
         )
     }

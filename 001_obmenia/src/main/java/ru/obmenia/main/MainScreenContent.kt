@@ -82,7 +82,7 @@ internal class MainScreenContent(
 								title = section.title,
 								icon = section.icon,
 								selected = selectedSection.value == section,
-								click = {
+								onClick = {
 									selectedSection.value = when (selectedSection.value == section) {
 										true -> null
 										false -> section
@@ -93,13 +93,13 @@ internal class MainScreenContent(
 							AnimatedVisibility(
 								visible = selectedSection.value == section,
 								enter = expandVertically().plus(fadeIn()),
-								content = sectionContent(
+								content = { MainSectionContent(
 									section = section,
 									selectedSection = selectedSection,
 									programData = programData,
 									scope = scope,
 									connectData = connectData
-								),
+								).invoke(this) },
 							)
 						}
 					}
@@ -136,6 +136,7 @@ internal class MainScreenContent(
 			}
 		}
 	}
+}
 
 	/**
 	 * Rows without an icon act as sub-items: indented 30dp, with a 1dp top gap, a rounded
@@ -143,7 +144,7 @@ internal class MainScreenContent(
 	 * gray.
 	 */
 	@Composable
-	private fun row(title: String, icon: Painter? = null, selected: Boolean, click: () -> Unit){
+	internal fun row(title: String, icon: Painter? = null, selected: Boolean, onClick: () -> Unit){
 		val rBottomStart = if (icon != null) 0.dp else 5.dp
 		val colorMain = when(selected){
 			true -> AppColors.WHITE.value
@@ -179,7 +180,7 @@ internal class MainScreenContent(
 				.background(color = colorMain)
 				.fillMaxWidth()
 				.height(30.dp)
-				.clickable(onClick = click)
+				.clickable(onClick = onClick)
 		) {
 			icon?.let { icon1 ->
 				Icon(
@@ -201,4 +202,3 @@ internal class MainScreenContent(
 			)
 		}
 	}
-}

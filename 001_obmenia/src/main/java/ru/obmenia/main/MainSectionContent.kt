@@ -26,7 +26,7 @@ import ru.obmenia.section.products.readTemplateFile
  */
 class MainSectionContent(
     private val section: SectionList,
-    private val selectedSection: MutableState<SectionList>,
+    private val selectedSection: MutableState<SectionList?>,
     private val programData: MutableState<ProgramData>,
     private val scope: CoroutineScope,
     private val connectData: MutableState<ScaleConnectData>

@@ -16,7 +16,7 @@ import ru.obmenia.main.enums.SectionList
 class MainWindowContent(
     private val connectData: MutableState<ScaleConnectData>,
     private val scope: CoroutineScope,
-    private val selectedSection: MutableState<SectionList>,
+    private val selectedSection: MutableState<SectionList?>,
     private val programData: MutableState<ProgramData>,
     private  val windowState: WindowState,
     private val originalWindowWidth: MutableState<Float>
@@ -26,14 +26,14 @@ class MainWindowContent(
     operator fun FrameWindowScope.invoke() {
         // MaterialTheme supplies the theme that the Material components inside MainContent read.
         MaterialTheme {
-            MainContent(
+            MainScreenContent(
                 connectData,
                 scope,
                 selectedSection,
                 programData,
                 windowState,
                 originalWindowWidth,
-            )
+            )()
         }
     }
 }

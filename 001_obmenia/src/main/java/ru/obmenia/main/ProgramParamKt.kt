@@ -2,17 +2,21 @@
 
 package ru.obmenia.main
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.google.gson.Gson
 import java.io.BufferedWriter
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import ru.obmenia.elements.ConnectInfo
 import ru.obmenia.elements.IPData
+import driver.ProtocolType
 import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.elements.ScaleProgramDataJson
+import ru.obmenia.localization.ResStr
 import ru.obmenia.main.enums.ProgramAppDataFiles
 import ru.obmenia.main.enums.ProgramParams
-import ru.obmenia.section.files.getAppDataLocation
+import ru.obmenia.section.files.appDataLocation
 
 /**
  * Возвращает путь к файлу enums.ProgramAppDataFiles в каталоге данных программы
@@ -20,7 +24,7 @@ import ru.obmenia.section.files.getAppDataLocation
  */
 fun getAppDataFilePath(file: ProgramAppDataFiles): File {
     // The title is appended with no separator, so the location string must already end with one.
-    return File(getAppDataLocation() + file.title)
+    return File(appDataLocation + file.title)
 }
 
 /**
@@ -44,7 +48,7 @@ fun setProgramParam(params: ProgramParams, value: String) {
         // Only the first line containing "name = " is replaced. Later matching lines are written
         // back unchanged.
         fileData.forEachIndexed { index, item ->
-            if (!findParam.value && item.contains("$p = ")) {
+            if (!findParam.value && item.startsWith("$p = ")) {
                 fileData[index] = "$p = $value"
                 findParam.value = true
             }
@@ -63,6 +67,17 @@ fun setProgramParam(params: ProgramParams, value: String) {
 }
 
 /**
+ * Записывает настройку программы, ошибку записи показывает в строке состояния
+ */
+fun setProgramParam(params: ProgramParams, value: String, connectData: MutableState<ScaleConnectData>, scope: CoroutineScope) {
+    try {
+        setProgramParam(params, value)
+    } catch (e: Exception) {
+        changeRequestResult(scope, connectData, resString.applicationSettings, resultText = e.message)
+    }
+}
+
+/**
  * Возвращает настройку программы из файла enums.ProgramAppDataFiles.PARAMS<br>
  * Если не найдена, возвращает значение по умолчанию
  * enums.ProgramParams.default
@@ -75,7 +90,7 @@ fun getProgramParam(params: ProgramParams): String {
     if (file.exists()) {
         val fileData = file.readLines().toMutableList()
         fileData.forEach {
-            if (it.contains("$p = ")) {
+            if (it.startsWith("$p = ")) {
                 // The value is the second piece after splitting on " = ". A file or line that is
                 // missing falls through to the default.
                 return it.split(" = ")[1]
@@ -115,7 +130,7 @@ fun getConfigData(): ScaleConnectData {
                     address = it.address,
                     port = it.port,
                     password = it.password,
-                    protocol = it.protocol,
+                    protocol = it.protocol ?: ProtocolType.UDP,
                     inUsing = mutableStateOf(it.inUsing)
                 )
                 // Entries added before a failure stay in the list.
@@ -152,8 +167,13 @@ fun saveConfigData(connectData: ScaleConnectData) {
             inUsing = it.inUsing.value
         )
     }
-    val jProgramData = ScaleProgramDataJson(list, booleanValue)
+    val jProgramData = ScaleProgramDataJson(list.toMutableList(), booleanValue)
 
     val jsonString = Gson().toJson(jProgramData)
     file.writeText(jsonString)
 }
+
+/**
+ * Строки интерфейса (тот же объект, что resString)
+ */
+fun getResString(): ResStr = resString

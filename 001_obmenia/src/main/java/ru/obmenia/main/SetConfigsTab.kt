@@ -8,7 +8,7 @@ import ru.obmenia.section.configs.classes.ConfigsSectionInfo
 import ru.obmenia.section.configs.classes.JsonConfigList
 import ru.obmenia.section.configs.loadConfigTemplateList
 
-class SetConfigsTab(
+class ConfigsTabClick(
     private val programData: MutableState<ProgramData>,
     private val tab: ConfigsSectionTabs
 ) : () -> Unit {

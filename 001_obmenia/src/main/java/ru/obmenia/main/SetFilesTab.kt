@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.obmenia.main.enums.FileSectionTabs
 import ru.obmenia.section.files.FilesSectionInfo
 
-class SetFilesTab(
+class FileTabClick(
     private val programData: MutableState<ProgramData>,
     private val tab: FileSectionTabs
 ) : () -> Unit {

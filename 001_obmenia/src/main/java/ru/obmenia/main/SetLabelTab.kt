@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.obmenia.main.enums.LabelSectionTabs
 import ru.obmenia.section.label.LabelSectionInfo
 
-class SetLabelTab(
+class LabelTabClick(
     private val programData: MutableState<ProgramData>,
     private val tab: LabelSectionTabs
 ) : () -> Unit {

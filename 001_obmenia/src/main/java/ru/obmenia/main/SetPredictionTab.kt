@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.obmenia.main.enums.PredictionSectionTabs
 import ru.obmenia.section.prediction.PredictionSectionInfo
 
-class SetPredictionTab(
+class PredictionTabClick(
     private val programData: MutableState<ProgramData>,
     private val tab: PredictionSectionTabs
 ) : () -> Unit {

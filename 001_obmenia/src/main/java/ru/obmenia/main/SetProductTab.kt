@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.obmenia.main.enums.ProductSectionTabs
 import ru.obmenia.section.products.classes.ProductSectionInfo
 
-class SetProductTab(
+class ProductTabClick(
     private val programData: MutableState<ProgramData>,
     private val tab: ProductSectionTabs
 ) : () -> Unit {

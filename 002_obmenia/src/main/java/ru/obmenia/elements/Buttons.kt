@@ -283,7 +283,7 @@ fun getSendColumn(
                         }
                     },
                     // each command is available only while connected and while its own flag allows it
-                    enabled = connectData.value.IsConnected.value &&
+                    enabled = connectData.value.isConnected.value &&
                         (sendEnable.value && i == GetSendCommands.SEND ||
                             getEnable.value && i == GetSendCommands.GET)
                 ) {

@@ -1,19 +1,58 @@
 package ru.obmenia.elements
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Divider
+import androidx.compose.material.DropdownMenu
+import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.Icon
+import androidx.compose.material.Tab
+import androidx.compose.material.TabRow
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogState
 import com.google.gson.Gson
 import driver.CommandType
 import driver.MertechPrintScalesDriver
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import ru.obmenia.main.addIPAddressToList
 import ru.obmenia.main.changeRequestResult
 import ru.obmenia.main.connect
+import ru.obmenia.main.connect.tabs.thingsBoardTab
+import ru.obmenia.main.enums.AppButtonsIcon
+import ru.obmenia.main.enums.AppColors
 import ru.obmenia.main.getErrorDescription
 import ru.obmenia.main.getResultsList
+import ru.obmenia.main.resString
 import ru.obmenia.main.setTimeout
+import ru.obmenia.main.windowIcon
 
 fun getConfigData(connectData: MutableState<ScaleConnectData>) {
     val file = getConfigFile()
@@ -28,7 +67,7 @@ fun getConfigData(connectData: MutableState<ScaleConnectData>) {
                     it.address,
                     it.port,
                     it.password,
-                    mutableStateOf(it.inUsing)
+                    inUsing = mutableStateOf(it.inUsing)
                 )
                 connectData.value.ipList.add(data)
             }
@@ -153,5 +192,263 @@ fun connectToScale(
                 windowState.value = false
             }
         }
+    }
+}
+
+// Кнопка подключения Obmenia: драйвер берётся из main.driverWrapper
+@Composable
+fun connectButton(connectData: MutableState<ScaleConnectData>, scope: CoroutineScope) = connectButton(connectData, null, scope)
+
+@Composable
+fun connectButton(
+    connectData: MutableState<ScaleConnectData>,
+    driver: MutableState<MertechPrintScalesDriver>?,
+    scope: CoroutineScope,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().height(55.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        // This is kept at Row level so both the button and the menu's settings item can open the
+        // same dialog.
+        val connectWindowState = remember { mutableStateOf(false) }
+
+        Column(
+            modifier = Modifier.weight(1f).fillMaxHeight(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            val ipListExpanded = remember { mutableStateOf(false) }
+
+            // With a single-mode entry among those in use, its address is shown. Otherwise, with
+            // more than one in use, the count is shown, e.g. three in use gives "Устройств: 3".
+            // Otherwise the first in-use address is shown.
+            val text: String = if (connectData.value.isConnected.value) {
+                val connectCount = connectData.value.ipList.filter { data -> data.inUsing.value }
+                val fiscalConnect = connectCount.filter { data -> data.usingInSingleMode.value }
+
+                if (fiscalConnect.isEmpty()) {
+                    if (connectCount.size > 1) {
+                        resString.devicesCount + connectCount.size
+                    } else {
+                        connectCount[0].address
+                    }
+                } else {
+                    fiscalConnect[0].address
+                }
+            } else {
+                ""
+            }
+
+            val stat: String = if (connectData.value.isConnected.value) {
+                resString.connected
+            } else {
+                resString.connect
+            }
+
+            customButtonForList(
+                text = text,
+                label = stat,
+                iconLeft = {
+                    Icon(Icons.Default.Settings, contentDescription = null)
+                },
+                onClick = {
+                    // Показываем выпадающий список если больше 1 устройства подключено.
+                    // иначе просто открываем диалоговое окно.
+                    val canShowList = if (connectData.value.isConnected.value) {
+                        // The in-use count is taken again at click time rather than reusing the
+                        // value from composition.
+                        val connectCount = connectData.value.ipList.filter { data ->
+                            data.inUsing.value
+                        }
+                        connectCount.size > 1
+                    } else {
+                        false
+                    }
+
+                    if (canShowList) {
+                        ipListExpanded.value = true
+                    } else {
+                        connectWindowState.value = true
+                    }
+                },
+            )
+
+            if (connectData.value.isConnected.value) {
+                DropdownMenu(
+                    expanded = ipListExpanded.value,
+                    onDismissRequest = { ipListExpanded.value = false },
+                    modifier = Modifier.width(260.dp),
+                ) {
+                    // Перечисляем все с соединением.
+                    connectData.value.ipList.forEachIndexed { i, c ->
+                        if (c.inUsing.value) {
+                            // Picking an address reconnects over that entry alone (single mode).
+                            DropdownMenuItem(
+                                onClick = ConnectButtonConnectAction(scope, connectData, driver, i, ipListExpanded),
+                                modifier = Modifier.height(30.dp),
+                            ) {
+                                DropdownItemLabel(c)()
+                            }
+                        }
+                    }
+
+                    //рисуем пункт подключения всех устройств.
+                    val connectCount = connectData.value.ipList.filter { data -> data.inUsing.value }
+                    if (connectCount.size > 1) {
+                        // Reconnects over every address in use, which clears single mode. It is
+                        // offered only when more than one device is in use.
+                        DropdownMenuItem(
+                            onClick = ConnectButtonDefaultConnectAction(scope, connectData, driver, ipListExpanded),
+                            modifier = Modifier.height(30.dp),
+                        ) {
+                            Text(text = resString.connectAll)
+                        }
+                    }
+
+                    Divider()
+                    DropdownMenuItem(
+                        onClick = ConnectButtonShowWindowAction(connectWindowState, ipListExpanded),
+                        modifier = Modifier.height(30.dp),
+                    ) {
+                        Text(text = resString.connectionSettings)
+                    }
+                }
+            } else {
+                // While disconnected the list is forced shut, so it does not pop up again already
+                // expanded after a later connect.
+                ipListExpanded.value = false
+            }
+        }
+
+        if (connectWindowState.value) {
+            // Previous command text and results are cleared before the dialog is drawn. This runs
+            // on every recomposition while the dialog stays open, not only when it first opens.
+            connectData.value.commandResults.value = ""
+            connectData.value.executableCommand.value = ""
+            openConnectWindow(connectData, scope, connectWindowState, driver)
+        }
+    }
+}
+
+// driver == null: Obmenia (драйвер из main.driverWrapper); иначе драйвер Scale Driver Test
+@Composable
+fun openConnectWindow(connectData: MutableState<ScaleConnectData>, scope: CoroutineScope, windowState: MutableState<Boolean>, driver: MutableState<MertechPrintScalesDriver>? = null) {
+    // The dialog lives only while windowState is true; the close request sets it false, so the
+    // next recomposition drops the Dialog instead of hiding it.
+    if (windowState.value)
+        Dialog(
+            state = DialogState(size = DpSize(800.dp, 600.dp)),
+            icon = windowIcon,
+            onCloseRequest = {windowState.value = false},
+            title = resString.connectToScale,
+            resizable = false,
+        ) {
+            connectWindowContent(connectData, scope, windowState, driver)
+        }
+}
+
+/**
+ * Содержимое окна подключения: список адресов (использование, адрес/порт/пароль/протокол, ошибка,
+ * подключение только к этому адресу, удаление), добавление адреса, время ожидания, закрытие окна
+ * после подключения, подключение/отключение. В Obmenia ещё вкладка фильтров ThingsBoard.
+ */
+@Composable
+fun connectWindowContent(connectData: MutableState<ScaleConnectData>, scope: CoroutineScope, windowState: MutableState<Boolean>, driver: MutableState<MertechPrintScalesDriver>? = null) {
+    val selectedTab = remember { mutableStateOf(0) }
+    // Фильтры ThingsBoard создаются окном один раз
+    val filterRegion = remember { mutableStateOf("") }
+    val filterStoreFormat = remember { mutableStateOf("") }
+    val filterStore = remember { mutableStateOf("") }
+    val filterStoreDepartment = remember { mutableStateOf("") }
+    Column(modifier = Modifier.fillMaxSize().padding(10.dp)) {
+        if (driver == null) TabRow(selectedTabIndex = selectedTab.value, backgroundColor = AppColors.WHITE.value, contentColor = AppColors.DARK_LILAC.value) {
+            Tab(selected = selectedTab.value == 0, onClick = { selectedTab.value = 0 }, text = { Text(resString.connectionSettings) })
+            Tab(selected = selectedTab.value == 1, onClick = { selectedTab.value = 1 }, text = { Text(resString.thingsBoard) })
+        }
+        if (selectedTab.value == 1) thingsBoardTab(filterRegion, filterStoreFormat, filterStore, filterStoreDepartment)
+        else connectAddressesTab(connectData, scope, windowState, driver)
+    }
+}
+
+@Composable
+private fun connectAddressesTab(connectData: MutableState<ScaleConnectData>, scope: CoroutineScope, windowState: MutableState<Boolean>, driver: MutableState<MertechPrintScalesDriver>?) {
+    val newAddress = remember { mutableStateOf("") }
+    val newPort = remember { mutableStateOf("") }
+    val newPassword = remember { mutableStateOf("") }
+    val noMenu = remember { mutableStateOf(false) }
+    Column(modifier = Modifier.fillMaxSize().padding(top = 10.dp)) {
+        Column(modifier = Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState())) {
+            connectData.value.ipList.forEachIndexed { i, item ->
+                val isError = item.errorCode.value != "" && item.errorCode.value != "0"
+                Row(
+                    modifier = Modifier.fillMaxWidth().height(56.dp).padding(bottom = 5.dp).background(AppColors.LIGHT_GRAY.value),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Box(modifier = Modifier.padding(start = 10.dp).size(24.dp)) { customCheckBox(item.inUsing) }
+                    Box(modifier = Modifier.weight(2f).fillMaxHeight()) { customButtonForList(text = item.address, label = resString.address) }
+                    Box(modifier = Modifier.weight(1f).fillMaxHeight()) { customButtonForList(text = item.port, label = resString.port) }
+                    Box(modifier = Modifier.weight(1f).fillMaxHeight()) { customButtonForList(text = "*".repeat(item.password.length), label = resString.password) }
+                    Box(modifier = Modifier.weight(1f).fillMaxHeight()) { customButtonForList(text = item.protocol.name, label = resString.protocol) }
+                    Box(modifier = Modifier.weight(3f).fillMaxHeight()) {
+                        customButtonForList(
+                            text = item.errorDescription.value,
+                            label = if (item.errorCode.value != "") "${resString.errorCode}: ${item.errorCode.value}" else "",
+                            isError = isError
+                        )
+                    }
+                    defaultTooltipArea(resString.connectOnlyThis) {
+                        buttonInTables(AppButtonsIcon.CONNECT.icon, AppColors.LIGHT_GRAY.value, AppColors.DARK_LILAC.value,
+                            ConnectButtonConnectAction(scope, connectData, driver, i, noMenu))
+                    }
+                    defaultTooltipArea(resString.delete) {
+                        buttonInTables(AppButtonsIcon.DELETE.icon, AppColors.LIGHT_GRAY.value, AppColors.DARK_LILAC.value) {
+                            connectData.value.ipList.removeAt(i)
+                        }
+                    }
+                }
+            }
+        }
+        // Новый адрес
+        Row(modifier = Modifier.fillMaxWidth().height(50.dp).padding(top = 5.dp), verticalAlignment = Alignment.Bottom) {
+            addressField(resString.address, newAddress, 2f)
+            addressField(resString.port, newPort, 1f)
+            addressField(resString.password, newPassword, 1f)
+            Box(modifier = Modifier.height(30.dp)) {
+                confirmButton(resString.add, enabled = newAddress.value != "", withPaddingEnd = false, onClick = {
+                    scope.launch {
+                        ConnectWindowAddIpAction(newAddress, newPort, newPassword, connectData)()
+                        newAddress.value = ""
+                        newPort.value = ""
+                        newPassword.value = ""
+                    }
+                })
+            }
+        }
+        Row(modifier = Modifier.fillMaxWidth().height(40.dp).padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(resString.connectTimeout, modifier = Modifier.padding(end = 10.dp), fontSize = 14.sp)
+            Box(modifier = Modifier.width(80.dp).fillMaxHeight()) { tableBasicNumberField(connectData.value.timeOut, min = 0) }
+        }
+        Box(modifier = Modifier.padding(top = 10.dp)) {
+            checkBoxRow(connectData.value.closeDialogAfterConnecting, resString.closeAfterConnecting)
+        }
+        Row(modifier = Modifier.fillMaxWidth().height(30.dp), horizontalArrangement = Arrangement.End) {
+            confirmButton(
+                if (connectData.value.isConnected.value) resString.disconnect else resString.connect,
+                withPaddingEnd = false,
+                onClick = {
+                    scope.launch(Dispatchers.IO) { ConnectWindowToggleAction(connectData, driver, scope, windowState)() }
+                }
+            )
+        }
+    }
+}
+
+@Composable
+private fun androidx.compose.foundation.layout.RowScope.addressField(title: String, value: MutableState<String>, weight: Float) {
+    Column(modifier = Modifier.weight(weight).padding(end = 5.dp)) {
+        Text(title, fontSize = 11.sp, color = AppColors.DARK_LILAC.value)
+        Box(modifier = Modifier.height(30.dp)) { tableBasicTextField(value) }
     }
 }

@@ -1,15 +1,14 @@
 package ru.obmenia.elements
 
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.CoroutineScope
 
 internal class ConnectWindowAddIpAction(
     private val address: MutableState<String>,
     private val port: MutableState<String>,
     private val password: MutableState<String>,
     private val connectData: MutableState<ScaleConnectData>,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         // Values are stored as typed; the port stays a string.
         val data = ConnectInfo(address.value, port.value, password.value)
         // Appends to the existing list in place; duplicate or blank entries are added as-is.

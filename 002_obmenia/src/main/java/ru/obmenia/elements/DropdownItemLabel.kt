@@ -1,13 +1,13 @@
 package ru.obmenia.elements
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import ru.obmenia.main.resString
 
-internal class DropdownItemLabel(private val item: ConnectInfo) : @Composable RowScope.() -> Unit {
+internal class DropdownItemLabel(private val item: ConnectInfo) : @Composable () -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke() {
         // Only the address is shown; port and password stay hidden.
-        Text("Работать с ${item.address}")
+        Text("${resString.workWith} ${item.address}")
     }
 }

@@ -9,12 +9,16 @@ import androidx.compose.runtime.mutableStateListOf
  * a copy's values changes the original too.
  */
 data class ScaleConnectData(
-    val IpList: List<ConnectInfo> = mutableStateListOf(),
-    val TimeOut: MutableState<String> = mutableStateOf("2"),
-    val IsConnected: MutableState<Boolean> = mutableStateOf(false),
-    val CommandResults: MutableState<String> = mutableStateOf(""),
-    val ExecutableCommand: MutableState<String> = mutableStateOf(""),
-    val ConnectedDataTake: MutableState<Boolean> = mutableStateOf(false),
-    val CloseDialogAfterConnecting: MutableState<Boolean> = mutableStateOf(false),
-
-    )
+    val ipList: MutableList<ConnectInfo> = mutableStateListOf(),
+    val timeOut: MutableState<String> = mutableStateOf("2"),
+    val isConnected: MutableState<Boolean> = mutableStateOf(false),
+    val commandResults: MutableState<String> = mutableStateOf(""),
+    val executableCommand: MutableState<String> = mutableStateOf(""),
+    val connectedDataTake: MutableState<Boolean> = mutableStateOf(false),
+    val closeDialogAfterConnecting: MutableState<Boolean> = mutableStateOf(false),
+    val broadcastResults: MutableState<String> = mutableStateOf(""),
+) {
+    //Проверка: весы подключены и используется одно устройство или одиночный режим
+    fun notBroadcastModeCheck(): Boolean = isConnected.value &&
+            (ipList.count { it.inUsing.value } == 1 || ipList.any { it.usingInSingleMode.value })
+}

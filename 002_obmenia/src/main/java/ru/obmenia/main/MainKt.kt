@@ -47,7 +47,7 @@ import ru.obmenia.section.systemTabs
 
 //Точка входа в приложение
 fun main() = application {
-    scaleConfigurationContent()
+    MainApplicationContent()
 }
 
 @Composable
@@ -72,7 +72,7 @@ fun commandStatusBar(driver: MutableState<MertechPrintScalesDriver>, connectData
         ) {
             val executableCommand = connectData.value.executableCommand.value
             val commandResults = connectData.value.commandResults.value
-            customButtonForList(commandResults, executableCommand, icon = {
+            customButtonForList(commandResults, executableCommand, iconLeft = {
                 if(enableResultList) {
                     Icon(ButtonTypeIcon.DROP_DOWN_ARROW.icon, null, tint = AppColors.DARK_GRAY.value)
                 }
@@ -87,7 +87,7 @@ fun commandStatusBar(driver: MutableState<MertechPrintScalesDriver>, connectData
                     resultsString.split(';').forEachIndexed { _, item ->
                         if (item.contains(':')) {
                             DropdownMenuItem(onClick = { expanded.value = false }, modifier = Modifier.height(30.dp)) {
-                                resultItemText(item)
+                                DropdownItemLabel(item)
                             }
                         }
                     }
@@ -161,10 +161,10 @@ fun mainWindowItemsVision(scope: CoroutineScope, selectedSection: TitlesMenuList
     // Menu entries with no content here render nothing.
     when(selectedSection){
         TitlesMenuList.FILES -> filesTabs(scope, connectData, programData.value.filesSection, driver)
-        TitlesMenuList.STATE -> stateTabs(scope, connectData, programData.value.stateSection, driver)
+        TitlesMenuList.STATE -> stateTabs(scope, connectData, programData.value.scaleStateSection, driver)
         TitlesMenuList.PRODUCT_MESSAGE -> productMessageTabs(scope, connectData, programData.value.productSection, driver)
         TitlesMenuList.SYSTEM -> systemTabs(scope, connectData, programData.value.systemSection, driver)
-        TitlesMenuList.BARCODE -> barcodeTabs(scope, connectData, programData.value.barcodeSection, driver)
+        TitlesMenuList.BARCODE -> barcodeTabs(scope, connectData, programData.value.scaleBarcodeSection, driver)
         TitlesMenuList.LABEL_FORMAT -> labelTabs(scope, connectData, programData.value.labelTabInfo, driver, windowState)
         else -> {}
     }
@@ -196,6 +196,6 @@ fun getVersionWindow(driver: MutableState<MertechPrintScalesDriver>, dialogState
         icon = iconUrl,
         resizable = false,
     ) {
-        MaterialTheme { versionWindowContent(driver) }
+        MaterialTheme { VersionWindowContent(driver) }
     }
 }

@@ -1,6 +1,6 @@
 package ru.obmenia.main
 
 /**
- * Only MessageString is required; the numbers and Error may be null.
+ * Only messageString is required; the numbers and error may be null.
  */
-data class MessageData(val MessageNumber: Int?, val StringNumber: Int?, val MessageString: String, val Error: Int? = null)
+data class MessageData(val messageNumber: Int?, val stringNumber: Int?, val messageString: String, val error: Int? = null)

@@ -10,102 +10,102 @@ enum class ShtrihBarcodeType(val code: Int, val title: String) {
      * length. For example, 2+5+1+4+1 here.
      */
     BARCODE_1(1,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(2) + BarcodeChars.NUMBER.mul(5) +
                     BarcodeChars.CHECKSUM_CODE +
                     BarcodeChars.VALUE.mul(4) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     /**
      * Like BARCODE_1, this layout has a CHECKSUM_CODE character, which takes one place from the
      * number and value parts.
      */
     BARCODE_2(2,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(2) + BarcodeChars.NUMBER.mul(4) +
                     BarcodeChars.CHECKSUM_CODE +
                     BarcodeChars.VALUE.mul(5) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_3(3,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(2) + BarcodeChars.NUMBER.mul(6) +
                     BarcodeChars.VALUE.mul(4) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_4(4,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(2) + BarcodeChars.NUMBER.mul(5) +
                     BarcodeChars.VALUE.mul(5) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_5(5,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(2) + BarcodeChars.NUMBER.mul(4) +
                     BarcodeChars.VALUE.mul(6) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_6(6,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(2) + BarcodeChars.NUMBER.mul(6) +
                     BarcodeChars.QUANTITY.mul(4) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_7(7,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(2) + BarcodeChars.NUMBER.mul(5) +
                     BarcodeChars.QUANTITY.mul(5) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_8(8,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(2) + BarcodeChars.NUMBER.mul(4) +
                     BarcodeChars.QUANTITY.mul(6) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     /**
      * This is the only layout with a one-character prefix, so the number and quantity parts get 11
      * places.
      */
     BARCODE_9(9,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(1) + BarcodeChars.NUMBER.mul(6) +
                     BarcodeChars.QUANTITY.mul(5) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     /**
      * Layouts 10 to 14 use a three-character prefix. Each step moves one place from the
      * organization part to the number part.
      */
     BARCODE_10(10,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(3) + BarcodeChars.ORGANIZATION.mul(7) +
                     BarcodeChars.NUMBER.mul(2) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_11(11,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(3) + BarcodeChars.ORGANIZATION.mul(6) +
                     BarcodeChars.NUMBER.mul(3) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_12(12,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(3) + BarcodeChars.ORGANIZATION.mul(5) +
                     BarcodeChars.NUMBER.mul(4) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_13(13,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(3) + BarcodeChars.ORGANIZATION.mul(4) +
                     BarcodeChars.NUMBER.mul(5) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     BARCODE_14(14,
-        getBarcodeStructure(
+        (
             BarcodeChars.PREFIX.mul(3) + BarcodeChars.ORGANIZATION.mul(3) +
                     BarcodeChars.NUMBER.mul(6) + BarcodeChars.CHECKSUM_EAN13
-        )
+        ).getBarcodeStructure()
     ),
     /**
      * Code 0 means no barcode. Lookups by an unknown layout string fall back to this code.

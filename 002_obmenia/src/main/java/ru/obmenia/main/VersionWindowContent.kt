@@ -16,7 +16,7 @@ import driver.MertechPrintScalesDriver
 import java.util.Properties
 
 @Composable
-fun VersionWindowContent(driver: MutableState<MertechPrintScalesDriver?>) {
+fun VersionWindowContent(driver: MutableState<MertechPrintScalesDriver>) {
     Row(
         modifier = Modifier.fillMaxSize(),
         horizontalArrangement = Arrangement.Start,

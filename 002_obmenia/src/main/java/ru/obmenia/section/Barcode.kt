@@ -121,15 +121,13 @@ fun prefixTypeRow(
                 onDismissRequest = { prefixTypeExpanded.value = false }) {
                 prefixTypes.forEachIndexed { _, item ->
                     DropdownMenuItem(
-                        onClick = {
-                            onPrefixTypeItemClick(
+                        onClick = SelectPrefixTypeAction(
                                 prefixTypeExpanded,
                                 barcodeSection,
                                 item
                             )
-                        }
                     ) {
-                        prefixTypeItemContent(item)
+                        Text(item.title)
                     }
                 }
             }
@@ -146,7 +144,7 @@ fun prefixTypeRow(
                 scope,
                 connectData,
                 mutableStateOf(notBroadcastModeCheck(connectData)),
-                getResult = {
+                get = {
                     val res = getPrefixBarcodeType(driver)
                     changeRequestResult(
                         scope,
@@ -162,7 +160,7 @@ fun prefixTypeRow(
                         barcodeSection.value.prefixType.value = res.iValue
                     }
                 },
-                setResult = {
+                send = {
                     val res = setPrefixBarcodeType(driver, barcodeSection.value.prefixType.value)
                     changeRequestResult(
                         scope,
@@ -216,13 +214,10 @@ fun structureRow(
                     // reports them through the get action.
                     if (item.equals(ShtrihBarcodeType.BARCODE_NONE) || (code in 6..8)) {
                         DropdownMenuItem(onClick = {
-                            onBarcodeStructureItemClick(
-                                barcodeStructureExpanded,
-                                barcodeSection,
-                                item
-                            )
+                            barcodeStructureExpanded.value = false
+                            barcodeSection.value.structure.value = item.code
                         }) {
-                            structureItemContent(item)
+                            Text(item.title)
                         }
                     }
                 }
@@ -237,7 +232,7 @@ fun structureRow(
                 scope,
                 connectData,
                 mutableStateOf(notBroadcastModeCheck(connectData)),
-                getResult = {
+                get = {
                     val res = getBarcodeStructure(driver)
                     changeRequestResult(
                         scope,
@@ -252,7 +247,7 @@ fun structureRow(
                         barcodeSection.value.structure.value = res.iValue
                     }
                 },
-                setResult = {
+                send = {
                     val res = setBarcodeStructure(driver, barcodeSection.value.structure.value)
                     changeRequestResult(
                         scope,
@@ -392,57 +387,49 @@ fun prefixRow(
                 // instead need a connection and a non-empty field of their own.
                 DropdownMenuItem(
                     enabled = notBroadcastModeCheck(connectData),
-                    onClick = {
-                        readPrefixFromScale(
+                    onClick = PrefixesFetchAction(
                             scope,
                             expanded,
                             driver,
                             connectData,
                             barcodeSection
-                        )
-                    },
-                    content = {}
+                        ),
+                    content = { Text("Получить префиксы") }
                 )
                 // Each write item depends only on its own field, so one empty prefix does not
                 // block writing the other two.
                 DropdownMenuItem(
                     enabled = !prefixBCWeightGoodsError && connectData.value.isConnected.value,
-                    onClick = {
-                        writePrefixWeight(
+                    onClick = SetWeightPrefixAction(
                             scope,
                             expanded,
                             barcodeSection,
                             driver,
                             connectData
-                        )
-                    },
-                    content = {}
+                        ),
+                    content = { Text("Записать префикс весового товара") }
                 )
                 DropdownMenuItem(
                     enabled = !prefixBCPieceGoodsError && connectData.value.isConnected.value,
-                    onClick = {
-                        writePrefixPiece(
+                    onClick = SetPiecePrefixAction(
                             scope,
                             expanded,
                             barcodeSection,
                             driver,
                             connectData
-                        )
-                    },
-                    content = {}
+                        ),
+                    content = { Text("Записать префикс штучного товара") }
                 )
                 DropdownMenuItem(
                     enabled = !prefixBCTotalLabelError && connectData.value.isConnected.value,
-                    onClick = {
-                        writePrefixTotal(
+                    onClick = SetTotalPrefixAction(
                             scope,
                             expanded,
                             barcodeSection,
                             driver,
                             connectData
-                        )
-                    },
-                    content = {}
+                        ),
+                    content = { Text("Записать префикс итоговой этикетки") }
                 )
             }
         }

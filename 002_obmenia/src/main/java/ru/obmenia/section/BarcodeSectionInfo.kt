@@ -8,9 +8,9 @@ import androidx.compose.runtime.mutableStateOf
  * both.
  */
 data class BarcodeSectionInfo (
-    val PrefixType : MutableState<Int> = mutableStateOf(0),
-    val Structure : MutableState<Int> = mutableStateOf(0),
-    val PrefixBCWeightGoods : MutableState<String> = mutableStateOf(""),
-    val PrefixBCPieceGoods : MutableState<String> = mutableStateOf(""),
-    val PrefixBCTotalLabel : MutableState<String> = mutableStateOf("")
+    val prefixType : MutableState<Int> = mutableStateOf(0),
+    val structure : MutableState<Int> = mutableStateOf(0),
+    val prefixBCWeightGoods : MutableState<String> = mutableStateOf(""),
+    val prefixBCPieceGoods : MutableState<String> = mutableStateOf(""),
+    val prefixBCTotalLabel : MutableState<String> = mutableStateOf("")
 )

@@ -11,11 +11,12 @@ import ru.obmenia.main.ButtonTypeIcon
  * Holding these lambdas as single instances lets every recomposition reuse the same object instead
  * of allocating a new one.
  */
-internal object ComposableSingletons {
+// Не ComposableSingletons: это имя класса, который компилятор Compose создаёт для System.kt
+internal object SystemComposables {
     internal object SystemKt {
-        internal val lambda_1: @Composable () -> Unit = systemKt1()
+        internal val lambda_1: @Composable () -> Unit = { Text(text = "Системные настройки") }
 
-        internal val lambda_2: @Composable RowScope.() -> Unit = systemKt2()
+        internal val lambda_2: @Composable RowScope.() -> Unit = { Text(text = "Обновить данные") }
 
         internal val lambda_3: @Composable RowScope.() -> Unit = { Text(text = "Получить дату и время с весов") }
 

@@ -27,8 +27,8 @@ suspend fun fetchStateScale(
             scope = scope,
             driver = driver,
             connectData = connectData,
-            commandType = CommandType.QUERY_STATE_SCALES.str,
-            errorSafe = res.error ?: -1000)
+            command = CommandType.QUERY_STATE_SCALES.str,
+            resultCode = res.error ?: -1000)
     // Fields are filled only when the error code is 0. A null error code also fails this check, so
     // on any failure the section keeps its previous values.
     if (res.error == 0) {

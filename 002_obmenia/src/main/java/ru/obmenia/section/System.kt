@@ -110,10 +110,10 @@ fun systemTabs(scope: CoroutineScope, connectData: MutableState<ScaleConnectData
                     // password error and connection flag, so it follows both without being
                     // remembered.
                     requestButton(
-                        enabledButton = mutableStateOf(!isErrorNewPassword && connectData.value.isConnected.value),
+                        Enabled = mutableStateOf(!isErrorNewPassword && connectData.value.isConnected.value),
                         scope = scope,
-                        button = ButtonTypeIcon.GET,
-                        action = {
+                        buttonType = ButtonTypeIcon.GET,
+                        click = {
                             val res = editAdminPassword(driver, systemSection.value.newPassword.value)
                             changeRequestResult(scope, driver, connectData, CommandType.EDIT_ADMIN_PASSWORD.str, res)
                             if (res == 0)
@@ -261,12 +261,12 @@ fun systemTabs(scope: CoroutineScope, connectData: MutableState<ScaleConnectData
                     // column.
                     var isContextMenuVisible = remember { mutableStateOf(false) }
                     customButtonForList(
-                        textState = DateFormat.findByCode(
+                        text = DateFormat.findByCode(
                             systemSection.value.dateFormat.value
                         )?.title ?: "Not found in list.",
-                        textLabel = "Формат даты",
-                        { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
-                        showMore = {isContextMenuVisible.value = true}
+                        label = "Формат даты",
+                        iconRight = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
+                        onClick = {isContextMenuVisible.value = true}
                     )
                     DropdownMenu(
                         expanded = isContextMenuVisible.value,
@@ -329,9 +329,10 @@ fun systemTabs(scope: CoroutineScope, connectData: MutableState<ScaleConnectData
                             onClick = {
                                 expanded.value = false
                                 scope.launch {
-                                // Sends the raw six-digit string; the separators shown in the
-                                // field are not part of the value.
-                                val res = setTime(driver, systemSection.value.time.value)
+                                // Sends the six digits as hours, minutes and seconds; the separators
+                                // shown in the field are not part of the value.
+                                val time = systemSection.value.time.value
+                                val res = setTime(driver, time.substring(0, 2).toInt(), time.substring(2, 4).toInt(), time.substring(4, 6).toInt())
                                 changeRequestResult(scope, driver, connectData, CommandType.EXT_SET_TIME.str, res)
                             }
                             })
@@ -345,7 +346,8 @@ fun systemTabs(scope: CoroutineScope, connectData: MutableState<ScaleConnectData
                             onClick = {
                                 expanded.value = false
                                 scope.launch {
-                                    val res = setDate(driver, systemSection.value.date.value)
+                                    val date = systemSection.value.date.value
+                                    val res = setDate(driver, date.substring(0, 2).toInt(), date.substring(2, 4).toInt(), date.substring(4, 6).toInt())
                                     changeRequestResult(scope, driver, connectData, CommandType.EXT_SET_DATE.str, res)
                                 }
                             }) {
@@ -393,12 +395,12 @@ fun loggingTypeRow(scope: CoroutineScope, connectData: MutableState<ScaleConnect
     Row(Modifier.fillMaxWidth().padding(0.dp,0.dp,0.dp,10.dp).height(56.dp)) {
         Column(Modifier.weight(1f).fillMaxHeight().background(AppColors.LIGHT_GRAY.value)) {
             // An unknown logging code shows a blank title instead of failing.
-            customButtonForList(textState = LoggingType.getByCodeOrNull(
+            customButtonForList(text = LoggingType.getByCodeOrNull(
                     systemSection.value.loggingType.value
                 )?.title ?: "",
-                textLabel = "Уровень логирования",
-                { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
-                showMore = { expanded.value = true }
+                label = "Уровень логирования",
+                iconRight = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
+                onClick = { expanded.value = true }
                 )
             DropdownMenu(
                 expanded = expanded.value,
@@ -428,7 +430,7 @@ fun loggingTypeRow(scope: CoroutineScope, connectData: MutableState<ScaleConnect
             // Both get and send are enabled by the same notBroadcastModeCheck result, which is
             // recomputed on each recomposition.
             getSendColumn(scope, connectData, mutableStateOf(notBroadcastModeCheck(connectData)),
-                getRequest = {
+                get = {
                     val res = getLoggingType(driver)
                     changeRequestResult(scope, driver, connectData, CommandType.EXT_GET_LOGGING.str, res.isError())
                     if (res.isError() == 0)
@@ -438,7 +440,7 @@ fun loggingTypeRow(scope: CoroutineScope, connectData: MutableState<ScaleConnect
                         systemSection.value.loggingType.value = res.iValue
                     }
                 },
-                sendRequest = {
+                send = {
                     val res = setLoggingType(driver, systemSection.value.loggingType.value)
                     changeRequestResult(scope, driver, connectData, CommandType.EXT_SET_LOGGING.str, res)
                 })

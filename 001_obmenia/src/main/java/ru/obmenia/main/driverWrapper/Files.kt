@@ -21,92 +21,92 @@ import ru.obmenia.main.resString
 import ru.obmenia.section.files.ContentType
 
 fun getFile(
-        FileType: ScaleWorkingFileType,
-        FolderForSaveFile: String,
-        FileOnScale: String = "",
-        SeparatorType: Separator = Separator.TYPE_0,
-        BackupParams: ByteArray = byteArrayOf(),
-        PredictionArchiveTypes: PredictionArchiveType = PredictionArchiveType.WITH_TEXT_AND_IMAGE,
-        PredictionDeleteFileTypes: PredictionDeleteFileType = PredictionDeleteFileType.NOT_DELETE,
-        ReceivedFilePath: MutableState<String> = mutableStateOf("")
+        fileType: ScaleWorkingFileType,
+        folderForSaveFile: String,
+        fileOnScale: String = "",
+        separatorType: Separator = Separator.TYPE_0,
+        backupParams: ByteArray = byteArrayOf(),
+        predictionArchiveTypes: PredictionArchiveType = PredictionArchiveType.WITH_TEXT_AND_IMAGE,
+        predictionDeleteFileTypes: PredictionDeleteFileType = PredictionDeleteFileType.NOT_DELETE,
+        receivedFilePath: MutableState<String> = mutableStateOf("")
 ): Int {
 
     // All parameters must be set before executeCommand, which reads them.
-    driver.setIntParam(DriverParams.FILE_TYPE, FileType.code)
-    driver.setUTF8StringParam(DriverParams.FOLDER_FOR_SAVE_FILE, FolderForSaveFile)
-    driver.setUTF8StringParam(DriverParams.FILE_ON_SCALE, FileOnScale)
-    driver.setIntParam(DriverParams.FILE_DATA_SEPARATOR, SeparatorType.code)
-    driver.setIntParam(DriverParams.PREDICTION_ARCHIVE_TYPE, PredictionArchiveTypes.code)
+    driver.setIntParam(DriverParams.FILE_TYPE, fileType.code)
+    driver.setUTF8StringParam(DriverParams.FOLDER_FOR_SAVE_FILE, folderForSaveFile)
+    driver.setUTF8StringParam(DriverParams.FILE_ON_SCALE, fileOnScale)
+    driver.setIntParam(DriverParams.FILE_DATA_SEPARATOR, separatorType.code)
+    driver.setIntParam(DriverParams.PREDICTION_ARCHIVE_TYPE, predictionArchiveTypes.code)
     driver.setIntParam(
-            DriverParams.PREDICTION_FILE_DELETE_TYPE, PredictionDeleteFileTypes.code
+            DriverParams.PREDICTION_FILE_DELETE_TYPE, predictionDeleteFileTypes.code
     )
     // An empty array leaves BACKUP_PARAMS unset by this call.
-    if (BackupParams.isNotEmpty()) {
-        driver.setBytesArrayParam(DriverParams.BACKUP_PARAMS, BackupParams)
+    if (backupParams.isNotEmpty()) {
+        driver.setBytesArrayParam(DriverParams.BACKUP_PARAMS, backupParams)
     }
 
     val result = mutableStateOf(0)
     result.value = driver.executeCommand(DriverCommands.GET_FILE)
     // FILE_PATH is read after the command and falls back to "" when the driver returns null.
-    ReceivedFilePath.value = driverGetStringParam(DriverParams.FILE_PATH, result) ?: ""
+    receivedFilePath.value = driverGetStringParam(DriverParams.FILE_PATH, result) ?: ""
     return result.value
 }
 
-fun itemsAddingTypeCheck(FileType: ScaleWorkingFileType): Boolean {
-    return FileType == ScaleWorkingFileType.JSON_ITEMS ||
-            FileType == ScaleWorkingFileType.PRODUCTS ||
-            FileType == ScaleWorkingFileType.CATEGORIES ||
-            FileType == ScaleWorkingFileType.MESSAGES ||
-            FileType == ScaleWorkingFileType.PRODUCTS_QLOAD_DIGI
+fun itemsAddingTypeCheck(fileType: ScaleWorkingFileType): Boolean {
+    return fileType == ScaleWorkingFileType.JSON_ITEMS ||
+            fileType == ScaleWorkingFileType.PRODUCTS ||
+            fileType == ScaleWorkingFileType.CATEGORIES ||
+            fileType == ScaleWorkingFileType.MESSAGES ||
+            fileType == ScaleWorkingFileType.PRODUCTS_QLOAD_DIGI
 }
 
 fun sendFile(
-        FileType: ScaleWorkingFileType,
-        FilePath: String = "",
-        FolderOnScale: String = "",
-        BackupParams: ByteArray = byteArrayOf(),
-        ProductCode: String = "",
-        ItemAddingType: ItemsAddingType = ItemsAddingType.ADDING_WITH_CLEARING,
+        fileType: ScaleWorkingFileType,
+        filePath: String = "",
+        folderOnScale: String = "",
+        backupParams: ByteArray = byteArrayOf(),
+        productCode: String = "",
+        itemAddingType: ItemsAddingType = ItemsAddingType.ADDING_WITH_CLEARING,
 ): Int {
-    driver.setIntParam(DriverParams.FILE_TYPE, FileType.code)
-    if (FilePath != "") {
-        driver.setUTF8StringParam(DriverParams.FILE_PATH, FilePath)
+    driver.setIntParam(DriverParams.FILE_TYPE, fileType.code)
+    if (filePath != "") {
+        driver.setUTF8StringParam(DriverParams.FILE_PATH, filePath)
     }
-    driver.setUTF8StringParam(DriverParams.FOLDER_ON_SCALE, FolderOnScale)
+    driver.setUTF8StringParam(DriverParams.FOLDER_ON_SCALE, folderOnScale)
 
-    if (BackupParams.isNotEmpty()) {
-        driver.setBytesArrayParam(DriverParams.BACKUP_PARAMS, BackupParams)
+    if (backupParams.isNotEmpty()) {
+        driver.setBytesArrayParam(DriverParams.BACKUP_PARAMS, backupParams)
     }
-    // The item code is sent only when ProductCode parses as an Int, so "", "12a" or a value
+    // The item code is sent only when productCode parses as an Int, so "", "12a" or a value
     // outside Int range is not sent.
-    if (ProductCode.toIntOrNull() != null) {
-        driver.setIntParam(DriverParams.ITEM_CODE, ProductCode.toInt())
+    if (productCode.toIntOrNull() != null) {
+        driver.setIntParam(DriverParams.ITEM_CODE, productCode.toInt())
     }
     // ITEMS_ADDING_TYPE is set only for the file types accepted by itemsAddingTypeCheck.
-    if (itemsAddingTypeCheck(FileType)) {
-        driver.setIntParam(DriverParams.ITEMS_ADDING_TYPE, ItemAddingType.code)
+    if (itemsAddingTypeCheck(fileType)) {
+        driver.setIntParam(DriverParams.ITEMS_ADDING_TYPE, itemAddingType.code)
     }
 
     return driver.executeCommand(DriverCommands.SEND_FILE)
 }
 
-fun sendAllFilesFromFolder(FolderPath: String, FolderOnScale: String = ""): Int {
-    driver.setUTF8StringParam(DriverParams.FOLDER_PATH, FolderPath)
-    driver.setUTF8StringParam(DriverParams.FOLDER_ON_SCALE, FolderOnScale)
+fun sendAllFilesFromFolder(folderPath: String, folderOnScale: String = ""): Int {
+    driver.setUTF8StringParam(DriverParams.FOLDER_PATH, folderPath)
+    driver.setUTF8StringParam(DriverParams.FOLDER_ON_SCALE, folderOnScale)
     return driver.executeCommand(DriverCommands.SEND_ALL_FILES_FROM_FOLDER)
 }
 
 fun getContentsListFromFolder(
-        ObmeniaFolderContentPath: String = "",
+        obmeniaFolderContentPath: String = "",
         contentList: MutableList<ContentType>,
         scope: CoroutineScope,
         connectData: MutableState<ScaleConnectData>
 ) {
     // An empty path leaves OBMENIA_FOLDER_CONTENT_PATH unset by this call, and names are then
     // stored without a prefix.
-    if (ObmeniaFolderContentPath != "") {
+    if (obmeniaFolderContentPath != "") {
         driver.setUTF8StringParam(
-                DriverParams.OBMENIA_FOLDER_CONTENT_PATH, ObmeniaFolderContentPath
+                DriverParams.OBMENIA_FOLDER_CONTENT_PATH, obmeniaFolderContentPath
         )
     }
 
@@ -130,8 +130,8 @@ fun getContentsListFromFolder(
                                 ContentType(
                                         mutableStateOf(type),
                                         mutableStateOf(
-                                                "${ObmeniaFolderContentPath}${
-                                                    if (ObmeniaFolderContentPath != "") "/" else ""
+                                                "${obmeniaFolderContentPath}${
+                                                    if (obmeniaFolderContentPath != "") "/" else ""
                                                 }${it.split(':')[1]}"
                                         )
                                 )

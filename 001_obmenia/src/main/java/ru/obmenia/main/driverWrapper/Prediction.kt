@@ -132,7 +132,7 @@ fun predict(
                             scope,
                             connectData,
                             resString.commandStartPrediction,
-                            message = exception.message
+                            resultText = exception.message
                         )
                     }
                 }
@@ -151,7 +151,7 @@ fun confirmPredict(
     connectData: MutableState<ScaleConnectData>,
     sessionId: String,
     code: Int,
-    confirmedFlag: MutableState<Boolean>,
+    confirmedFlag: MutableState<Boolean?>,
 ) {
     scope.launch(Dispatchers.IO) {
         driver.setIntParam(DriverParams.ITEM_CODE, code)

@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.NotificationsActive
 import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material.icons.filled.Save
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Scale
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Sync
@@ -35,7 +36,9 @@ import androidx.compose.material.icons.filled.Upload
 import androidx.compose.material.icons.filled.UploadFile
 import androidx.compose.material.icons.filled.VerticalAlignBottom
 import androidx.compose.material.icons.filled.Wifi
+import androidx.compose.material.icons.outlined.Info
 import androidx.compose.ui.graphics.vector.ImageVector
+import ru.obmenia.elements.icons.ArrowsRightTop
 
 /**
  * Maps each app button to a Material default icon, so call sites refer to the button by name and
@@ -64,6 +67,7 @@ enum class AppButtonsIcon(
     ARROW_DROP_DOWN(Icons.Default.ArrowDropDown),
     ARROW_RIGHT(Icons.Default.ArrowRight),
     ARROW_LEFT(Icons.Default.ArrowLeft),
+    ARROW_RIGHT_TOP(ArrowsRightTop),
     CHEVRON_RIGHT(Icons.Default.ChevronRight),
     CHEVRON_LEFT(Icons.Default.ChevronLeft),
     ADD(Icons.Default.Add),
@@ -77,6 +81,7 @@ enum class AppButtonsIcon(
      */
     CONNECT(Icons.Default.Wifi),
     INFO(Icons.Default.Info),
+    INFO_OUTLINE(Icons.Outlined.Info),
     ERROR_OUTLINE(Icons.Default.ErrorOutline),
     LIGHT_BULB(Icons.Default.Lightbulb),
     SAVE(Icons.Default.Save),
@@ -93,5 +98,6 @@ enum class AppButtonsIcon(
      */
     TARE(Icons.Default.VerticalAlignBottom),
     EDIT(Icons.Default.Edit),
-    ZERO(Icons.Default.ExposureZero)
+    ZERO(Icons.Default.ExposureZero),
+    SEARCH(Icons.Default.Search)
 }

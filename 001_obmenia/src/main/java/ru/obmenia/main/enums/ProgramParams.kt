@@ -5,6 +5,8 @@ package ru.obmenia.main.enums
  */
 enum class ProgramParams(val default: String) {
     LANG("rus"),
+    THEME("LightTheme"),
+    LABEL_PREVIEW_FONT("ArameMono.ttf"),
     LABEL_PREVIEW_LANG("rus"),
     DEFAULT_PRODUCTS_IMAGE_FOLDER("Products"),
     COMPARISON_PRODUCT_IMAGE_BY("PLU"),

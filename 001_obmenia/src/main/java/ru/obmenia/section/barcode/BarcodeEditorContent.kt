@@ -24,7 +24,7 @@ import ru.obmenia.section.products.tabs.tableBlock
 internal class BarcodeEditorContent(
     private val dialogHeight: MutableState<Dp>,
     private val dialogState: MutableState<Boolean>,
-    private val structuresList: List<BarcodeClasses>,
+    private val structuresList: MutableList<BarcodeClasses>,
     private val selectedIndex: Int,
 ): @Composable () -> Unit {
     @Composable

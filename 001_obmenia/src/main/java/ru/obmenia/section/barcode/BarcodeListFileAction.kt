@@ -3,7 +3,7 @@ package ru.obmenia.section.barcode
 import androidx.compose.runtime.MutableState
 
 class BarcodeListFileAction(
-    private val barcodeList: List<String>,
+    private val barcodeList: MutableList<String>,
     private val barcodeStructureExpanded: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

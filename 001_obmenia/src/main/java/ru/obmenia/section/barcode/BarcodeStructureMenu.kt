@@ -18,7 +18,7 @@ class BarcodeStructureMenu(
         barcodeList.forEach { str ->
             customDropdownMenuItem(
                 text = str,
-                action = remember(str, item) { SelectBarcodeStructureAction(str, item) },
+                onClick = remember(str, item) { SelectBarcodeStructureAction(str, item) },
                 expanded = barcodeStructureExpanded,
             )
         }

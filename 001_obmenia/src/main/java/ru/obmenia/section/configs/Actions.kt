@@ -40,11 +40,11 @@ fun importConfigFromFileClick(
         val fileSelected = mutableStateListOf<FileStatus>()
         folderDialog(
             folder = mutableStateOf(""),
-            folderDialogType = FileDialogType.OPEN_FILE,
-            file = fileSelected,
-            title = mutableStateOf(""),
-            allowMultiFolders = true,
-            fileFilters = listOf(FileNameExtensionFilter("json", "json"))
+            fileDialogType = FileDialogType.OPEN_FILE,
+            files = fileSelected,
+            currentDirectory = mutableStateOf(""),
+            multiple = true,
+            filter = listOf(FileNameExtensionFilter("json", "json"))
         )
 
         // A cancelled dialog leaves the table and the loading flag untouched.
@@ -65,8 +65,8 @@ fun importConfigFromFileClick(
             changeRequestResult(
                 scope = scope,
                 connectData = connectData,
-                requestName = resString.fileOpening,
-                result = 0
+                command = resString.fileOpening,
+                resultCode = 0
             )
 
             isLoading.value = false
@@ -91,15 +91,15 @@ fun importConfigFromDeviceClick(
         File(folder).deleteRecursively()
 
         val result = getFile(
-            type = ScaleWorkingFileType.CONFIG,
-            targetFolderPath = folder
+            fileType = ScaleWorkingFileType.CONFIG,
+            folderForSaveFile = folder
         )
 
         changeRequestResult(
             scope = scope,
             connectData = connectData,
-            requestName = resString.importFromScale,
-            result = result
+            command = resString.importFromScale,
+            resultCode = result
         )
 
         // Files are listed only on a zero result, so a failed fetch leaves the table empty.
@@ -124,8 +124,8 @@ fun importConfigFromDeviceClick(
             changeRequestResult(
                 scope = scope,
                 connectData = connectData,
-                requestName = resString.fileOpening,
-                result = 0
+                command = resString.fileOpening,
+                resultCode = 0
             )
         }
 

@@ -126,7 +126,8 @@ fun configTableRow(
         ) {
             // One line keeps long information text from overflowing the fixed-height cell.
             Text(
-                text = item.information.value,
+                // a row without information (a fresh import) shows its file name
+                text = item.information.value.ifEmpty { item.filename.value },
                 modifier = Modifier.padding(start = 5.dp),
                 color = AppColors.BLACK.value,
                 fontSize = 11.sp,
@@ -165,24 +166,24 @@ fun configTableRow(
             ) {
                 if(importTheme) {
                     largeCustomDropdownMenuItem(
-                        title = resString.saveAsConfigTemplate,
+                        text = resString.saveAsConfigTemplate,
                         enabled = true,
                         onClick = saveToTemplateClick,
-                        buttonExpanded = buttonExpanded
+                        expanded = buttonExpanded
                     )
                 }
                 largeCustomDropdownMenuItem(
-                    title = resString.exportToConnectionsDevice,
+                    text = resString.exportToConnectionsDevice,
                     enabled = isConnected.value,
                     onClick = { exportToDeviceClick() },
-                    buttonExpanded = buttonExpanded
+                    expanded = buttonExpanded
                 )
                 if(!importTheme) {
                     largeCustomDropdownMenuItem(
-                        title = resString.delete,
+                        text = resString.delete,
                         enabled = true,
                         onClick = deleteClick,
-                        buttonExpanded = buttonExpanded
+                        expanded = buttonExpanded
                     )
                 }
             }

@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.main.driverWrapper.createFolderOnScale
 
-private fun createFolderAt(
+internal fun createFolderAt(
     selectedPathForRightClick: MutableState<String>,
     folderName: String,
     scope: CoroutineScope,
     connectData: MutableState<ScaleConnectData>,
-    list: List<ContentType>
+    list: MutableList<ContentType>
 ) {
 
     // An empty selection adds no slash: "" with "new" gives "new", "docs" gives "docs/new".

@@ -5,11 +5,11 @@ import kotlinx.coroutines.CoroutineScope
 import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.main.driverWrapper.deleteFileOrFolderOnScale
 
-private fun deleteSelectedPath(
+internal fun deleteSelectedPath(
     selectedPathForRightClick: MutableState<String>,
     scope: CoroutineScope,
     connectData: MutableState<ScaleConnectData>,
-    list: List<ContentType>
+    list: MutableList<ContentType>
 ) {
 
     // The item leaves the list only when deletion on the scale reports success.

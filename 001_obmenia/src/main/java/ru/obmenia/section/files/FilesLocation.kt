@@ -7,7 +7,7 @@ import java.util.Locale
  * Every path returned here ends with a separator, so callers append names directly. Windows is
  * detected by "WIN" in os.name, case-insensitive.
  */
-fun getAppDataLocation(): String {
+val appDataLocation: String get() {
     return if (System.getProperty("os.name").uppercase(Locale.ROOT).contains("WIN")) {
         System.getenv("AppData") + File.separator + "ScaleDriver" + File.separator
     } else {
@@ -15,19 +15,24 @@ fun getAppDataLocation(): String {
     }
 }
 
-fun getLogLocation(): String = getAppDataLocation() + "log" + File.separator
+val logLocation: String get() = appDataLocation + "log" + File.separator
 
-fun getProductsDataLocation(): String = getAppDataLocation() + "ProductsData" + File.separator
+val productsDataLocation: String get() = appDataLocation + "ProductsData" + File.separator
 
-fun getProductImagesLocation(): String = getAppDataLocation() + "ProductImages" + File.separator
+val productImagesLocation: String get() = appDataLocation + "ProductImages" + File.separator
 
-fun getPredictionStatisticLocation(): String = getAppDataLocation() + "PredictionStatistic" + File.separator
+val predictionStatisticLocation: String get() = appDataLocation + "PredictionStatistic" + File.separator
 
-fun getConfigTemplatesLocation(): String = getAppDataLocation() + "ConfigTemplates" + File.separator
+val configTemplatesLocation: String get() = appDataLocation + "ConfigTemplates" + File.separator
 
 /**
  * The import temp folder sits inside the config templates folder.
  */
-fun getConfigImportDataLocation(): String =  getConfigTemplatesLocation() + "temp" + File.separator
+val configImportDataLocation: String get() = configTemplatesLocation + "temp" + File.separator
 
-fun getConfigTemplatesSavedJsonLocation(): String = getConfigTemplatesLocation() + "savedTemplatesInfo.json"
+val configTemplatesSavedJsonLocation: String get() = configTemplatesLocation + "savedTemplatesInfo.json"
+
+/**
+ * Local folder of the label preview fonts (loaded from and sent to the scale's font folder).
+ */
+val labelPreviewFontFolder: String get() = appDataLocation + "LabelPreviewFonts" + File.separator

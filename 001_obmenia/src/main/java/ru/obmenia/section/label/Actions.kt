@@ -246,14 +246,14 @@ fun sendLabelDataToTaskButtonClick(labelData: LabelTemplate, tasksSection: Mutab
     labelData.textItems.map { textItemData ->
         tasksSection.value.commandsList.add(
             CommandInfo(
-                commandId = mutableStateOf(DriverCommands.ADD_JSON_LABEL_TEXT_ITEM),
-                paramsList = mutableStateListOf(
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.LABEL_ITEM_TYPE), paramValue = mutableStateOf(textItemData.type.name)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.X_COORDINATE), paramValue = mutableStateOf(textItemData.x.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.Y_COORDINATE), paramValue = mutableStateOf(textItemData.y.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.FONT), paramValue = mutableStateOf(textItemData.font.value.toString())),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.ALIGN), paramValue = mutableStateOf(textItemData.align.value.toString())),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.ROTATE), paramValue = mutableStateOf(textItemData.orientation.value.toString())),
+                command = mutableStateOf(DriverCommands.ADD_JSON_LABEL_TEXT_ITEM),
+                commandInputList = mutableStateListOf(
+                    ParamInfo(param = mutableStateOf(DriverParams.LABEL_ITEM_TYPE), value = mutableStateOf(textItemData.type.name)),
+                    ParamInfo(param = mutableStateOf(DriverParams.X_COORDINATE), value = mutableStateOf(textItemData.x.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.Y_COORDINATE), value = mutableStateOf(textItemData.y.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.FONT), value = mutableStateOf(textItemData.font.value.toString())),
+                    ParamInfo(param = mutableStateOf(DriverParams.ALIGN), value = mutableStateOf(textItemData.align.value.toString())),
+                    ParamInfo(param = mutableStateOf(DriverParams.ROTATE), value = mutableStateOf(textItemData.orientation.value.toString())),
                 ))
         )
     }
@@ -262,15 +262,15 @@ fun sendLabelDataToTaskButtonClick(labelData: LabelTemplate, tasksSection: Mutab
     labelData.barcodeItems.map { barcodeItemData ->
         tasksSection.value.commandsList.add(
             CommandInfo(
-                commandId = mutableStateOf(DriverCommands.ADD_JSON_LABEL_BARCODE_ITEM),
-                paramsList = mutableStateListOf(
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.LABEL_ITEM_TYPE), paramValue = mutableStateOf(barcodeItemData.type.name)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.X_COORDINATE), paramValue = mutableStateOf(barcodeItemData.x.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.Y_COORDINATE), paramValue = mutableStateOf(barcodeItemData.y.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.WIDTH), paramValue = mutableStateOf(barcodeItemData.width.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.HEIGHT), paramValue = mutableStateOf(barcodeItemData.height.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.ROTATE), paramValue = mutableStateOf(barcodeItemData.orientation.value.toString())),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.BC_TEST_LINE), paramValue = mutableStateOf(if(barcodeItemData.lineVerification.value) "1" else "0")),
+                command = mutableStateOf(DriverCommands.ADD_JSON_LABEL_BARCODE_ITEM),
+                commandInputList = mutableStateListOf(
+                    ParamInfo(param = mutableStateOf(DriverParams.LABEL_ITEM_TYPE), value = mutableStateOf(barcodeItemData.type.name)),
+                    ParamInfo(param = mutableStateOf(DriverParams.X_COORDINATE), value = mutableStateOf(barcodeItemData.x.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.Y_COORDINATE), value = mutableStateOf(barcodeItemData.y.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.WIDTH), value = mutableStateOf(barcodeItemData.width.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.HEIGHT), value = mutableStateOf(barcodeItemData.height.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.ROTATE), value = mutableStateOf(barcodeItemData.orientation.value.toString())),
+                    ParamInfo(param = mutableStateOf(DriverParams.BC_TEST_LINE), value = mutableStateOf(if(barcodeItemData.lineVerification.value) "1" else "0")),
                     ))
         )
     }
@@ -278,25 +278,25 @@ fun sendLabelDataToTaskButtonClick(labelData: LabelTemplate, tasksSection: Mutab
     labelData.imageItems.map { imageItemData ->
         tasksSection.value.commandsList.add(
             CommandInfo(
-                commandId = mutableStateOf(DriverCommands.ADD_JSON_LABEL_IMAGE_ITEM),
-                paramsList = mutableStateListOf(
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.PICTURE_NUMBER), paramValue = mutableStateOf(imageItemData.imageNumber.toString())),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.X_COORDINATE), paramValue = mutableStateOf(imageItemData.x.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.Y_COORDINATE), paramValue = mutableStateOf(imageItemData.y.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.WIDTH), paramValue = mutableStateOf(imageItemData.width.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.HEIGHT), paramValue = mutableStateOf(imageItemData.height.value)),
-                    ParamInfo(idProperty = mutableStateOf(DriverParams.ROTATE), paramValue = mutableStateOf(imageItemData.orientation.value.toString())),
+                command = mutableStateOf(DriverCommands.ADD_JSON_LABEL_IMAGE_ITEM),
+                commandInputList = mutableStateListOf(
+                    ParamInfo(param = mutableStateOf(DriverParams.PICTURE_NUMBER), value = mutableStateOf(imageItemData.imageNumber.toString())),
+                    ParamInfo(param = mutableStateOf(DriverParams.X_COORDINATE), value = mutableStateOf(imageItemData.x.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.Y_COORDINATE), value = mutableStateOf(imageItemData.y.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.WIDTH), value = mutableStateOf(imageItemData.width.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.HEIGHT), value = mutableStateOf(imageItemData.height.value)),
+                    ParamInfo(param = mutableStateOf(DriverParams.ROTATE), value = mutableStateOf(imageItemData.orientation.value.toString())),
                 ))
         )
     }
 
     tasksSection.value.commandsList.add(
         CommandInfo(
-            commandId = mutableStateOf(DriverCommands.SEND_JSON_LABEL_DATA),
-            paramsList = mutableStateListOf(
-                ParamInfo(idProperty = mutableStateOf(DriverParams.LABEL_FORMAT), paramValue = mutableStateOf(labelData.labelFormatType.value.toString())),
-                ParamInfo(idProperty = mutableStateOf(DriverParams.LABEL_WIDTH), paramValue = mutableStateOf(labelData.width.value)),
-                ParamInfo(idProperty = mutableStateOf(DriverParams.LABEL_LENGTH), paramValue = mutableStateOf(labelData.height.value)),
+            command = mutableStateOf(DriverCommands.SEND_JSON_LABEL_DATA),
+            commandInputList = mutableStateListOf(
+                ParamInfo(param = mutableStateOf(DriverParams.LABEL_FORMAT), value = mutableStateOf(labelData.labelFormatType.value.toString())),
+                ParamInfo(param = mutableStateOf(DriverParams.LABEL_WIDTH), value = mutableStateOf(labelData.width.value)),
+                ParamInfo(param = mutableStateOf(DriverParams.LABEL_LENGTH), value = mutableStateOf(labelData.height.value)),
             ))
     )
 }
@@ -356,13 +356,13 @@ fun openLabelFromFileButtonClick(scope: CoroutineScope, connectData: MutableStat
         folderDialog(
             files = files,
             folder = mutableStateOf(""),
-            type = FileDialogType.OPEN_FILE,
-            selectedFile = mutableStateOf(""),
-            fileFilter = listOf(FileNameExtensionFilter("json", "json"))
+            fileDialogType = FileDialogType.OPEN_FILE,
+            currentDirectory = mutableStateOf(""),
+            filter = listOf(FileNameExtensionFilter("json", "json"))
         )
         // Only the first selected file is used. Nothing happens if the dialog returns no file.
         if (files.isNotEmpty()) {
-            readJsonLabelFile(files[0].File.value as File, labelSection.value.editedLabel)
+            readJsonLabelFile(files[0].file.value as File, labelSection.value.editedLabel)
             // Defaults are refreshed after loading so preview texts match the new items.
             getDefaultValues(scope = scope, connectData = connectData, labelSection = labelSection)
         }
@@ -376,15 +376,15 @@ fun saveLabelToFileButtonClick(scope: CoroutineScope, connectData: MutableState<
         // The suggested name is one above the format number: format 10 gives "Label-11.json".
         folderDialog(
             files = files,
-            type = FileDialogType.SAVE_FILE,
-            selectedFile = mutableStateOf(""),
-            defaultFileName = "Label-${labelSection.value.editedLabel.value.labelFormatType.value + 1}.json",
-            fileFilter = listOf(FileNameExtensionFilter("json", "json"))
+            fileDialogType = FileDialogType.SAVE_FILE,
+            currentDirectory = mutableStateOf(""),
+            savingFileName = "Label-${labelSection.value.editedLabel.value.labelFormatType.value + 1}.json",
+            filter = listOf(FileNameExtensionFilter("json", "json"))
         )
         if (files.isNotEmpty()){
             writeJsonLabelFile(
                 labelSection.value.editedLabel,
-                (files.first().File.value as File).absolutePath){
+                (files.first().file.value as File).absolutePath){
                 // Write failures are reported as the export result, with the exception message.
                 changeRequestResult(scope, connectData, resString.exportToFile, null, it)
             }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.main.changeRequestResult
-import ru.obmenia.main.getResString
+import ru.obmenia.main.resString
 import ru.obmenia.main.driverWrapper.getPredictionStatisticFile
 import ru.obmenia.main.driverWrapper.readPredictionStatisticFile
 
@@ -36,8 +36,8 @@ fun getPredictionStatisticButtonClick(
         changeRequestResult(
             scope = scope,
             connectData = connectData,
-            action = getResString().commandGetFile,
-            result = result
+            command = resString.commandGetFile,
+            resultCode = result
         )
         // The file is read only when the request returned 0. A parse error is then reported under
         // the same action.
@@ -50,8 +50,8 @@ fun getPredictionStatisticButtonClick(
             if (errorText != null) changeRequestResult(
                 scope = scope,
                 connectData = connectData,
-                action = getResString().commandGetFile,
-                errorText = errorText
+                command = resString.commandGetFile,
+                resultText = errorText
             )
         }
         sectionData.value.inProgress.value = false

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import ru.obmenia.elements.ScaleConnectData
-import ru.obmenia.main.getResString
+import ru.obmenia.main.resString
 import ru.obmenia.main.enums.PredictionSectionTabs
 import ru.obmenia.section.prediction.tabs.predictionDemonstrationTab
 import ru.obmenia.section.prediction.tabs.predictionLinearProgressIndicator
@@ -21,8 +21,8 @@ fun predictionSection(
     // branch in each.
     if (sectionData.value.inProgress.value) predictionLinearProgressIndicator(
         when (sectionData.value.selectedTab.value) {
-            PredictionSectionTabs.DEMONSTRATION -> getResString().predictHint
-            PredictionSectionTabs.STATISTIC -> getResString().predictStatisticHint
+            PredictionSectionTabs.DEMONSTRATION -> resString.predictHint
+            PredictionSectionTabs.STATISTIC -> resString.predictStatisticHint
         }
     ) else when (sectionData.value.selectedTab.value) {
         PredictionSectionTabs.DEMONSTRATION -> predictionDemonstrationTab(

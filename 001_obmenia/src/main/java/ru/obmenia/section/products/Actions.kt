@@ -80,7 +80,7 @@ fun importFromScale(
     val result = getFile(
         ScaleWorkingFileType.JSON_ITEMS,
         workingDirectory,
-        remoteFilePath = filePath
+        receivedFilePath = filePath
     )
 
     changeRequestResult(
@@ -733,7 +733,7 @@ fun getProductImage(
                     ScaleWorkingFileType.FILE,
                     productImagesLocation,
                     file.path.replace('\\', '/'),
-                    remoteFilePath = imagePath
+                    receivedFilePath = imagePath
                 )
             } else {
                 imagePath.value = ""
@@ -762,7 +762,7 @@ fun sendProductImage(
                 mutableStateOf(""),
                 FileDialogType.OPEN_FILE,
                 currentDirectory,
-                fileFilter = listOf(
+                filter = listOf(
                     FileNameExtensionFilter("jpg", "jpg"),
                     FileNameExtensionFilter("png", "png"),
                     FileNameExtensionFilter("bmp", "bmp")
@@ -885,9 +885,9 @@ fun convertJsonProductToProductData(
                 it.type != null && SupportedBarcodeType.getByCode(it.type) != null
             }.map {
                 BarcodeClasses(
-                    barcodeNumber = mutableStateOf(it.number.toIntOrNull() ?: 1),
-                    barcodeStructure = mutableStateOf(it.structure),
-                    barcodeType = mutableStateOf(SupportedBarcodeType.getByCode(it.type!!)!!)
+                    number = mutableStateOf(it.number.toIntOrNull() ?: 1),
+                    structure = mutableStateOf(it.structure),
+                    type = mutableStateOf(SupportedBarcodeType.getByCode(it.type!!)!!)
                 )
             }.toMutableList()
         } else {
@@ -910,8 +910,8 @@ fun convertJsonProductToProductData(
 
         mutableListOf(
             BarcodeClasses(
-                barcodeStructure = mutableStateOf(barcodeStructure),
-                barcodeType = mutableStateOf(barcodeType)
+                structure = mutableStateOf(barcodeStructure),
+                type = mutableStateOf(barcodeType)
             )
         )
     }

@@ -16,7 +16,7 @@ internal class ExportPathSelected(
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         changeRequestResult(
-            scope, connectData, resString.exportToFile, dir = it
+            scope, connectData, resString.exportToFile, resultText = it
         )
     }
 

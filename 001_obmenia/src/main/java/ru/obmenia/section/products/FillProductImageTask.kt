@@ -12,7 +12,7 @@ internal class FillProductImageTask(
     private val scope: CoroutineScope,
     private val connectData: MutableState<ScaleConnectData>,
     private val productSection: MutableState<ProductSectionInfo>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         fillProductImageInfo(scope, connectData, productSection)
     }

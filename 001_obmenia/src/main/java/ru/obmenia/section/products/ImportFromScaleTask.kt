@@ -12,7 +12,7 @@ internal class ImportFromScaleTask(
     private val productSection: MutableState<ProductSectionInfo>,
     private val scope: CoroutineScope,
     private val connectData: MutableState<ScaleConnectData>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // The loading flag covers both steps, not only the product import.
         productSection.value.isLoading.value = true

@@ -18,7 +18,7 @@ internal class ImportJsonFile(
     private val productSection: MutableState<ProductSectionInfo>,
     private val scope: CoroutineScope,
     private val connectData: MutableState<ScaleConnectData>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         val fileList = mutableStateListOf<FileStatus>()
         // Fresh state holders are passed here, so the dialog's text fields don't outlive this
@@ -28,14 +28,14 @@ internal class ImportJsonFile(
             mutableStateOf(""),
             FileDialogType.OPEN_FILE,
             mutableStateOf(""),
-            filters = listOf(FileNameExtensionFilter("json", "json"))
+            filter = listOf(FileNameExtensionFilter("json", "json"))
         )
         // If the dialog leaves fileList empty, the table and the loading flag stay untouched. With
         // several entries, only the first file is read.
         if (fileList.isNotEmpty()) {
             productSection.value.isLoading.value = true
             productSection.value.productTable.value = readJsonProductFile(
-                fileList.first().File.value.absolutePath,
+                fileList.first().file.value.absolutePath,
                 ImportPathSelected(scope, connectData)
             ).value
             productSection.value.isLoading.value = false

@@ -13,14 +13,14 @@ import ru.obmenia.section.products.classes.ProductSectionInfo
  * Items of the import dropdown. Each click launches its work in scope and returns without waiting
  * for it.
  */
-internal class ImportMenuContent(
-    private val importButtonExpanded: MutableState<Boolean>,
-    private val connectData: MutableState<ScaleConnectData>,
-    private val scope: CoroutineScope,
-    private val productSection: MutableState<ProductSectionInfo>
+@Composable
+internal fun ColumnScope.importMenuContent(
+    importButtonExpanded: MutableState<Boolean>,
+    connectData: MutableState<ScaleConnectData>,
+    scope: CoroutineScope,
+    productSection: MutableState<ProductSectionInfo>
 ) {
-    @Composable
-    operator fun ColumnScope.invoke() {
+    run {
         // File import has no enabled check, so it stays available whatever the connection mode.
         largeCustomDropdownMenuItem(
             text = resString.fromFile,

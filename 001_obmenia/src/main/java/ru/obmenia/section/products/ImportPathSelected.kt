@@ -16,7 +16,7 @@ internal class ImportPathSelected(
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         changeRequestResult(
-            scope, connectData, resString.fileOpening, dir = it
+            scope, connectData, resString.fileOpening, resultText = it
         )
     }
 }

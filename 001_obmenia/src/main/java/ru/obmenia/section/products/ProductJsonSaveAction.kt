@@ -27,25 +27,25 @@ class ProductJsonSaveAction(
             // The second and fifth dialog parameters keep their defaults
             folderDialog(
                 fileStatusList,
-                type = FileDialogType.SAVE_FILE,
-                path = mutableStateOf(""),
-                filters = listOf(
+                fileDialogType = FileDialogType.SAVE_FILE,
+                currentDirectory = mutableStateOf(""),
+                filter = listOf(
                     FileNameExtensionFilter("json", "json")
                 ),
-                fileName = "ProductData.json"
+                savingFileName = "ProductData.json"
             )
             // If the dialog added no entry, nothing is written and the loading flag is left
             // unchanged.
             if (fileStatusList.isNotEmpty()) {
-                productSection.value.IsLoading.value = true
+                productSection.value.isLoading.value = true
                 // Only the first entry's path is used; loading is set before this call and cleared
                 // once it returns.
                 writeJsonProductFile(
-                    productSection.value.ProductTable,
-                    fileStatusList.first().File.value.absolutePath,
-                    jsonWriteResultHandler(scope, connectData)
+                    productSection.value.productTable,
+                    fileStatusList.first().file.value.absolutePath,
+                    ExportPathSelected(scope, connectData)
                 )
-                productSection.value.IsLoading.value = false
+                productSection.value.isLoading.value = false
             }
         }
     }

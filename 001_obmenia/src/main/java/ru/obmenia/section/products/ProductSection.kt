@@ -56,8 +56,8 @@ fun productsSection(
                 // Clicking only opens the menu. It closes through onDismissRequest, and the flag
                 // is also handed to the menu content.
                 animationMenuButton(
-                    buttonText = resString.import,
-                    imageVector = AppButtonsIcon.ARROW_DROP_DOWN.icon,
+                    text = resString.import,
+                    icon = AppButtonsIcon.ARROW_DROP_DOWN.icon,
                     content = {
                         DropdownMenu(
                             expanded = importButtonExpanded.value,
@@ -65,9 +65,9 @@ fun productsSection(
                             onDismissRequest = { importButtonExpanded.value = false },
                             content = { importMenuContent(importButtonExpanded, connectData, scope, productSection) }
                         )
-                    }, clickAction = { importButtonExpanded.value = true }, grow = true
+                    }, click = { importButtonExpanded.value = true }, fillWidth = true
                 )
-                animationMenuButton(resString.export,
+                animationMenuButton(resString.export, AppButtonsIcon.ARROW_DROP_DOWN.icon,
                     content = {
                         DropdownMenu(
                             expanded = exportButtonExpanded.value,
@@ -77,8 +77,8 @@ fun productsSection(
                                 exportMenuContent(exportButtonExpanded, connectData, scope, productSection)
                             },
                         )
-                    }, clickAction = { exportButtonExpanded.value = true }, imageVector = AppButtonsIcon.ARROW_DROP_DOWN.icon,
-                    grow = true
+                    }, click = { exportButtonExpanded.value = true },
+                    fillWidth = true
                 )
             }
             // While loading, no tab is composed and a centred progress bar fills the area. Any

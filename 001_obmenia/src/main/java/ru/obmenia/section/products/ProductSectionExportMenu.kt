@@ -20,7 +20,7 @@ import ru.obmenia.main.resString
 import ru.obmenia.section.products.classes.ProductSectionInfo
 
 @Composable
-internal fun ColumnScope.ProductSectionExportMenu(
+internal fun ColumnScope.exportMenuContent(
     exportButtonExpanded: MutableState<Boolean>,
     connectData: MutableState<ScaleConnectData>,
     scope: CoroutineScope,
@@ -28,24 +28,24 @@ internal fun ColumnScope.ProductSectionExportMenu(
 ) = run {
     largeCustomDropdownMenuItem(
         text = resString.toFile,
-        onClick = { toFileClick(scope, productSection, connectData) },
+        onClick = ProductJsonSaveAction(productSection, scope, connectData),
         expanded = exportButtonExpanded
     )
     largeCustomDropdownMenuItem(
         text = resString.toDeviceWithClean,
         connectData.value.isConnected.value,
-        { exportClick(productSection, exportButtonExpanded, scope, connectData, ItemsAddingType.WITH_CLEAN) },
+        ExportWithClearingAction(productSection, exportButtonExpanded, scope, connectData),
         exportButtonExpanded
     )
     largeCustomDropdownMenuItem(
         resString.toDeviceWithoutClean,
         connectData.value.isConnected.value,
-        { exportClick(productSection, exportButtonExpanded, scope, connectData, ItemsAddingType.WITHOUT_CLEAN) },
+        ExportWithoutClearingAction(productSection, exportButtonExpanded, scope, connectData),
         exportButtonExpanded
     )
 }
 
-private fun exportClick(
+internal fun exportClick(
     productSection: MutableState<ProductSectionInfo>,
     exportButtonExpanded: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -96,7 +96,7 @@ private fun exportClick(
                 .forEach { addLotOfProductToJSON(it) }
             productSection.value.productTable.value.products
                 .forEach { addProductToJSON(it) }
-            val result = sendFile(ScaleWorkingFileType.JSON_ITEMS, type = type)
+            val result = sendFile(ScaleWorkingFileType.JSON_ITEMS, itemAddingType = type)
             changeRequestResult(scope, connectData, resString.exportToDevice, result)
             productSection.value.isLoading.value = false
         }
@@ -111,8 +111,8 @@ private fun exportClick(
         changeRequestResult(
             scope = scope,
             connectData = connectData,
-            sourceTaskErrorTitle = resString.exportToDevice,
-            errorText = text
+            command = resString.exportToDevice,
+            resultText = text
         )
     }
 }

@@ -15,14 +15,14 @@ internal class AddCommandAction(
         var paramList = commandTitle.command.commandInputList
             .map {
                 ParamInfo(
-                    value = mutableStateOf(it)
+                    param = mutableStateOf(it)
                 )
             }
             .toMutableStateList()
         tasksSection.value.commandsList.add(
             CommandInfo(
-                name = mutableStateOf(commandTitle.command),
-                paramsList = paramList
+                command = mutableStateOf(commandTitle.command),
+                commandInputList = paramList
             )
         )
     }

@@ -22,7 +22,7 @@ internal class SaveTasksAction(
                 writeJsonTasksFile(File(tasksSection.value.filePath.value), tasksSection.value.commandsList)
             changeRequestResult(
                 scope, connectData, resString.fileOpening,
-                result = result
+                resultText = result
             )
         }
     }

@@ -30,14 +30,14 @@ internal class SaveTasksAsAction(
                 )
             )
             folderDialog(
-                directoryList = path,
+                files = path,
                 fileDialogType = FileDialogType.SAVE_FILE,
-                dialogPath = tasksSection.value.filePath,
-                showFiles = false,
-                extensionFileFterList = listOf(
+                currentDirectory = tasksSection.value.filePath,
+                multiple = false,
+                filter = listOf(
                     FileNameExtensionFilter("json", "json")
                 ),
-                fileName = "tasks.json"
+                savingFileName = "tasks.json"
             )
 
             if (path.size > 0) {
@@ -57,7 +57,7 @@ internal class SaveTasksAsAction(
                     }
                     changeRequestResult(
                         scope, connectData, resString.fileOpening,
-                        result = result
+                        resultText = result
                     )
                 }
             }

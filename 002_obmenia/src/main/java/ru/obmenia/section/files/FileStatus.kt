@@ -9,8 +9,8 @@ import java.io.File
  * as null.
  */
 data class FileStatus(
-    val Status: MutableState<Int?> = mutableStateOf(null),
-    val StatusDescription: MutableState<String> = mutableStateOf(""),
-    val File: MutableState<File> = mutableStateOf(File("")),
-    val FileStatusList: MutableState<String> = mutableStateOf("")
+    val status: MutableState<Int?> = mutableStateOf(null),
+    val statusDescription: MutableState<String> = mutableStateOf(""),
+    val file: MutableState<File> = mutableStateOf(File("")),
+    val fileStatusList: MutableState<String> = mutableStateOf("")
 )

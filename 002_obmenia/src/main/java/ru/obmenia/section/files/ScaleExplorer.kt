@@ -1,3 +1,5 @@
+@file:JvmName("ScaleExplorerDriverTestKt")
+
 package ru.obmenia.section.files
 
 import androidx.compose.foundation.VerticalScrollbar
@@ -282,7 +284,7 @@ fun contentElementRow(scope: CoroutineScope,
                                 // selecting it. The driver call runs on Dispatchers.IO so the UI
                                 // thread does not wait on the scale. The file type is not checked
                                 // here, so file rows trigger the same call.
-                                loadContent(content, driver)
+                                loadFolderContent(content, driver)
                             }
                         }
                     ),

@@ -35,21 +35,21 @@ fun getFilesInZip(zip: String): List<String> {
 	return files
 }
 
-fun getUnZipLocation(): String {
+val unZipLocation: String get() {
 	val OS = System.getProperty("os.name").uppercase(Locale.getDefault())
 	// Windows uses AppData; every other OS falls back to a Library folder under the home
 	// directory.
-	val unZipLocation = (if (OS.contains("WIN")) {
+	val location = (if (OS.contains("WIN")) {
 		System.getenv("AppData") + "\\ScaleDriver\\ProductsData\\"
 	} else {
 		System.getProperty("user.home") + "/Library/ScaleDriver/ProductsData/"
 	}) + File.separator
-	return unZipLocation
+	return location
 }
 
 fun unZipFile(zip: String) {
 	
-	var location: String = getUnZipLocation()  //path of decompressed file
+	var location: String = unZipLocation  //path of decompressed file
 	
 	val size = 2048
 	val buffer = ByteArray(size)

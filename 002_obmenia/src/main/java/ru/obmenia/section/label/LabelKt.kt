@@ -40,6 +40,7 @@ import ru.obmenia.main.getFormatLabel
 import ru.obmenia.main.getNameShop
 import ru.obmenia.main.getUserText
 import ru.obmenia.main.notBroadcastModeCheck
+import ru.obmenia.main.printLabel
 import ru.obmenia.main.setFormatLabel
 import ru.obmenia.main.setNameShop
 import ru.obmenia.main.setUserText
@@ -169,12 +170,12 @@ fun labelCurrentValuesTab(
             // The line number is read when the request runs, so picking another line and then
             // pressing Get fetches that line. The name field is replaced only on a successful
             // read.
-            getSendColumn(scope, connectData, mutableStateOf(notBroadcastModeCheck(connectData)), onGet = {
+            getSendColumn(scope, connectData, mutableStateOf(notBroadcastModeCheck(connectData)), get = {
                 val res = getNameShop(driver, (labelSection.value.storeNameStringNumber.value as Number).toInt())
                 changeRequestResult(scope, driver, connectData, CommandType.GET_NAME_SHOP.str, res.isError())
                 if (res.isError() == 0)
                     labelSection.value.storeName.value = res.sValue
-            }, onSet = {
+            }, send = {
                 val res = setNameShop(driver, (labelSection.value.storeNameStringNumber.value as Number).toInt(), labelSection.value.storeName.value as String)
                 changeRequestResult(scope, driver, connectData, CommandType.SET_NAME_SHOP.str, res)
             })
@@ -214,15 +215,20 @@ fun labelCurrentValuesTab(
         Column(modifier = Modifier.width(80.dp)) {
             // As with the store name, the selected line number is taken at request time, and the
             // text field changes only when the read succeeds.
-            getSendColumn(scope, connectData, mutableStateOf(notBroadcastModeCheck(connectData)), onGet = {
+            getSendColumn(scope, connectData, mutableStateOf(notBroadcastModeCheck(connectData)), get = {
                 val res = getUserText(driver, (labelSection.value.userTextStringNumber.value as Number).toInt())
                 changeRequestResult(scope, driver, connectData, CommandType.GET_USER_TEXT.str, res.isError())
                 if (res.isError() == 0)
                     labelSection.value.userText.value = res.sValue
-            }, onSet = {
+            }, send = {
                 val res = setUserText(driver, (labelSection.value.userTextStringNumber.value as Number).toInt(), labelSection.value.userText.value as String)
                 changeRequestResult(scope, driver, connectData, CommandType.SET_USER_TEXT.str, res)
             })
         }
     }
+}
+
+// Тестовая печать этикетки с отчётом о результате команды
+fun testPrintLabel(driver: MutableState<MertechPrintScalesDriver>, scope: CoroutineScope, connectData: MutableState<ScaleConnectData>) {
+    changeRequestResult(scope, driver, connectData, CommandType.PRINT_LABEL.str, printLabel(driver))
 }

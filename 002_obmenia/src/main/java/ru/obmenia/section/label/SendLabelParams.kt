@@ -214,7 +214,8 @@ fun sendLabelParams(
     // The result is handed to changeRequestResult and not inspected here, so the extra, font and
     // align commands below are sent even when this one failed.
     val setParamResult =
-        driver.setParamsLabel(
+        setParamsLabel(
+            driver,
             labelSection.value.labelFormat.value.toInt(),
             params
         )
@@ -341,7 +342,8 @@ fun sendLabelParams(
     // Uses the same label format number as the main block and goes out whatever that block
     // returned.
     val setExtraParamsResult =
-        driver.setParamsLabelEx(
+        setParamsLabelEx(
+            driver,
             labelSection.value.labelFormat.value.toInt(),
             extraParams
         )
@@ -397,7 +399,8 @@ fun sendLabelParams(
         labelSection.value.extraLabelParameters.value.inscrScalesNumber.value.fontNumber.value
     )
     val setFontResult =
-        driver.setFontsItems(
+        setFontsItems(
+            driver,
             labelSection.value.labelFormat.value.toInt(),
             fontParams
         )
@@ -454,7 +457,8 @@ fun sendLabelParams(
     // Last command of the sequence. As with the others, its result only reaches
     // changeRequestResult, so a failure here leaves the three earlier commands already sent.
     val setAlignResult =
-        driver.setAlignItems(
+        setAlignItems(
+            driver,
             labelSection.value.labelFormat.value.toInt(),
             alignParams
         )

@@ -1,13 +1,17 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.runtime.mutableStateOf
+import ru.obmenia.section.products.classes.CategoryData
+import ru.obmenia.section.products.classes.CsvEnabled
 
 data class CategoryCsv(
-    @CsvEnabled(
+    @field:CsvEnabled(
         number = 1
     )
     val idCategory: Int? = 0,
-    @CsvEnabled(
+    @field:CsvEnabled(
         number = 2
     )
     val name: String = ""

@@ -1,5 +1,7 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.runtime.MutableState
 
 internal class CategoryItemSelectAction(

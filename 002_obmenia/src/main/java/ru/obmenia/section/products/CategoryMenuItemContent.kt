@@ -1,5 +1,7 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable

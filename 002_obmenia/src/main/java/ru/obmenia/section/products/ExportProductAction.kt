@@ -1,5 +1,7 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
@@ -34,15 +36,15 @@ internal class ExportProductAction(
             // The save dialog proposes ProductData.zip and accepts only zip files.
             folderDialog(
                 file,
-                type = FileDialogType.SAVE_FILE,
+                fileDialogType = FileDialogType.SAVE_FILE,
                 currentDirectory = mutableStateOf(""),
-                filters = listOf(FileNameExtensionFilter("zip", "zip")),
-                fileName = "ProductData.zip",
+                filter = listOf(FileNameExtensionFilter("zip", "zip")),
+                savingFileName = "ProductData.zip",
             )
             // Nothing is written when the dialog leaves the list empty.
             if (file.isNotEmpty()) {
-                productSection.value.IsLoading.value = true
-                val filePath: String = file.first().File.value.absolutePath
+                productSection.value.isLoading.value = true
+                val filePath: String = file.first().file.value.absolutePath
                 // Writes the current productTable. IsLoading stays set until this call returns.
                 saveProductFile(
                     filePath,
@@ -51,7 +53,7 @@ internal class ExportProductAction(
                     driver,
                     connectData
                 )
-                productSection.value.IsLoading.value = false
+                productSection.value.isLoading.value = false
             }
         }
     }

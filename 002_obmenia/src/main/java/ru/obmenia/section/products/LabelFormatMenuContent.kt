@@ -1,5 +1,7 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.height
 import androidx.compose.material.DropdownMenuItem
@@ -26,7 +28,7 @@ internal fun ColumnScope.LabelFormatMenuContent(
                 {
                     // The click handler is remembered per item, so it always assigns the format
                     // that this item was built for.
-                    temp.labelFormat = value
+                    temp.labelTemplate.value = value.firstCode.toString()
                     // Clearing the shared flag closes the menu after any choice.
                     labelExpanded.value = false
                 }

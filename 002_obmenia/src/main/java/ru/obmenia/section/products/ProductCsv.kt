@@ -1,9 +1,13 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.runtime.mutableStateOf
-import ru.obmenia.main.PrefixType
-import ru.obmenia.main.ProductType
 import ru.obmenia.main.ShtrihBarcodeType
+import ru.obmenia.main.enums.PrefixType
+import ru.obmenia.main.enums.ProductType
+import ru.obmenia.section.products.classes.CsvEnabled
+import ru.obmenia.section.products.classes.ProductData
 
 /**
  * Each field maps to the CSV column given by CsvEnabled.number, from 1 to 17. Values stay as raw
@@ -98,7 +102,7 @@ data class ProductCsv(
             null
         } else {
             // Null stays null, but an unparsable prefix falls back to CSV code 1.
-            PrefixType.findByCSVCode(barcodePrefixType?.toIntOrNull() ?: 1)
+            (barcodePrefixType?.toIntOrNull() ?: 1).let { c -> PrefixType.entries.firstOrNull { it.csvCode == c } }
         }
 
         // Null, "0" or unparsable input all become 1. The same number selects productType, which
@@ -112,18 +116,18 @@ data class ProductCsv(
         return ProductData(
             code = mutableStateOf(code),
             pluNumber = mutableStateOf(pluNumber ?: ""),
-            name1 = mutableStateOf(name1),
+            name = mutableStateOf(name1),
             name2 = mutableStateOf(name2),
             price = mutableStateOf(price),
             labelTemplate = mutableStateOf(labelTemplate ?: ""),
             barcodeStructure = mutableStateOf(barcodeStructure),
-            shelfLifeInDays = mutableStateOf(shelfLifeInDays),
+            shelfLife = mutableStateOf(shelfLifeInDays),
             tare = mutableStateOf(tare ?: ""),
             manufactureDate = mutableStateOf(manufactureDate),
             type = mutableStateOf(type.toString()),
             barcodePrefixType = mutableStateOf(barcodePrefixType),
             rostestCode = mutableStateOf(rostestCode ?: ""),
-            sellByDate = mutableStateOf(sellByDate),
+            shelfLifeDate = mutableStateOf(sellByDate),
             category = mutableStateOf(category ?: ""),
             productType = mutableStateOf(
                 ProductType.getByCSVCodeOrNull(type) ?: ProductType.WEIGHT_GOOD

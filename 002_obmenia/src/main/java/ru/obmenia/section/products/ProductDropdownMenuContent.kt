@@ -1,8 +1,11 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.height
 import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
@@ -53,7 +56,7 @@ internal class ProductDropdownMenuContent(
                         pathState,
                         type,
                         extraState,
-                        filters = listOf(
+                        filter = listOf(
                             FileNameExtensionFilter("zip", "zip")
                         )
                     )
@@ -62,28 +65,28 @@ internal class ProductDropdownMenuContent(
                     if (file.isNotEmpty()) {
                         // IsLoading is set for the duration of openProductFile and cleared once
                         // the call returns.
-                        productSection.value.IsLoading.value = true
-                        val filePath: String = file.first().File.value.absolutePath
+                        productSection.value.isLoading.value = true
+                        val filePath: String = file.first().file.value.absolutePath
                         openProductFile(scope, driver, connectData, filePath, productSection)
-                        productSection.value.IsLoading.value = false
+                        productSection.value.isLoading.value = false
                     }
                 }
             },
             modifier = Modifier.height(30.dp),
-            content = { Localization.products.import_from_json.textLabel }
+            content = { Text("Импорт из файла") }
         )
         DropdownMenuItem(
             onClick = {
                 importButtonExpanded.value = false
-                if (connectData.notBroadcastModeCheck()) {
+                if (notBroadcastModeCheck(connectData)) {
                     // Checked again at click time because connectData can change after the enabled
                     // state was composed.
                     importFromScale(scope, driver, connectData, productSection)
                 }
             },
-            enabled = connectData.notBroadcastModeCheck(),
+            enabled = notBroadcastModeCheck(connectData),
             modifier = Modifier.height(30.dp),
-            content = { Localization.products.import_from_scale.textLabel }
+            content = { Text("Импорт с весов") }
         )
     }
 }

@@ -1,5 +1,7 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
@@ -16,8 +18,8 @@ import kotlinx.coroutines.CoroutineScope
 import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.main.BackupContainerData
 import ru.obmenia.main.DBSchemaVersionMatching
-import ru.obmenia.main.PrefixType
-import ru.obmenia.main.ProductType
+import ru.obmenia.main.enums.PrefixType
+import ru.obmenia.main.enums.ProductType
 import ru.obmenia.main.changeRequestResult
 import ru.obmenia.section.files.unZipLocation
 
@@ -91,26 +93,26 @@ fun readProductFile(
                 val sellByDate = it.sellByDate?.replace("-", "") ?: ""
                 data.value.products.add(
                         ProductData(
-                                mutableStateOf(it.id),
-                                mutableStateOf(it.code.toString()),
-                                mutableStateOf(it.pluNumber.toString()),
-                                mutableStateOf(it.name.split("\\n")[0]),
-                                mutableStateOf(if(it.name.contains("\\n")) it.name.split("\\n")[1] else ""),
-                                mutableStateOf(it.price.toString()),
-                                mutableStateOf(it.labelTemplate.toString()),
-                                mutableStateOf(it.barcodeStructure ?: ""),
-                                mutableStateOf(it.shelfLifeInDays.toString()),
-                                mutableStateOf(it.tare?.toString() ?: ""),
-                                mutableStateOf(manufactureDate),
-                                mutableStateOf(it.information ?: ""),
-                                mutableStateOf(it.type?.toString() ?: ""),
-                                mutableStateOf( it.barcodePrefixType?.let { PrefixType.findByName(it) }),
-                                mutableStateOf(it.rostestCode?: ""),
-                                mutableStateOf(sellByDate),
-                                mutableStateOf(it.category?.toString() ?: ""),
-                                mutableStateOf( ProductType.getByJSONOrNull(it.productType)!!),
-                                mutableStateOf(it.deleted),
-                                mutableStateOf(it.message?.toString() ?: "")
+                                id = mutableStateOf(it.id),
+                                code = mutableStateOf(it.code.toString()),
+                                pluNumber = mutableStateOf(it.pluNumber.toString()),
+                                name = mutableStateOf(it.name.split("\\n")[0]),
+                                name2 = mutableStateOf(if(it.name.contains("\\n")) it.name.split("\\n")[1] else ""),
+                                price = mutableStateOf(it.price.toString()),
+                                labelTemplate = mutableStateOf(it.labelTemplate.toString()),
+                                barcodeStructure = mutableStateOf(it.barcodeStructure ?: ""),
+                                shelfLife = mutableStateOf((it.shelfLifeInDays ?: 0).toString()),
+                                tare = mutableStateOf(it.tare?.toString() ?: ""),
+                                manufactureDate = mutableStateOf(manufactureDate),
+                                information = mutableStateOf(it.information ?: ""),
+                                type = mutableStateOf(it.type?.toString() ?: ""),
+                                barcodePrefixType = mutableStateOf( it.barcodePrefixType?.let { PrefixType.findByName(it) }),
+                                rostestCode = mutableStateOf(it.rostestCode?: ""),
+                                shelfLifeDate = mutableStateOf(sellByDate),
+                                category = mutableStateOf(it.category?.toString() ?: ""),
+                                productType = mutableStateOf( ProductType.getByJSONOrNull(it.productType)!!),
+                                deleted = mutableStateOf(it.deleted),
+                                message = mutableStateOf(it.message?.toString() ?: "")
                         )
                 )
             }
@@ -185,7 +187,7 @@ fun writeProductFile(
         data.value.productRates.forEach {
 
             productRates.add(
-                    ProductRate(it.idProduct.value.toInt(),it.startDate.value,it.updateDate.value,it.rate.value.toFloat())
+                    ProductRate(it.idProduct.value.toInt(),it.startDate.value,it.updateDate.value,it.rate.value)
             )
 
         }
@@ -197,30 +199,30 @@ fun writeProductFile(
             // Dates are kept as six digits in the table and written as "xx-xx-xx"
             products.add(
                     Product(
-                            it.id.value.toInt(),
-                            it.code.value.toInt(),
-                            it.pluNumber.value.toIntOrNull(),
-                            it.name.value + '\n' + it.name2.value,
-                            it.price.value.toDouble(),
-                            it.labelTemplate.value.toIntOrNull(),
-                            it.barcodeStructure.value.let{it ->  if(it == "") null else it},
-                            it.shelfLifeInDays.value.toInt(),
-                            it.tare.value.toDoubleOrNull() ,
-                            it.manufactureDate.value.let {
+                            id = it.id.value.toInt(),
+                            code = it.code.value.toInt(),
+                            pluNumber = it.pluNumber.value.toIntOrNull(),
+                            name = it.name.value + '\n' + it.name2.value,
+                            price = it.price.value.toDouble(),
+                            labelTemplate = it.labelTemplate.value.toIntOrNull(),
+                            barcodeStructure = it.barcodeStructure.value.let{it ->  if(it == "") null else it},
+                            shelfLifeInDays = it.shelfLife.value.toInt(),
+                            tare = it.tare.value.toDoubleOrNull() ,
+                            manufactureDate = it.manufactureDate.value.let {
                                 // Any value that is not exactly six characters, including an empty
                                 // one, is written as null, so the date is lost.
                                 if(it.length != 6) null
                                 else it.substring(0,2) + '-' + it.substring(2,4) + '-' + it.substring(4,6)
                             },
-                            it.information.value.let{it ->  if(it == "") null else it},
-                            it.type.value.let{it ->  if(it == "") null else it.toInt()},
-                            it.barcodePrefixType.value?.name,
-                            it.rostestCode.value.let{it ->  if(it == "") null else it},
-                            it.sellByDate.value.let {
+                            information = it.information.value.let{it ->  if(it == "") null else it},
+                            type = it.type.value.let{it ->  if(it == "") null else it.toInt()},
+                            barcodePrefixType = it.barcodePrefixType.value?.name,
+                            rostestCode = it.rostestCode.value.let{it ->  if(it == "") null else it},
+                            sellByDate = it.shelfLifeDate.value.let {
                                 if(it.length != 6) null
                                 else it.substring(0,2) + '-' + it.substring(2,4) + '-' + it.substring(4,6)
                             },
-                            it.category.value.let{it ->  if(it == "") null else it.toInt()},
+                            category = it.category.value.let{it ->  if(it == "") null else it.toInt()},
                             productType = it.productType.value.jsonCode,
                             deleted = it.deleted.value,
                             message = it.message.value.let{it ->  if(it == "") null else it.toInt()}

@@ -1,11 +1,17 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FileDownload
+import androidx.compose.material.icons.filled.FileUpload
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -62,10 +68,7 @@ internal class ProductSectionMenuItems(
                     .padding(end = 4.dp, bottom = 4.dp)
             ) {
                 Text("Импорт продуктов", fontSize = MaterialTheme.typography.caption.fontSize)
-                FontAwesome(
-                    ktitsay.openjfx.fontawesome.FontAwesome.FILE_IMPORT,
-                    size = MaterialTheme.typography.caption.fontSize
-                )
+                Icon(Icons.Default.FileDownload, null)
             }
         }
 
@@ -92,13 +95,14 @@ internal class ProductSectionMenuItems(
                         if (file.exists()) {
                             // The path goes to the driver with forward slashes even where the
                             // platform separator is a backslash.
-                            val result = driver.sendFile(
+                            val result = sendFile(
+                                driver,
                                 ScaleWorkingFileType.SCALE_BACKUP,
                                 newFile.replace('\\', '/'),
-                                data = byteArrayOf(0, 0, 1, 0, 0)
+                                backupParams = byteArrayOf(0, 0, 1, 0, 0)
                             )
-                            scope.changeRequestResult(
-                                driver, connectData, "Экспорт данных на весы", result
+                            changeRequestResult(
+                                scope, driver, connectData, "Экспорт данных на весы", result
                             )
                         }
                         productSection.value.isLoading.value = false
@@ -106,8 +110,8 @@ internal class ProductSectionMenuItems(
                 } else {
                     // The category check failure goes through the same result reporting as a send,
                     // with a null result and a message.
-                    scope.changeRequestResult(
-                        driver, connectData, "Экспорт данных на весы", null,
+                    changeRequestResult(
+                        scope, driver, connectData, "Экспорт данных на весы", null,
                         "Есть товары, привязаные к несуществующей категории!"
                     )
                 }
@@ -123,9 +127,7 @@ internal class ProductSectionMenuItems(
                     .padding(end = 4.dp, bottom = 4.dp)
             ) {
                 Text("Экспорт продуктов", fontSize = MaterialTheme.typography.caption.fontSize)
-                FontAwesome(
-                    ktitsay.openjfx.fontawesome.FontAwesome.FILE_EXPORT, size = MaterialTheme.typography.caption.fontSize
-                )
+                Icon(Icons.Default.FileUpload, null)
             }
         }
     }

@@ -1,5 +1,7 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.section.products.classes.*
+
 import androidx.compose.runtime.MutableState
 
 /**
@@ -9,6 +11,6 @@ internal class SelectProductTab1(
     private val productSection: MutableState<ProductSectionInfo>
 ) : () -> Unit {
     override operator fun invoke() {
-        productSection.value.selectedTab.value = 1
+        productSection.value.selectedTabIndex.value = 1
     }
 }

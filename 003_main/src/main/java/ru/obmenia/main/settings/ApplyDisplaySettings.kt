@@ -8,7 +8,7 @@ import ru.obmenia.main.defaultProductsImageScaleFolder
 import ru.obmenia.main.enums.ComparisonProductImageType
 import ru.obmenia.main.enums.ProgramParams
 import ru.obmenia.main.setProgramParam
-import ru.obmenia.modelData.connect.ScaleConnectData
+import ru.obmenia.elements.ScaleConnectData
 
 class ApplyDisplaySettings(
   private val selectedImageBy: MutableState<ComparisonProductImageType>,

@@ -17,7 +17,7 @@ internal class ComparisonImageTypeMenu(
     operator fun ColumnScope.invoke(expanded: MutableState<Boolean>) {
         ComparisonProductImageType.values().forEach { item ->
             largeCustomDropdownMenuItem(
-                text = item.title(),
+                text = item.title,
                 onClick = {
                     comparisonProductImageBy.value = item
                 },

@@ -13,7 +13,7 @@ import ru.obmenia.main.driverWrapper.getFile
 import ru.obmenia.main.enums.FileType
 import ru.obmenia.main.enums.ScaleWorkingFileType
 import ru.obmenia.main.resString
-import ru.obmenia.modelData.connect.ScaleConnectData
+import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.section.files.ContentType
 import ru.obmenia.section.files.labelPreviewFontFolder
 
@@ -37,16 +37,16 @@ internal class LoadLabelFontsAction(
             }.forEach { file ->
                 val fileNameLink: MutableState<String> = mutableStateOf("")
                 val resultCode = getFile(
-                    workType = ScaleWorkingFileType.FILE,
-                    pathLink = labelPreviewFontFolder,
-                    nameLink = file.name.value,
-                    fileNameLink = fileNameLink
+                    fileType = ScaleWorkingFileType.FILE,
+                    folderForSaveFile = labelPreviewFontFolder,
+                    fileOnScale = file.name.value,
+                    receivedFilePath = fileNameLink
                 )
                 // A failed download is reported, and the loop moves on to the next font.
                 if (resultCode != 0) changeRequestResult(
                     scope = scope,
                     connectData = connectData,
-                    requestType = resString.value.commandSendFile,
+                    command = resString.commandSendFile,
                     resultCode = resultCode,
                 )
                 else {

@@ -8,7 +8,7 @@ import androidx.compose.ui.window.DialogWindowScope
 import kotlinx.coroutines.CoroutineScope
 import ru.obmenia.elements.interfaceComponents.baseWindowArea
 import ru.obmenia.main.resString
-import ru.obmenia.modelData.connect.ScaleConnectData
+import ru.obmenia.elements.ScaleConnectData
 
 /**
  * Composable content for the settings dialog window, passed to the window as a plain lambda.
@@ -28,8 +28,8 @@ class SettingsDialogContent(
 
     baseWindowArea(
       dialogWindow,
-      resString.value.applicationSettings,
-      onCloseRequest = remember(isLoading, dialogState) { SettingsDismissAction(isLoading, dialogState) },
+      resString.applicationSettings,
+      onCloseRequest = remember(isLoading, dialogState) { CloseDialogUnlessLoading(isLoading, dialogState) },
       isLoading = isLoading.value,
       content = SettingsDialogBody(dialogState, connectData, scope, isLoading),
     )

@@ -11,29 +11,29 @@ import ru.obmenia.main.changeRequestResult
 import ru.obmenia.main.driverWrapper.sendFile
 import ru.obmenia.main.enums.ScaleWorkingFileType
 import ru.obmenia.main.resString
-import ru.obmenia.modelData.connect.ScaleConnectData
+import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.section.files.labelPreviewFontFolder
 
 class SettingsMenuItems(
   private val connectData: MutableState<ScaleConnectData>,
   private val isLoading: MutableState<Boolean>,
   private val scope: CoroutineScope,
-  private val fontList: List<String>,
-) : @Composable ColumnScope.(isShow: MutableState<Boolean>) -> Unit {
+  private val fontList: MutableList<String>,
+) : @Composable (ColumnScope, MutableState<Boolean>) -> Unit {
 
   @Composable
   override fun invoke(columnScope: ColumnScope, expanded: MutableState<Boolean>) {
     // Import is offered only when notBroadcastModeCheck returns true for the current connection.
     largeCustomDropdownMenuItem(
-      resString.value.importFromScale,
+      resString.importFromScale,
       connectData.value.notBroadcastModeCheck(),
-      ImportFromScaleAction(isLoading, scope, connectData, fontList),
+      LoadLabelFontsAction(isLoading, scope, connectData, fontList),
       expanded,
     )
 
     // Export is enabled only while the scale is connected.
     largeCustomDropdownMenuItem(
-      resString.value.exportToDevice,
+      resString.exportToDevice,
       connectData.value.isConnected.value,
       {
         // Set before the launch so the window shows loading at once, not after the coroutine
@@ -43,14 +43,14 @@ class SettingsMenuItems(
           val result = sendFile(
             ScaleWorkingFileType.ALL_FOLDER,
             labelPreviewFontFolder,
-            "Font",
+            "Fonts",
           )
           // The result is reported under the send-file command text before the flag is cleared, so
           // loading ends only after the outcome is recorded.
           changeRequestResult(
             scope,
             connectData,
-            resString.value.commandSendFile,
+            resString.commandSendFile,
             result,
           )
           isLoading.value = false

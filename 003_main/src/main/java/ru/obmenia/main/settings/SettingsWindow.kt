@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogState
 import androidx.compose.ui.window.DialogWindow
 import kotlinx.coroutines.CoroutineScope
-import ru.obmenia.modelData.connect.ScaleConnectData
+import ru.obmenia.elements.ScaleConnectData
 
 @Composable
 fun settingsWindow(
@@ -29,7 +29,7 @@ fun settingsWindow(
             resizable = false
         ) {
             MaterialTheme {
-                settingsContent(this, dialogState, connectData, scope)
+                SettingsDialogContent(this, dialogState, connectData, scope)()
             }
         }
     }

@@ -8,7 +8,7 @@ import ru.obmenia.elements.largeCustomDropdownMenuItem
 import ru.obmenia.main.appColors
 import ru.obmenia.main.enums.ProgramParams
 import ru.obmenia.main.setProgramParam
-import ru.obmenia.modelData.connect.ScaleConnectData
+import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.theme.DarkTheme
 import ru.obmenia.theme.LightTheme
 

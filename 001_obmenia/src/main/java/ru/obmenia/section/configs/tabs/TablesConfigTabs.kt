@@ -97,8 +97,8 @@ fun configsTab(
                         animationMenuButton(
                             text = resString.import,
                             icon = AppButtonsIcon.ARROW_DROP_DOWN.icon,
-                            onClick = { importButtonExpanded.value = true },
-                            dropDownMenu = {
+                            click = { importButtonExpanded.value = true },
+                            content = {
                                 DropdownMenu(
                                     expanded = importButtonExpanded.value,
                                     onDismissRequest = { importButtonExpanded.value = false },
@@ -106,22 +106,22 @@ fun configsTab(
                                 ) {
                                     largeCustomDropdownMenuItem(
                                         resString.fromFile,
-                                        clickEvent = {
+                                        onClick = {
                                             importConfigFromFileClick(scope, connectData, tableData, isLoading)
                                         },
-                                        expandedState = importButtonExpanded)
+                                        expanded = importButtonExpanded)
                                     // Unlike the file item, this one is given the live connection
                                     // flag.
                                     largeCustomDropdownMenuItem(
                                         resString.fromDevice,
                                         connectData.value.isConnected.value,
-                                        clickEvent = {
+                                        onClick = {
                                             importConfigFromDeviceClick(scope, connectData, tableData, isLoading)
                                         },
-                                        expandedState = importButtonExpanded)
+                                        expanded = importButtonExpanded)
                                 }
                             },
-                            expandable = true
+                            alwaysVisible = true
                         )
                     }
 
@@ -144,14 +144,14 @@ fun configsTab(
                     // of its own row.
                     tablePage.forEach { fileInfo ->
                         configTableRow(
-                            fileInfo = fileInfo,
+                            item = fileInfo,
                             importTheme = importTheme,
                             isConnected = connectData.value.isConnected,
-                            onOpen = {
+                            rowClick = {
                                 selectedItem.value = fileInfo
                                 windowState.value = true
                             },
-                            onSaveToFile = {
+                            saveToTemplateClick = {
                                 saveToTemplate(fileInfo) {
                                     changeRequestResult(
                                         scope,
@@ -161,7 +161,7 @@ fun configsTab(
                                     )
                                 }
                             },
-                            onSendToDevice = {
+                            exportToDeviceClick = {
                                 isLoading.value = true
                                 scope.launch(Dispatchers.IO) {
                                     // Runs on Dispatchers.IO, which keeps the send off the UI
@@ -173,12 +173,12 @@ fun configsTab(
                                     changeRequestResult(
                                         scope,
                                         connectData,
-                                        requestName = resString.commandSendFile,
-                                        requestResult = requestResult
+                                        command = resString.commandSendFile,
+                                        resultCode = requestResult
                                     )
                                 }
                             },
-                            onRunRemove = {
+                            deleteClick = {
                                 File(fileInfo.filePath).delete()
                                 tableData.remove(fileInfo)
                                 saveConfigTemplateList(tableData.map { JsonConfigList(it.filePath, it.information.value) }.toMutableList())

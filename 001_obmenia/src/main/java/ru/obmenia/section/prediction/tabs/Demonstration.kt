@@ -127,7 +127,7 @@ fun predictionTypeRow(scope: CoroutineScope, connectData: MutableState<ScaleConn
                 PredictionConfirmType.values().forEach{ confirmType ->
                     largeCustomDropdownMenuItem(
                         confirmType.text,
-                        menuItemClick = { sectionData.value.confirmType.value = confirmType },
+                        onClick = DemonstrationPredictionTypeSelect(sectionData, confirmType),
                         expanded = expanded
                     )
                 }
@@ -138,7 +138,7 @@ fun predictionTypeRow(scope: CoroutineScope, connectData: MutableState<ScaleConn
         requestButton(connectData.value.notBroadcastModeCheck(),
             AppButtonsIcon.GET
         ) {
-            scope.predict(connectData, sectionData)
+            predict(scope, connectData, sectionData)
         }
     }
 }
@@ -216,10 +216,10 @@ private fun predictionParamRowBlock(
         ) {
             tableBasicNumberField(
                 value,
-                minValue = min,
-                maxValue = max,
-                isEnabled = mutableStateOf(enabled),
-                textSize = 13.sp
+                min = min,
+                max = max,
+                enabled = mutableStateOf(enabled),
+                fontSize = 13.sp
             )
         }
     }
@@ -264,14 +264,16 @@ fun predictionTableBlock(scope: CoroutineScope, connectData: MutableState<ScaleC
             // the 35 dp row below it.
             tableBlock(
                 modifier = Modifier.weight(1f, true).padding(bottom = 10.dp),
-                content = predictionTableBlockContent(
-                    sectionData,
-                    cardWindowState,
-                    selectedProduct,
-                    lastTableButtonVision,
-                    scope,
-                    connectData
-                )
+                content = {
+                    TableBlockContent(
+                        sectionData,
+                        cardWindowState,
+                        selectedProduct,
+                        lastTableButtonVision,
+                        scope,
+                        connectData
+                    )(this)
+                }
             )
             Row(
                 modifier = Modifier.fillMaxWidth().height(35.dp),
@@ -280,8 +282,8 @@ fun predictionTableBlock(scope: CoroutineScope, connectData: MutableState<ScaleC
             ){
                 // Each chip is shown only when its value is non-empty, so an empty weight or tare
                 // adds nothing to the row.
-                if(sectionData.value.predictionData.value.weight.value != "")animationMenuButton("${resString.weight}: ${sectionData.value.predictionData.value.weight.value} ${resString.kg}", AppButtonsIcon.SCALE.icon, isClickable = true, isUpDirection = true)
-                if(sectionData.value.predictionData.value.tare.value != "")animationMenuButton("${resString.paramTare}: ${sectionData.value.predictionData.value.tare.value} ${resString.kg}", AppButtonsIcon.TARE.icon, isClickable = true, isUpDirection = true)
+                if(sectionData.value.predictionData.value.weight.value != "")animationMenuButton("${resString.weight}: ${sectionData.value.predictionData.value.weight.value} ${resString.kg}", AppButtonsIcon.SCALE.icon, enabled = true, alwaysVisible = true)
+                if(sectionData.value.predictionData.value.tare.value != "")animationMenuButton("${resString.paramTare}: ${sectionData.value.predictionData.value.tare.value} ${resString.kg}", AppButtonsIcon.TARE.icon, enabled = true, alwaysVisible = true)
             }
         }
     }
@@ -293,7 +295,7 @@ fun predictionTableBlock(scope: CoroutineScope, connectData: MutableState<ScaleC
         // Rebuilt on each recomposition as a product section holding just the selected product as
         // its one table row.
         val productSectionData = mutableStateOf(ProductSectionInfo(
-            tableData = mutableStateOf(ProductTableData(mutableStateListOf(*productDataContent)))
+            productTable = mutableStateOf(ProductTableData(mutableStateListOf(*productDataContent)))
             ))
 
         // The card opens in prediction mode, keyed by the product id; its task, config and error
@@ -301,13 +303,13 @@ fun predictionTableBlock(scope: CoroutineScope, connectData: MutableState<ScaleC
         productCardWindow(
             cardWindowState,
             productSectionData,
-            idForWindow = mutableStateOf(selectedProduct.value!!.id.value),
-            tasksSectionInfo = mutableStateOf(TasksSectionInfo()),
-            scope,
-            connectData,
-            configContent = mutableStateOf(""),
-            operationErrorWindow = mutableStateOf(false),
-            isPrediction = true
+            selectedId = mutableStateOf<Int?>(selectedProduct.value!!.id.value),
+            tasksSection = mutableStateOf(TasksSectionInfo()),
+            scope = scope,
+            connectData = connectData,
+            imagePath = mutableStateOf(""),
+            imageDownloading = mutableStateOf(false),
+            previewMode = true
         )
     }
 

@@ -20,10 +20,10 @@ internal class DemonstrationPredictionConfirmItem(
         if(!totalConfirm && (item.itemCode.value as String).toIntOrNull() != null)
             confirmPredict(
                 scope = scope,
-                scaleConnectData = connectData,
+                connectData = connectData,
                 sessionId = sectionData.value.predictionData.value.sessionId.value,
-                itemCode = (item.itemCode.value as String).toInt(),
-                status = item.confirmed
+                code = (item.itemCode.value as String).toInt(),
+                confirmedFlag = item.confirmed
             )
     }
 }

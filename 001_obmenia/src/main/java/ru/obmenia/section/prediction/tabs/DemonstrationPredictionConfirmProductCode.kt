@@ -18,10 +18,10 @@ internal class DemonstrationPredictionConfirmProductCode(
     override fun invoke() {
         confirmPredict(
             scope = scope,
-            scaleConnectData = connectData,
+            connectData = connectData,
             sessionId = sectionData.value.predictionData.value.sessionId.value,
-            itemCode = sectionData.value.productCodeForConfirm.value.toInt(),
-            status = sectionData.value.productCodeConfirmed
+            code = sectionData.value.productCodeForConfirm.value.toInt(),
+            confirmedFlag = sectionData.value.productCodeConfirmed
         )
     }
 }

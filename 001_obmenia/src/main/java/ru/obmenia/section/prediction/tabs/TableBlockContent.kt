@@ -32,8 +32,6 @@ import ru.obmenia.main.resString
 import ru.obmenia.section.prediction.PredictionSectionInfo
 import ru.obmenia.section.products.classes.ProductData
 import ru.obmenia.section.products.tabs.tableRow
-import ru.obmenia.section.prediction.tabs.predictionRowClick
-import ru.obmenia.section.prediction.tabs.predictionRowConfirm
 
 /**
  * Draws the prediction rows and the manual code confirmation row, reading and updating state
@@ -42,7 +40,7 @@ import ru.obmenia.section.prediction.tabs.predictionRowConfirm
 internal class TableBlockContent(
     private val sectionData: MutableState<PredictionSectionInfo>,
     private val cardWindowState: MutableState<Boolean>,
-    private val selectedProduct: MutableState<ProductData>,
+    private val selectedProduct: MutableState<ProductData?>,
     private val lastTableButtonVision: Boolean,
     private val scope: CoroutineScope,
     private val connectData: MutableState<ScaleConnectData>,
@@ -89,7 +87,7 @@ internal class TableBlockContent(
                 весь состав штрихкодов данной позиции
                  */
 
-                predictionRowClick(
+                DemonstrationPredictionCardOpen(
                     cardWindowState,
                     selectedProduct,
                     item
@@ -99,7 +97,7 @@ internal class TableBlockContent(
             tableRow(
                 valuesList,
                 onRowClick,
-                predictionRowConfirm(totalConfirm, item, sectionData, scope, connectData),
+                DemonstrationPredictionConfirmItem(totalConfirm, item, sectionData, scope, connectData),
                 vector,
                 lastTableButtonVision,
                 colors,
@@ -142,8 +140,8 @@ internal class TableBlockContent(
                         sectionData.value.productCodeForConfirm,
                         0,
                         9999999,
-                        stateField = mutableStateOf(!totalConfirm),
-                        textSize = 13.sp
+                        enabled = mutableStateOf(!totalConfirm),
+                        fontSize = 13.sp
                     )
                 }
 
@@ -153,7 +151,7 @@ internal class TableBlockContent(
                     resString.confirmButton,
                     sectionData.value.productCodeForConfirm.value != "" && !totalConfirm,
                     false,
-                    predictionConfirmClick(sectionData, scope, connectData)
+                    DemonstrationPredictionConfirmProductCode(sectionData, scope, connectData)
                 )
             }
         }

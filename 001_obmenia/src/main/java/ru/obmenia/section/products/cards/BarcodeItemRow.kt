@@ -16,16 +16,22 @@ import ru.obmenia.section.barcode.BarcodeClasses
  * Row content for one barcode slot; index identifies this slot when the structure editor is
  * opened.
  */
-private class BarcodeItemRow(
-    private val item: BarcodeClasses,
-    private val previewMode: Boolean,
-    private val barcodeStructureList: List<String>,
-    private val selectedBarcodeIndex: MutableState<Int>,
-    private val index: Int,
-    private val barcodeEditorWindowState: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(productDataRow: RowScope) {
+@Composable
+fun RowScope.barcodeItemContent(
+    temp: BarcodeClasses,
+    dropDownEnabled: Boolean,
+    barcodeStructures: MutableList<String>,
+    scaleNumber: MutableState<Int>,
+    structureIndex: Int,
+    barcodeWindowEnabledModifier: MutableState<Boolean>
+) {
+    val item = temp
+    val previewMode = !dropDownEnabled
+    val barcodeStructureList = barcodeStructures
+    val selectedBarcodeIndex = scaleNumber
+    val index = structureIndex
+    val barcodeEditorWindowState = barcodeWindowEnabledModifier
+    run {
         // An empty structure shows the BARCODE_NONE title. Otherwise the label is the type name, a
         // colon, then the structure. item.type.value must be a SupportedBarcodeType, or the cast
         // throws.
@@ -34,19 +40,19 @@ private class BarcodeItemRow(
             else ShtrihBarcodeType.BARCODE_NONE.title
         defaultTooltipArea(text = fullStructure) {
             dropDownRow(
-                state = fullStructure,
-                { barcodeStructureList },
+                title = fullStructure,
+                LoadBarcodeListAction(barcodeStructureList),
                 enabled = !previewMode,
-                dropDownMenu = { expanded ->
+                content = { expanded ->
                     largeCustomDropdownMenuItem(
-                        state = ShtrihBarcodeType.BARCODE_NONE.title,
+                        text = ShtrihBarcodeType.BARCODE_NONE.title,
                         expanded = expanded,
-                        action = { item.structure.value = "" },
+                        onClick = { item.structure.value = "" },
                     )
                     largeCustomDropdownMenuItem(
-                        state = resString.createNewBarcodeStructure,
+                        text = resString.createNewBarcodeStructure,
                         expanded = expanded,
-                        action = {
+                        onClick = {
                             selectedBarcodeIndex.value = index
                             barcodeEditorWindowState.value = true
                         },
@@ -55,9 +61,9 @@ private class BarcodeItemRow(
                     barcodeStructureList.forEach {
                         // Picking an entry stores the list string itself as the structure.
                         customDropdownMenuItem(
-                            state = it,
+                            text = it,
                             expanded = expanded,
-                            action = { item.structure.value = it },
+                            onClick = { item.structure.value = it },
                         )
                     }
                 },

@@ -16,7 +16,7 @@ import ru.obmenia.section.products.classes.ProductData
 fun ColumnScope.BarcodePrefixDropdownContent(temp: ProductData, expanded: MutableState<Boolean>) {
     // Выбран пустой
     largeCustomDropdownMenuItem(
-        title = resString.default,
+        text = resString.default,
         onClick = ClearBarcodePrefixAction(temp),
         expanded = expanded
     )
@@ -24,7 +24,7 @@ fun ColumnScope.BarcodePrefixDropdownContent(temp: ProductData, expanded: Mutabl
     val prefixList = PrefixType.values().filter { it.code in 0..3 }
     prefixList.forEach { item ->
         largeCustomDropdownMenuItem(
-            title = item.title,
+            text = item.title,
             onClick = SetBarcodePrefixAction(temp, item),
             expanded = expanded
         )

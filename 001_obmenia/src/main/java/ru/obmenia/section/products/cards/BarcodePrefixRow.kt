@@ -13,10 +13,10 @@ fun RowScope.BarcodePrefixRow(
     // A null prefix shows the default title, the same as the first dropdown item. Preview mode
     // locks the row.
     dropDownRow(
-        value = temp.barcodePrefixType.value?.title
+        title = temp.barcodePrefixType.value?.title
             ?: resString.default,
-        isEnabled = !previewMode,
-        dropDownRowContent = { expanded ->
+        enabled = !previewMode,
+        content = { expanded ->
             BarcodePrefixDropdownContent(temp, expanded)
         }
     )

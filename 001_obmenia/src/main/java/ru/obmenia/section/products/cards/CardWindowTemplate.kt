@@ -97,7 +97,7 @@ fun cardWindowTemplate(
                 // the window.
                 if (!previewMode) {
                     confirmButton(
-                        caption = resString.buttonForSave,
+                        text = resString.buttonForSave,
                         enabled = saveEnabled(),
                         onClick = remember(saveClick, windowState, selectedId) {
                             {
@@ -112,7 +112,7 @@ fun cardWindowTemplate(
                 }
 
                 confirmButton(
-                    caption = if (!previewMode) resString.buttonForCancel else "OK",
+                    text = if (!previewMode) resString.buttonForCancel else "OK",
                     onClick = remember(cancelClick, windowState, selectedId) {
                         {
                             // cancelClick runs before the selection is cleared, so it still sees
@@ -129,7 +129,7 @@ fun cardWindowTemplate(
                     // the selection.
                     replaceToTaskButton(
                         enabled = saveEnabled(),
-                        onClick = remember(toTaskClick) {
+                        click = remember(toTaskClick) {
                             {
                                 toTaskClick()
                             }

@@ -53,14 +53,14 @@ fun csvTemplateCardWindow(
             windowState,
             570.dp,
             selectedId,
-            showSaveButton = true,
-            saveButtonCheckEnabled = { temp.name.value != "" },
-            modifyButtonAction = { saveTemplate(selectedId, list, temp) }) {
+            withoutTaskButton = true,
+            saveEnabled = { temp.name.value != "" },
+            saveClick = { saveTemplate(selectedId, list, temp) }) {
             Row(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.weight(1f, fill = true)) {
                     productDataRow(
                         resString.templateTableNameColumn,
-                        valueFieldHasError = temp.name.value == ""
+                        emptyValue = temp.name.value == ""
                     ) {
                         templateNameField(temp)
                     }

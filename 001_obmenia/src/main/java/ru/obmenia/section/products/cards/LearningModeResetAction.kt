@@ -2,7 +2,7 @@ package ru.obmenia.section.products.cards
 
 import ru.obmenia.section.products.classes.ProductData
 
-private class LearningModeResetAction(
+internal class LearningModeResetAction(
     private val temp: ProductData
 ) : () -> Unit {
     override fun invoke() {

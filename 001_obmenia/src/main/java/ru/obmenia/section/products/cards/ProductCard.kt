@@ -187,11 +187,10 @@ fun productCardWindow(
     // rather than the values at first composition.
     cardWindowTemplate(
         windowState = windowState,
-        widthWindow = 700.dp,
-        carId = selectedId,
-        switchOnCardIsEnabled = previewMode,
-        deleteTextEnabled = previewMode,
-        saveEnabledModifier = {
+        dialogHeight = 700.dp,
+        selectedId = selectedId,
+        previewMode = previewMode,
+        saveEnabled = {
             saveEnabled(
                 temp,
                 codeList,
@@ -203,10 +202,10 @@ fun productCardWindow(
         saveClick = {
             saveClick(imagePath, tempBarcodes, selectedId, list, temp, productImagesInfo)
         },
-        deleteClick = {
+        cancelClick = {
             imagePath.value = ""
         },
-        addToTasks = {
+        toTaskClick = {
             addProductToTasks(temp, tempBarcodes, tasksSection)
         }
     ) {
@@ -482,9 +481,9 @@ fun productCardWindow(
     // The barcode editor is placed outside the card template. It edits tempBarcodes directly, at
     // the slot chosen through selectedBarcodeIndex.
     barcodeEditorWindow(
-        windowsState = barcodeEditorWindowState,
-        list = tempBarcodes,
-        structureNumber = selectedBarcodeIndex.value
+        dialogState = barcodeEditorWindowState,
+        structuresList = tempBarcodes,
+        selectedIndex = selectedBarcodeIndex.value
     )
 }
 
@@ -551,14 +550,14 @@ fun labelDropDownRow(selected: MutableState<String>, enabled: Boolean) {
         // "0" stands for the default label format. Numbered labels 1 to 101 are stored as their
         // number in text. A format title is appended when LabelFormatType has one for that number.
         largeCustomDropdownMenuItem(
-            title = LabelFormatType.DEFAULT.title,
+            text = LabelFormatType.DEFAULT.title,
             onClick = { selected.value = "0" },
             expanded = it
         )
         (1..101).forEach { labelNumber ->
             val title = LabelFormatType.findByFirstCode(labelNumber)?.title
             largeCustomDropdownMenuItem(
-                title = "${resString.numberOfLabel}$labelNumber" + if (title != null) ": $title" else "",
+                text = "${resString.numberOfLabel}$labelNumber" + if (title != null) ": $title" else "",
                 onClick = { selected.value = labelNumber.toString() },
                 expanded = it
             )

@@ -23,11 +23,11 @@ fun RowScope.ProductCodeCell(
     // *** Ячейка поля 'Артикул'
     // Отметка ставится, если код есть в списке кодов и не совпадает с кодом выбранного товара
     tableBasicNumberField(
-        currentValue = temp.code,
-        minValue = 1,
-        maxValue = 9999999,
-        align = TextAlign.Start,
-        isEnabled = mutableStateOf(!previewMode),
-        checkPoint = temp.code.value in codeList && temp.code.value != list.find{ it.id.value.toInt() == selectedId.value}?.code?.value,
+        str = temp.code,
+        min = 1,
+        max = 9999999,
+        textAlign = TextAlign.Start,
+        enabled = mutableStateOf(!previewMode),
+        isError = temp.code.value in codeList && temp.code.value != list.find{ it.id.value.toInt() == selectedId.value}?.code?.value,
     )
 }

@@ -7,12 +7,13 @@ import androidx.compose.ui.text.style.TextAlign
 import ru.obmenia.elements.tableBasicNumberField
 import ru.obmenia.section.products.classes.ProductData
 
-private class TareFieldRow(
-    private val temp: ProductData,
-    private val previewMode: Boolean
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(productDataRow: RowScope) {
+@Composable
+fun RowScope.tareContent(
+    temp: ProductData,
+    dopDownEnabled: Boolean
+) {
+    val previewMode = !dopDownEnabled
+    run {
         // Tare is limited to 0..65535, the unsigned 16-bit range. Editing is disabled in preview
         // mode.
         tableBasicNumberField(

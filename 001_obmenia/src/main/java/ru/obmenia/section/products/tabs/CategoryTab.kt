@@ -30,7 +30,7 @@ import ru.obmenia.main.enums.FileDialogType
 import ru.obmenia.main.enums.TableTitleCells
 import ru.obmenia.section.files.FileStatus
 import ru.obmenia.section.products.cards.categoryCardWindow
-import ru.obmenia.section.products.classes.CategoryCsv
+import ru.obmenia.section.products.CategoryCsv
 import ru.obmenia.section.products.classes.ProductSectionInfo
 import ru.obmenia.section.products.parsers.CsvParser
 import ru.obmenia.section.tasks.TasksSectionInfo
@@ -115,11 +115,11 @@ fun categoryTab(
                     )
                     // Editing passes the id as an Int. An id that is not a number gives null.
                     tableRow(values = valuesList,
-                        onEditEntry = {
+                        click = {
                             selectedId.value = item.idCategory.value.toIntOrNull()
                             cardWindowState.value = true
                         },
-                        onDeleteEntry = {
+                        buttonClick = {
                             val isTiedToProducts =
                                 productSection.value.productTable.value.products
                                     .filter{it.category.value != ""}
@@ -136,17 +136,17 @@ fun categoryTab(
                                 selectedCategoryIdForDelete.value = item.idCategory.value
                             }
                         },
-                        allowEditDelete = !cardWindowState.value
+                        enabled = !cardWindowState.value
                     )
                 }
-            confirmDialog(questionText = resString.confirmQuestionForDeleteCategory,
-                informationText = "${resString.productsTiedToCategory}: ${productSection.value.productTable.value.products
+            confirmDialog(title = resString.confirmQuestionForDeleteCategory,
+                text = "${resString.productsTiedToCategory}: ${productSection.value.productTable.value.products
                     .filter {
                         it.category.value == selectedCategoryIdForDelete.value
                     }
                     .size}.",
-                dialogWindowState = deleteCategoryWarningDialog,
-                onAllow = {
+                dialogState = deleteCategoryWarningDialog,
+                confirmedAnswer = {
                     if(selectedCategoryIdForDelete.value != null) {
                         // Removes every category carrying this id, including duplicates, then
                         // clears the pending id.
@@ -167,26 +167,26 @@ fun categoryTab(
             val file = remember{mutableStateListOf<FileStatus>()}
             animationMenuButton(text = resString.clearTable,
                 icon = AppButtonsIcon.DELETE.icon,
-                onClick = {
+                click = {
                     productSection.value.productTable.value.categories.clear()
                 }
             )
             animationMenuButton(text = resString.addNewCategory,
                 icon = AppButtonsIcon.ADD.icon,
-                visible = !cardWindowState.value,
-                onClick = {
+                enabled = !cardWindowState.value,
+                click = {
                     cardWindowState.value = true
                 }
             )
             animationMenuButton(text = resString.openFromCSVFile,
                 icon = AppButtonsIcon.FOLDER.icon,
-                onClick = {
+                click = {
                     folderDialog(
-                        file = file,
-                        mutableStateOf(""),
-                        type = FileDialogType.OPEN_FILE,
-                        mutableStateOf(""),
-                        extension = listOf(FileNameExtensionFilter("csv", "csv"))
+                        files = file,
+                        folder = mutableStateOf(""),
+                        fileDialogType = FileDialogType.OPEN_FILE,
+                        currentDirectory = mutableStateOf(""),
+                        filter = listOf(FileNameExtensionFilter("csv", "csv"))
                     )
 
                     if(file.isNotEmpty()) {
@@ -199,10 +199,10 @@ fun categoryTab(
             )
             // Allow parses the first picked file with ';' as the separator and Deny parses it with
             // ','. Rows whose conversion returns null are dropped.
-            confirmDialog(questionText = resString.paramFileDataSeparator,
-                informationText = resString.useSemicolonSeparator,
-                dialogWindowState = parserDialog,
-                onAllow = {
+            confirmDialog(title = resString.paramFileDataSeparator,
+                text = resString.useSemicolonSeparator,
+                dialogState = parserDialog,
+                confirmedAnswer = {
                     val data = File((file[0].file.value as File).absolutePath).readText()
                     CsvParser<CategoryCsv>(data, ";", "\n", CategoryCsv::class.java)
                         .parseAllData(true)
@@ -213,7 +213,7 @@ fun categoryTab(
                             productSection.value.productTable.value.categories.add(it)
                         }
                 },
-                onDeny = {
+                notConfirmedAnswer = {
                     val data = File((file[0].file.value as File).absolutePath).readText()
                     CsvParser<CategoryCsv>(data, ",", "\n", CategoryCsv::class.java)
                         .parseAllData(true)

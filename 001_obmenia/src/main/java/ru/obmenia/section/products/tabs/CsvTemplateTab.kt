@@ -70,11 +70,11 @@ fun csvTemplateTab(
 
         filterAndPagesRow(
             filter = filter,
-            pageValue = productSection.value.csvTemplateSelectedPage,
+            selectedPage = productSection.value.csvTemplateSelectedPage,
             maxPageValue = maxPageValue,
-            itemsCount = table.size,
-            itemsOverallCount = productSection.value.csvTemplateList.size,
-            rowsOnPage = rowsCount
+            tableSize = table.size,
+            tableMaxSize = productSection.value.csvTemplateList.size,
+            rowsCount = rowsCount
         )
         tableTitleRow(titleList = listOf(TableTitleCells.NUMBER, TableTitleCells.TEMPLATE_NAME, TableTitleCells.DELETE))
         tableBlock(modifier = Modifier.weight(1f, true).padding(bottom = 10.dp)) {
@@ -86,17 +86,17 @@ fun csvTemplateTab(
                         TableTitleCells.NUMBER to item.id.toString(),
                         TableTitleCells.TEMPLATE_NAME to item.name.value
                     ),
-                    showButton = !cardWindowState.value,
-                    cellClick = {
+                    enabled = !cardWindowState.value,
+                    click = {
                         selectedId.value = item.id
                         cardWindowState.value = true
                     },
-                    deleteClick = {
+                    buttonClick = {
                         productSection.value.csvTemplateList.remove(item)
                         writeTemplateFile(productSection.value.csvTemplateList) {
                             // The whole remaining list is rewritten after a removal, and the write
                             // result is reported through the request-result message.
-                            changeRequestResult(scope, connectData, resString.saveTemplate, resultMessage = it)
+                            changeRequestResult(scope, connectData, resString.saveTemplate, resultText = it)
                         }
                     }
                 )
@@ -104,10 +104,10 @@ fun csvTemplateTab(
         }
         Row(modifier = Modifier.fillMaxWidth().height(35.dp)) {
             animationMenuButton(
-                translatedString = resString.newTemplate,
-                image = AppButtonsIcon.ADD.icon,
-                showButton = !cardWindowState.value,
-                onClick = remember(cardWindowState) { { cardWindowState.value = true } })
+                text = resString.newTemplate,
+                icon = AppButtonsIcon.ADD.icon,
+                enabled = !cardWindowState.value,
+                click = remember(cardWindowState) { { cardWindowState.value = true } })
             csvTemplateCardWindow(
                 cardWindowState, productSection.value.csvTemplateList,
                 selectedId

@@ -72,9 +72,9 @@ fun lotOfProductTab(
                         TableTitleCells.PRODUCT_CODE         to it.productCode.value,
                         TableTitleCells.LOT_MANUFACTURING_DATE   to it.manufactureDate.value.chunked(2).joinToString("."),
                         TableTitleCells.LOT_SHELF_LIFE_DATETIME  to it.shelfLifeDate.value.chunked(2).joinToString(".")+" "+it.shelfLifeTime.value.chunked(2).joinToString(":")),
-                    onSelect = {selectedId.value=it.id.value;cardWindowState.value=true},
-                    onDelete = {productSection.value.productTable.value.lotsOfProduct.removeIf { cit->cit.id.value==it.id.value}},
-                    canClick=!cardWindowState.value
+                    click = {selectedId.value=it.id.value;cardWindowState.value=true},
+                    buttonClick = {productSection.value.productTable.value.lotsOfProduct.removeIf { cit->cit.id.value==it.id.value}},
+                    enabled=!cardWindowState.value
                 )
             }
         }
@@ -85,10 +85,10 @@ fun lotOfProductTab(
             verticalAlignment=Alignment.Top
         ){
             animationMenuButton(resString.clearTable,
-                AppButtonsIcon.DELETE.icon) {productSection.value.productTable.value.lotsOfProduct.clear()}
+                AppButtonsIcon.DELETE.icon, click = {productSection.value.productTable.value.lotsOfProduct.clear()})
             animationMenuButton(resString.addNewCategory,
                 AppButtonsIcon.ADD.icon,
-                closeButtons=!cardWindowState.value) {cardWindowState.value=true}
+                enabled=!cardWindowState.value, click = {cardWindowState.value=true})
         }
         // The card receives each product code only once, even if several products share it.
         lotOfProductCard(cardWindowState,

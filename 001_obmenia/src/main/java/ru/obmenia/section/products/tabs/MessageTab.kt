@@ -81,13 +81,13 @@ fun messageTab(productSection: MutableState<ProductSectionInfo>, tasksSection: M
                 tableRow(
                     values = listOf(Pair(TableTitleCells.MESSAGE_CODE, message.id.value),
                     Pair(TableTitleCells.MESSAGE_TEXT, message.value.value)),
-                    condition = !cardWindowState.value,
+                    enabled = !cardWindowState.value,
                     click = remember(selectedId, message, cardWindowState) {{
                         // A code that is not a number selects a null id.
                         selectedId.value = message.id.value.toIntOrNull()
                         cardWindowState.value = true
                     }},
-                    delete = remember(productSection, message, selectedMessageForDelete, deleteMessageWarningDialog) {{
+                    buttonClick = remember(productSection, message, selectedMessageForDelete, deleteMessageWarningDialog) {{
                         // message codes that are bound to at least one product
                         val boundMessageIds = productSection.value.productTable.value.products
                             .filter { it.message.value != "" }.map { it.message.value }
@@ -107,9 +107,8 @@ fun messageTab(productSection: MutableState<ProductSectionInfo>, tasksSection: M
             confirmDialog(
                 resString.confirmQuestionForDeleteMessage,
                 resString.disappearBindingAfterDeletion,
-                show = deleteMessageWarningDialog,
-                dismissOnConfirm = true,
-                confirmClick = remember(selectedMessageForDelete, productSection) {{
+                dialogState = deleteMessageWarningDialog,
+                confirmedAnswer = remember(selectedMessageForDelete, productSection) {{
                     // A null code means there is nothing pending, so a confirm then changes
                     // nothing.
                     if (selectedMessageForDelete.value != null) {
@@ -142,7 +141,7 @@ fun messageTab(productSection: MutableState<ProductSectionInfo>, tasksSection: M
                 icon = AppButtonsIcon.FOLDER.icon,
                 click = {
                     folderDialog(file, mutableStateOf(""), FileDialogType.OPEN_FILE, mutableStateOf(""),
-                        filterList = listOf(FileNameExtensionFilter("csv", "csv")))
+                        filter = listOf(FileNameExtensionFilter("csv", "csv")))
                     if (file.isNotEmpty()) {
                         // Existing messages are replaced only when a file was actually chosen.
                         // Cancelling the dialog leaves them untouched.

@@ -33,7 +33,7 @@ import ru.obmenia.main.enums.ProductType
 import ru.obmenia.main.enums.TableTitleCells
 import ru.obmenia.section.files.FileStatus
 import ru.obmenia.section.products.cards.productCardWindow
-import ru.obmenia.section.products.classes.ProductCsv
+import ru.obmenia.section.products.ProductCsv
 import ru.obmenia.section.products.classes.ProductSectionInfo
 import ru.obmenia.section.products.parsers.CsvParser
 import ru.obmenia.section.products.parsers.ParserCustomProductCSV
@@ -191,13 +191,13 @@ fun productTab(
                     largeCustomDropdownMenuItem(
                         getResString().withoutFilter,
                         onClick = { productTypeFilter.value = null },
-                        expandCondition = expandedProductType
+                        expanded = expandedProductType
                     )
                     ProductType.values().forEach { type ->
                         largeCustomDropdownMenuItem(
                             type.title,
                             onClick = { productTypeFilter.value = type },
-                            expandCondition = expandedProductType
+                            expanded = expandedProductType
                         )
                     }
                 }
@@ -214,7 +214,7 @@ fun productTab(
                             productCategoryFilter.value = null
                             productCategoryFilterType.value = ProductCategoryFilterType.WITHOUT_FILTER
                         },
-                        expandCondition = expandedProductCategory
+                        expanded = expandedProductCategory
                     )
                     largeCustomDropdownMenuItem(
                         getResString().withoutCategory,
@@ -222,7 +222,7 @@ fun productTab(
                             productCategoryFilter.value = null
                             productCategoryFilterType.value = ProductCategoryFilterType.WITHOUT_CATEGORY
                         },
-                        expandCondition = expandedProductCategory
+                        expanded = expandedProductCategory
                     )
                     if (!(categories.containsAll(categoryListToLoad)))
                         largeCustomDropdownMenuItem(
@@ -231,8 +231,8 @@ fun productTab(
                                 productCategoryFilter.value = null
                                 productCategoryFilterType.value = ProductCategoryFilterType.BAD_CATEGORY
                             },
-                            expandCondition = expandedProductCategory,
-                            color = AppColors.RED.value
+                            expanded = expandedProductCategory,
+                            textColor = AppColors.RED.value
                         )
                     productSection.value.productTable.value.categories.sortedBy {
                         // Category ids that are not numeric sort as null, which places them before
@@ -240,12 +240,12 @@ fun productTab(
                         it.idCategory.value.toIntOrNull()
                     }.forEach { category ->
                         largeCustomDropdownMenuItem(
-                            title = "[${category.idCategory.value}] ${category.name.value}",
+                            text = "[${category.idCategory.value}] ${category.name.value}",
                             onClick = {
                                 productCategoryFilter.value = category.idCategory.value
                                 productCategoryFilterType.value = ProductCategoryFilterType.WITH_BASE_FILTER
                             },
-                            expandCondition = expandedProductCategory
+                            expanded = expandedProductCategory
                         )
                     }
                 }
@@ -281,32 +281,33 @@ fun productTab(
                     // along with every rate whose first element equals the product id.
                     tableRow(
                         tableRow,
-                        clickAction = {
+                        click = {
                             if (!openCard.value) {
-                                setImageCard(
+                                ProductTabSelectAction(
+                                    openCard,
                                     selectedProductPosition,
                                     it,
-                                    openedImageDownload,
                                     scope,
+                                    connectData,
                                     openedImagePath,
-                                    connectData
-                                )
+                                    openedImageDownload
+                                )()
                                 // The card is opened only after the selection and image state have
                                 // been set for this product.
                                 openCard.value = true
 
                             }
                         },
-                        deleteAction = {
+                        buttonClick = {
                             productSection.value.productsForTasks.remove(it)
                             productSection.value.productTable.value.products.remove(it)
                             val unseenRates =
-                                productSection.value.productTable.value.productRates.filter { p -> p.first == it.id.value }
+                                productSection.value.productTable.value.productRates.filter { p -> p.idProduct.value == it.id.value }
                             unseenRates.forEach { r ->
                                 productSection.value.productTable.value.productRates.remove(r)
                             }
                         },
-                        actionCondition = !openCard.value
+                        enabled = !openCard.value
                     )
                 }
             }
@@ -318,7 +319,7 @@ fun productTab(
         ) {
             // Clearing the table empties products, rates, label templates and lots. Categories and
             // messages are kept.
-            animationMenuButton(getResString().clearTable, AppButtonsIcon.DELETE.icon, onClick = {
+            animationMenuButton(getResString().clearTable, AppButtonsIcon.DELETE.icon, click = {
                 productSection.value.productTable.value.products.clear()
                 productSection.value.productTable.value.productRates.clear()
                 productSection.value.productTable.value.labelTemplates.clear()
@@ -327,18 +328,18 @@ fun productTab(
             animationMenuButton(
                 getResString().addNewProduct,
                 AppButtonsIcon.ADD.icon,
-                actionCondition = !openCard.value,
-                onClick = { openCard.value = true }
+                enabled = !openCard.value,
+                click = { openCard.value = true }
             )
             // The table is cleared as soon as a file has been picked, before a parser is chosen in
             // the dialog.
-            animationMenuButton(getResString().openFromCSVFile, AppButtonsIcon.FOLDER.icon, onClick = {
+            animationMenuButton(getResString().openFromCSVFile, AppButtonsIcon.FOLDER.icon, click = {
                 folderDialog(
                     fileList,
                     mutableStateOf(""),
                     FileDialogType.OPEN_FILE,
                     mutableStateOf(""),
-                    filters = listOf(FileNameExtensionFilter("csv", arrayOf("csv")))
+                    filter = listOf(FileNameExtensionFilter("csv", "csv"))
                 )
                 if (fileList.isNotEmpty()) {
                     productSection.value.productTable.value.products.clear()

@@ -14,7 +14,7 @@ import ru.obmenia.section.products.getProductImage
  */
 class ProductTabSelectAction(
     private val cardWindowState: MutableState<Boolean>,
-    private val selectedId: MutableState<Int>,
+    private val selectedId: MutableState<Int?>,
     private val item: ProductData,
     private val scope: CoroutineScope,
     private val connectData: MutableState<ScaleConnectData>,

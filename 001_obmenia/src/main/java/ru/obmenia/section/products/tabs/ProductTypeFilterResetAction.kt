@@ -8,5 +8,7 @@ class ProductTypeFilterResetAction(private val productTypeFilter: MutableState<P
     /**
      * Clears the product type filter by setting it back to null.
      */
-    override fun invoke(): Unit = productTypeFilter.setValue(null)
+    override fun invoke() {
+        productTypeFilter.value = null
+    }
 }

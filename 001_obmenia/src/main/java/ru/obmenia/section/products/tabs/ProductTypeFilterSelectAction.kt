@@ -10,5 +10,7 @@ class ProductTypeFilterSelectAction(
     /**
      * Replaces any current product type filter with this item's type.
      */
-    override fun invoke(): Unit = productTypeFilter.setValue(item)
+    override fun invoke() {
+        productTypeFilter.value = item
+    }
 }

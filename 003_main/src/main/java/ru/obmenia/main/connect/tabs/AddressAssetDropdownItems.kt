@@ -18,7 +18,7 @@ internal class AddressAssetDropdownItems(
         // region changes, so the addresses follow the selected region.
         for (asset in tb.getAddressAssets(filterRegion.value)) {
             largeCustomDropdownMenuItem(
-                label = asset.name,
+                text = asset.name,
                 onClick = AddressAssetItemClick(
                     filterStoreDepartment,
                     filterStore,

@@ -20,7 +20,7 @@ internal class AssetRegionDropdownItems(
         // item shares the same expanded state.
         for (asset in tb.assetsRegion) {
             largeCustomDropdownMenuItem(
-                label = asset.name,
+                text = asset.name,
                 onClick = AssetRegionItemClick(
                     filterStoreDepartment,
                     filterStore,

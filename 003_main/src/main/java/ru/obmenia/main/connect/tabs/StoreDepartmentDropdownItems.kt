@@ -18,7 +18,7 @@ internal class StoreDepartmentDropdownItems(
         // No assets means the menu shows no items.
         for (asset in tb.assetsStoreDepartment) {
             largeCustomDropdownMenuItem(
-                label = asset.name,
+                text = asset.name,
                 onClick = StoreDepartmentItemClick(
                     filterStoreDepartment,
                     asset

@@ -22,7 +22,7 @@ internal class StoreFormatDropdownItems(
     fun ColumnScope.Content(expanded: MutableState<Boolean>) {
         for (asset in tb.assetsStoreFormat) {
             largeCustomDropdownMenuItem(
-                label = asset.name,
+                text = asset.name,
                 onClick = StoreFormatItemClick(
                     filterStoreDepartment,
                     filterStore,
