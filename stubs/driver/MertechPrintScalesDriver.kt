@@ -467,7 +467,10 @@ class MertechPrintScalesDriver {
                 int(PREFIX_BC_TYPE)?.let { PREFIX_TYPES.getOrNull(it) }?.let { o.addProperty("barcodePrefixType", it) }
                 num("shelfLife", SHELF_LIFE_IN_DAYS); date(MANUFACTURED_DATE)?.let { o.addProperty("manufactureDate", it) }
                 date(SHELF_LIFE_DATE)?.let { o.addProperty("sellByDate", it) }
-                str("rostestCode", ROSTEST_UTF8); num("category", GROUP_CODE); num("message", MESSAGE_NUMBER)
+                str("rostestCode", ROSTEST_UTF8)
+                // 0 = no category / no message
+                int(GROUP_CODE)?.takeIf { it != 0 }?.let { o.addProperty("category", it) }
+                int(MESSAGE_NUMBER)?.takeIf { it != 0 }?.let { o.addProperty("message", it) }
                 o.addProperty("productType", if (int(GOODS_TYPE) == 1) "PIECE" else "WEIGHT")
                 num("wrappingType", WRAPPING_TYPE); str("gtin", GTIN); num("buttonNumber", BUTTON_NUMBER)
                 int(LEARNING_MODE_ENABLED)?.let { o.addProperty("learningModeEnabled", it == 1) }
@@ -638,7 +641,9 @@ class MertechPrintScalesDriver {
 
     private fun getFile() {
         val type = needInt(FILE_TYPE)
-        val dir = File(needText(FOLDER_FOR_SAVE_FILE), addresses.first().ip).apply { mkdirs() }
+        // one folder per scale, named "serialNumber-ip" (Obmenia's config import reads the scale from it)
+        val dirs = addresses.map { File(needText(FOLDER_FOR_SAVE_FILE), "${prop("serial", "00000001")}-${it.ip}") }
+        val dir = dirs.first().apply { mkdirs() }
         val file = when (type) {
             0 -> onScale(needText(FILE_ON_SCALE)).takeIf { it.isFile }?.let { it.copyTo(File(dir, it.name), overwrite = true) }
             3 -> logFile.takeIf { it.isFile }?.let { it.copyTo(File(dir, "scale.log"), overwrite = true) }
@@ -652,6 +657,7 @@ class MertechPrintScalesDriver {
             else -> File(root, "types/" + (typeFolders[type] ?: throw Fail(ERR_VALUE))).listFiles()?.firstOrNull()
                 ?.let { it.copyTo(File(dir, it.name), overwrite = true) }
         } ?: throw Fail(ERR_NOT_FOUND)
+        dirs.drop(1).forEach { file.copyTo(File(it, file.name), overwrite = true) }
         out(FILE_PATH, file.path)
     }
 

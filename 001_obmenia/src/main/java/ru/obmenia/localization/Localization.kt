@@ -5,10 +5,13 @@ private val russianStrings = ResStr()
 
 /**
  * Строки интерфейса для языка lang (Localization.abb: rus, eng, zho, kaz, kir, arm).
- * Для zho, kaz, kir и arm отдельных переводов нет, они получают английские строки;
- * неизвестный код даёт русские, как Localization.findByAbb.
+ * Неизвестный код даёт русские, как Localization.findByAbb.
  */
 fun getLocalizationStrings(lang: String): ResStr = when (lang) {
-    "eng", "zho", "kaz", "kir", "arm" -> EnglishStrings
+    "eng" -> EnglishStrings
+    "zho" -> ChineseStrings
+    "kaz" -> KazakhStrings
+    "kir" -> KyrgyzStrings
+    "arm" -> ArmenianStrings
     else -> russianStrings
 }

@@ -1,8 +1,12 @@
 package ru.obmenia.main
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.window.FrameWindowScope
 import androidx.compose.ui.window.WindowState
 import kotlinx.coroutines.CoroutineScope
@@ -24,8 +28,10 @@ class MainWindowContent(
 
     @Composable
     operator fun FrameWindowScope.invoke() {
-        // MaterialTheme supplies the theme that the Material components inside MainContent read.
+        // MaterialTheme supplies the theme that the Material components inside MainContent read;
+        // the window background follows the chosen theme (appColors).
         MaterialTheme {
+            Box(Modifier.fillMaxSize().background(appColors.value.background)) {
             MainScreenContent(
                 connectData,
                 scope,
@@ -34,6 +40,7 @@ class MainWindowContent(
                 windowState,
                 originalWindowWidth,
             )()
+            }
         }
     }
 }

@@ -37,6 +37,7 @@ import androidx.compose.ui.window.DialogState
 import com.google.gson.Gson
 import driver.CommandType
 import driver.MertechPrintScalesDriver
+import driver.ProtocolType
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -377,6 +378,7 @@ private fun connectAddressesTab(connectData: MutableState<ScaleConnectData>, sco
     val newAddress = remember { mutableStateOf("") }
     val newPort = remember { mutableStateOf("") }
     val newPassword = remember { mutableStateOf("") }
+    val newProtocol = remember { mutableStateOf(ProtocolType.UDP) }
     val noMenu = remember { mutableStateOf(false) }
     Column(modifier = Modifier.fillMaxSize().padding(top = 10.dp)) {
         Column(modifier = Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState())) {
@@ -415,13 +417,15 @@ private fun connectAddressesTab(connectData: MutableState<ScaleConnectData>, sco
             addressField(resString.address, newAddress, 2f)
             addressField(resString.port, newPort, 1f)
             addressField(resString.password, newPassword, 1f)
+            protocolField(newProtocol)
             Box(modifier = Modifier.height(30.dp)) {
                 confirmButton(resString.add, enabled = newAddress.value != "", withPaddingEnd = false, onClick = {
                     scope.launch {
-                        ConnectWindowAddIpAction(newAddress, newPort, newPassword, connectData)()
+                        ConnectWindowAddIpAction(newAddress, newPort, newPassword, connectData, newProtocol.value)()
                         newAddress.value = ""
                         newPort.value = ""
                         newPassword.value = ""
+                        newProtocol.value = ProtocolType.UDP
                     }
                 })
             }
@@ -441,6 +445,21 @@ private fun connectAddressesTab(connectData: MutableState<ScaleConnectData>, sco
                     scope.launch(Dispatchers.IO) { ConnectWindowToggleAction(connectData, driver, scope, windowState)() }
                 }
             )
+        }
+    }
+}
+
+// Протокол нового адреса: выпадающий список ProtocolType
+@Composable
+private fun androidx.compose.foundation.layout.RowScope.protocolField(protocol: MutableState<ProtocolType>) {
+    val expanded = remember { mutableStateOf(false) }
+    Column(modifier = Modifier.weight(1f).padding(end = 5.dp)) {
+        Text(resString.protocol, fontSize = 11.sp, color = AppColors.DARK_LILAC.value)
+        Box(modifier = Modifier.height(30.dp).background(AppColors.LIGHT_GRAY.value)) {
+            customButtonForList(text = protocol.value.name, onClick = { expanded.value = true })
+            DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
+                ProtocolType.values().forEach { largeCustomDropdownMenuItem(it.name, onClick = { protocol.value = it }, expanded = expanded) }
+            }
         }
     }
 }

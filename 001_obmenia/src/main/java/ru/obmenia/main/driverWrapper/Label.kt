@@ -719,9 +719,9 @@ fun getJsonLabelData(data: MutableState<LabelTemplate>, scope: CoroutineScope, c
         driver.setIntParam(DriverParams.LABEL_FORMAT, data.value.labelFormatType.value)
         val result = mutableStateOf(0)
         driverExecuteCommand(DriverCommands.GET_JSON_LABEL_DATA, result)
-        // A null read is parsed as an empty string.
         val jsonString = driverGetStringParam(DriverParams.JSON_LABEL_DATA, result) ?: ""
-        parseJsonString(jsonString, data)
+        // Only a template the scale gave is parsed; an error code goes to the caller (195, 120).
+        if (result.value == 0) parseJsonString(jsonString, data)
 
         changeRequestResult(scope, connectData, resString.commandGetJsonLabelData,  result.value)
         // This returns the driver code; the callers here treat 0 as success.

@@ -18,11 +18,10 @@ import ru.obmenia.section.products.classes.MessageData
 import ru.obmenia.section.products.classes.ProductData
 
 /**
- * Записывает параметр из текста по его типу (как при выполнении заданий). Пустое значение не
- * записывается.
+ * Записывает параметр из текста по его типу (как при выполнении заданий: пустое число - 0), чтобы
+ * значения прошлой записи не переходили в следующую.
  */
 private fun driverSetParamFromText(param: DriverParams, value: String, result: MutableState<Int>) {
-    if (value == "") return
     when (param.type) {
         DriverParamTypes.INT -> driverSetIntParam(param, value.toIntOrNull() ?: 0, result)
         DriverParamTypes.STRING -> driverSetStringParam(param, value, false, result)
@@ -46,9 +45,9 @@ fun addProductToJSON(data: ProductData): Int {
     driverSetParamFromText(DriverParams.PLU_NUMBER, data.pluNumber.value, result)
     driverSetParamFromText(DriverParams.NAME_FIRST_UTF8, data.name.value, result)
     driverSetParamFromText(DriverParams.ROSTEST_UTF8, data.rostestCode.value, result)
-    //Цена без десятичной точки: "12.50" -> "1250"
-    driverSetParamFromText(DriverParams.PRICE, data.price.value.replace(".", ""), result)
-    driverSetParamFromText(DriverParams.DISCOUNT_PRICE, data.discountPrice.value.replace(".", ""), result)
+    //Цена в копейках: "12.5" -> "1250"
+    driverSetParamFromText(DriverParams.PRICE, priceInKopecks(data.price.value), result)
+    driverSetParamFromText(DriverParams.DISCOUNT_PRICE, priceInKopecks(data.discountPrice.value), result)
     driverSetParamFromText(DriverParams.TARE, if (data.tare.value == "") "0" else data.tare.value, result)
     driverSetParamFromText(DriverParams.GOODS_TYPE, data.productType.value.code.toString(), result)
     driverSetParamFromText(DriverParams.PIECE_WEIGHT, if (data.pieceWeight.value == "") "0" else data.pieceWeight.value, result)
@@ -75,6 +74,9 @@ fun addProductToJSON(data: ProductData): Int {
     driverExecuteCommand(DriverCommands.ADD_PRODUCT_TO_JSON_DATA, result)
     return result.value
 }
+
+/** Цена текстом в рублях -> копейки текстом; не число - "" */
+fun priceInKopecks(price: String): String = price.toDoubleOrNull()?.let { Math.round(it * 100).toString() } ?: ""
 
 fun addCategoryToJSON(data: CategoryData): Int {
     val result = mutableStateOf(0)

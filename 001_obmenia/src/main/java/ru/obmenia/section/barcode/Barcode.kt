@@ -153,7 +153,7 @@ fun structureBlock(
             resString.buttonForSendData,
             AppButtonsIcon.UPLOAD.icon,
             connectData.value.isConnected.value &&
-                barcodeSection.value.defaultBarcodeStructures[0].structure.value != "",
+                barcodeSection.value.defaultBarcodeStructures.firstOrNull()?.structure?.value.orEmpty() != "",
             true,
         ) {
             setJsonBarcodeStructures(barcodeSection.value.defaultBarcodeStructures, scope, connectData)
@@ -323,9 +323,8 @@ fun structureBlock(
                                 .background(if (index > 0) AppColors.DARK_LILAC.value else AppColors.GRAY.value)
                                 .clickable(enabled = index > 0, role = Role.Button) {
                                     // Only rows with index above 0 can be removed, so the list
-                                    // always keeps its first entry. The send button reads
-                                    // defaultBarcodeStructures[0] and depends on that entry being
-                                    // present.
+                                    // keeps its first entry (it is empty only after reading a scale
+                                    // with no structures; the send button then stays off).
                                     barcodeSection.value.defaultBarcodeStructures.removeAt(index)
                                 }
                         ) {

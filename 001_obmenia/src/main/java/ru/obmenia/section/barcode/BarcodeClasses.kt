@@ -111,7 +111,8 @@ fun checkBarcodeStructure(
     barcodeStructure: MutableState<String>,
     barcodeRestrictions: MutableState<BarcodeRestrictions>,
 ): Boolean {
-    val elements = parseBarcodeStructure(barcodeStructure.value).mapNotNull { (name, value) ->
+    // Структура старого вида (PPNNNNNNQQQQC) проверяется по её элементам
+    val elements = parseBarcodeStructure(convertOldTypeBarcodeToNew(barcodeStructure.value)).mapNotNull { (name, value) ->
         BarcodeElements.entries.firstOrNull { it.name == name }?.let { it to value }
     }
     // Длина элемента: LENGTH - число знаков, TEXT - длина текста, DATE - длина формата, TYPE - 1 знак

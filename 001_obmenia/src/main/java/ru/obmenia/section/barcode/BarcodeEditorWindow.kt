@@ -74,7 +74,7 @@ fun barcodeEditorWindow(
                     dialogState,
                     structuresList,
                     selectedIndex
-                )
+                )()
             }
         }
     }

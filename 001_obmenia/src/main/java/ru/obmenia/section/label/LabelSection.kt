@@ -115,23 +115,24 @@ private fun labelParametersTab(
 ) {
     val template = labelSection.value.editedLabel.value
     val dialogErrorIsOpen = remember { mutableStateOf(false) }
+    // Кнопки без подписи (подпись при наведении), чтобы строка с переключателем предпросмотра помещалась в окно
     Row(Modifier.fillMaxWidth().height(35.dp).padding(bottom = 5.dp), verticalAlignment = Alignment.CenterVertically) {
         LabelParametersButton.entries.forEach { button ->
             when (button) {
-                LabelParametersButton.GET -> animationMenuButton(button.title, AppButtonsIcon.FILE_DOWNLOAD.icon, connectData.value.notBroadcastModeCheck(), true) {
+                LabelParametersButton.GET -> animationMenuButton(button.title, AppButtonsIcon.FILE_DOWNLOAD.icon, connectData.value.notBroadcastModeCheck(), false) {
                     getLabelParamButtonClick(scope, connectData, labelSection)
                 }
                 LabelParametersButton.SEND -> animationMenuButton(button.title, AppButtonsIcon.UPLOAD.icon,
-                    connectData.value.isConnected.value && checkAllLabelDataFilled(template), true) {
+                    connectData.value.isConnected.value && checkAllLabelDataFilled(template), false) {
                     sendLabelParamButtonClick(scope, connectData, labelSection, dialogErrorIsOpen)
                 }
-                LabelParametersButton.OPEN_FROM_FILE -> animationMenuButton(button.title, AppButtonsIcon.FOLDER_OPEN.icon, true, true) {
+                LabelParametersButton.OPEN_FROM_FILE -> animationMenuButton(button.title, AppButtonsIcon.FOLDER_OPEN.icon, true, false) {
                     openLabelFromFileButtonClick(scope, connectData, labelSection)
                 }
-                LabelParametersButton.SAVE_TO_FILE -> animationMenuButton(button.title, AppButtonsIcon.SAVE.icon, checkAllLabelDataFilled(template), true) {
+                LabelParametersButton.SAVE_TO_FILE -> animationMenuButton(button.title, AppButtonsIcon.SAVE.icon, checkAllLabelDataFilled(template), false) {
                     saveLabelToFileButtonClick(scope, connectData, labelSection)
                 }
-                LabelParametersButton.TO_TASK -> animationMenuButton(button.title, AppButtonsIcon.SEND.icon, checkAllLabelDataFilled(template), true) {
+                LabelParametersButton.TO_TASK -> animationMenuButton(button.title, AppButtonsIcon.SEND.icon, checkAllLabelDataFilled(template), false) {
                     sendLabelDataToTaskButtonClick(template, tasksSection)
                 }
             }
@@ -265,7 +266,7 @@ private fun labelPicturesTab(
     val isValidImage = remember { mutableStateOf(false) }
     val imgFile = mutableStateOf(info.imagePath.firstOrNull()?.file?.value ?: File(""))
     val bufImage = blackWhiteBufferedImageFromFile(imgFile, isValidImage)
-    Row(Modifier.fillMaxWidth().height(35.dp).padding(bottom = 5.dp)) {
+    Row(Modifier.fillMaxWidth().height(56.dp).padding(bottom = 5.dp)) {
         animationMenuButton(imgFile.value.name.ifEmpty { resString.fromFile }, AppButtonsIcon.FOLDER_OPEN.icon, true, true) {
             scope.launch(Dispatchers.IO) {
                 val files = mutableStateListOf<FileStatus>()
@@ -316,9 +317,9 @@ private fun currentValueRow(
 private fun labelItemRow(title: String, delete: () -> Unit, content: @Composable () -> Unit) {
     Row(Modifier.fillMaxWidth().height(56.dp).padding(bottom = 5.dp).background(AppColors.LIGHT_GRAY.value),
         verticalAlignment = Alignment.CenterVertically) {
-        Text(title, Modifier.width(180.dp).padding(start = 5.dp), fontSize = 11.sp, maxLines = 2)
+        Text(title, Modifier.weight(1f).padding(start = 5.dp), fontSize = 11.sp, maxLines = 2)
         content()
-        Column(Modifier.width(20.dp).fillMaxHeight()) {
+        Column(Modifier.width(25.dp).fillMaxHeight()) {
             buttonInTables(AppButtonsIcon.DELETE.icon, AppColors.DARK_LILAC.value, AppColors.WHITE.value, delete)
         }
     }
@@ -330,7 +331,7 @@ private fun labelNumberField(title: String, state: MutableState<String>, onChang
     TextField(
         value = state.value,
         onValueChange = { if (it.isEmpty() || it.toIntOrNull() != null) onChange(it) },
-        modifier = Modifier.width(90.dp).padding(end = 5.dp),
+        modifier = Modifier.width(75.dp).padding(end = 5.dp),
         label = { Text(title, fontSize = 11.sp, maxLines = 1) },
         isError = state.value.toIntOrNull() == null,
         singleLine = true,
@@ -353,7 +354,7 @@ private fun labelTextField(title: String, state: MutableState<String>) {
 @Composable
 private fun labelChoiceField(title: String, state: MutableState<Int>, items: List<Pair<String, Int>>) {
     val expanded = remember { mutableStateOf(false) }
-    Column(Modifier.width(120.dp).padding(end = 5.dp)) {
+    Column(Modifier.width(95.dp).padding(end = 5.dp)) {
         customButtonForList(items.firstOrNull { it.second == state.value }?.first ?: state.value.toString(), title,
             onClick = { expanded.value = true }, fontSize = 12.sp)
         DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }, modifier = Modifier.width(IntrinsicSize.Max)) {

@@ -20,6 +20,7 @@ import ru.obmenia.main.defaultProductsImageScaleFolder
 import ru.obmenia.main.getProgramParam
 import ru.obmenia.main.driverWrapper.getContentsListFromFolder
 import ru.obmenia.main.driverWrapper.getFile
+import ru.obmenia.main.driverWrapper.priceInKopecks
 import ru.obmenia.main.driverWrapper.sendFile
 import ru.obmenia.main.enums.BarcodeElements
 import ru.obmenia.main.enums.ComparisonProductImageType
@@ -463,12 +464,11 @@ fun addProductToTasks(
         it.value.value = data.rostestCode.value
     }
     paramList.filter { it.param.value == DriverParams.PRICE }.forEach {
-        // The decimal point is removed, so "12.50" is sent as "1250". The digits after the point
-        // are kept exactly as typed.
-        it.value.value = data.price.value.replace(".", "")
+        // Sent in kopecks, so "12.5" is sent as "1250".
+        it.value.value = priceInKopecks(data.price.value)
     }
     paramList.filter { it.param.value == DriverParams.DISCOUNT_PRICE }.forEach {
-        it.value.value = data.discountPrice.value.replace(".", "")
+        it.value.value = priceInKopecks(data.discountPrice.value)
     }
     paramList.filter { it.param.value == DriverParams.TARE }.forEach {
         // Numeric fields left empty are sent as "0". Fields without such a check are sent as
@@ -932,7 +932,7 @@ fun convertJsonProductToProductData(
         imagePath = mutableStateOf(""),
         id = mutableStateOf(item.id),
         code = mutableStateOf(item.code.toString()),
-        pluNumber = mutableStateOf(item.pluNumber.toString()),
+        pluNumber = mutableStateOf(item.pluNumber?.toString() ?: ""),
         name = mutableStateOf(item.name),
         price = mutableStateOf(item.price.toString()),
         labelTemplate = mutableStateOf(item.labelTemplate.toString()),

@@ -65,7 +65,7 @@ fun productsSection(
                             onDismissRequest = { importButtonExpanded.value = false },
                             content = { importMenuContent(importButtonExpanded, connectData, scope, productSection) }
                         )
-                    }, click = { importButtonExpanded.value = true }, fillWidth = true
+                    }, click = { importButtonExpanded.value = true }
                 )
                 animationMenuButton(resString.export, AppButtonsIcon.ARROW_DROP_DOWN.icon,
                     content = {
@@ -77,8 +77,7 @@ fun productsSection(
                                 exportMenuContent(exportButtonExpanded, connectData, scope, productSection)
                             },
                         )
-                    }, click = { exportButtonExpanded.value = true },
-                    fillWidth = true
+                    }, click = { exportButtonExpanded.value = true }
                 )
             }
             // While loading, no tab is composed and a centred progress bar fills the area. Any

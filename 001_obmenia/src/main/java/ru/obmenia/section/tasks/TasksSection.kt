@@ -259,14 +259,43 @@ private fun taskIconButton(icon: ImageVector, enabled: Boolean, click: () -> Uni
 private fun getCommandTitle(command: DriverCommands): String =
     DriverCommandsTitle.entries.firstOrNull { it.command == command }?.title ?: command.name
 
-// Подсказки параметра: записи DriverParamsHints, названные по имени параметра (PARAM или PARAM_...);
-// запись относится к параметру с самым длинным подходящим именем
+// Подсказки, названные не по имени своего параметра
+private val namedHints = mapOf(
+    DriverParams.LOGGING_TYPE to Regex("LOGIN_TYPE_.*"),
+    DriverParams.ALIGN to Regex("FONT_ALIGN_.*"),
+    DriverParams.ROTATE to Regex("LABEL_ITEM_ROTATE_.*"),
+    DriverParams.LABEL_FORMAT_FOR_DISCOUNT to Regex("LABEL_FORMAT_.*_2"),
+    DriverParams.X_COORDINATE to Regex("RANGE_X"),
+    DriverParams.Y_COORDINATE to Regex("RANGE_Y"),
+    DriverParams.PICTURE_WIDTH to Regex("PICTURE_SIZE"),
+    DriverParams.PICTURE_HEIGHT to Regex("PICTURE_SIZE"),
+    DriverParams.LINE_DATA to Regex("PICTURE_LINE_DATA"),
+    DriverParams.NAME_FIRST_UTF8 to Regex("PRODUCT_NAME"),
+    DriverParams.ROSTEST_UTF8 to Regex("ROSTEST"),
+    DriverParams.MESSAGE_STRING_UTF8 to Regex("MESSAGE_STRING"),
+    DriverParams.TARE to Regex("IN_GRAMS"),
+    DriverParams.PIECE_WEIGHT to Regex("IN_GRAMS"),
+    DriverParams.MIN_WEIGHT to Regex("IN_GRAMS"),
+    DriverParams.MAX_WEIGHT to Regex("IN_GRAMS"),
+    DriverParams.PREFIX_BC to Regex("PREFIX_TYPE_.*"),
+    DriverParams.FOLDER_FOR_SAVE_FILE to Regex("SCALE_SAVE_FOLDER_HINT.*"),
+    DriverParams.BACKUP_PARAMS to Regex("BACKUP_PARAM_.*"),
+    DriverParams.ITEMS_ADDING_TYPE to Regex("ADDING_.*"),
+    DriverParams.PREDICTION_CONFIRM_TYPE to Regex("PREDICTION_CONFIRM_.*"),
+    DriverParams.SHELF_LIFE_TYPE to Regex("SHELF_LIFE_(IN_.*|NOT_LIMITED)"),
+    DriverParams.LEARNING_MODE_ENABLED to Regex("DISABLED|ENABLED"),
+    DriverParams.DELETE_FILE_AFTER_PRINT to Regex("DISABLED|ENABLED"),
+)
+
+// Подсказки параметра: записи из namedHints, иначе записи DriverParamsHints, названные по имени
+// параметра (PARAM или PARAM_...); запись относится к параметру с самым длинным подходящим именем
 private fun getParamHints(param: DriverParams): List<DriverParamsHints> =
-    DriverParamsHints.entries.filter { hint ->
-        DriverParams.entries
-            .filter { hint.name == it.name || hint.name.startsWith(it.name + "_") }
-            .maxByOrNull { it.name.length } == param
-    }
+    namedHints[param]?.let { regex -> DriverParamsHints.entries.filter { regex.matches(it.name) } }
+        ?: DriverParamsHints.entries.filter { hint ->
+            namedHints.values.none { it.matches(hint.name) } && DriverParams.entries
+                .filter { hint.name == it.name || hint.name.startsWith(it.name + "_") }
+                .maxByOrNull { it.name.length } == param
+        }
 
 // Выполнение списка: каждой команде задаются параметры по их типу, затем команда выполняется
 fun runTasks(

@@ -69,6 +69,8 @@ fun filesTabs(scope: CoroutineScope,
               connectData: MutableState<ScaleConnectData>,
               filesSection: MutableState<FilesSectionInfo>,
               driver: MutableState<MertechPrintScalesDriver>) {
+    // Вкладки над содержимым: раздел стоит в строке главного окна, поэтому столбец здесь
+    Column(Modifier.fillMaxSize()) {
     TabRow(selectedTabIndex = filesSection.value.selectedTab.value.ordinal, backgroundColor = AppColors.GRAY.value) {
         ScaleTabs.values().forEachIndexed { i, tab ->
             Tab(
@@ -129,6 +131,7 @@ fun filesTabs(scope: CoroutineScope,
             )
         )
     }
+}
 }
 
 var commandInProgress by mutableStateOf(false)

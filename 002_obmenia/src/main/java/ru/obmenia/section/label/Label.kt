@@ -88,6 +88,10 @@ import kotlin.experimental.or
 import ru.obmenia.main.getAvailableFonts
 import ru.obmenia.main.getErrorDescription
 import ru.obmenia.main.getParamsLabel
+import ru.obmenia.main.getParamsLabelEx
+import ru.obmenia.main.getFontsItems
+import ru.obmenia.main.getAlignItems
+import ru.obmenia.main.LabelParamsIntValue
 
 const val barcodeAdditionalHeight = 8
 
@@ -982,9 +986,73 @@ fun labelParametersButtonClick(
             else scope.launch(Dispatchers.IO) { sendLabelParams(labelSection, driver, scope, connectData) }
         }
         LabelParametersButton.GET -> scope.launch(Dispatchers.IO) {
-            val res = getParamsLabel(driver, labelSection.value.labelFormat.value)
+            val format = labelSection.value.labelFormat.value
+            val main = labelSection.value.mainLabelParameters.value
+            val extra = labelSection.value.extraLabelParameters.value
+            val res = getParamsLabel(driver, format)
             changeRequestResult(scope, driver, connectData, CommandType.GET_PARAMS_LABEL.str, res.resultCode)
-            if (res.resultCode == 0) labelSection.value.paperLength.value = res.labelLength.toString()
+            if (res.resultCode == 0) with(res) {
+                labelSection.value.paperLength.value = labelLength.toString()
+                listOf(main.itemNamePosition to (goodsNameXPos to goodsNameYPos), main.storeNamePosition to (shopNameXPos to shopNameYPos),
+                    main.datePosition to (dateXPos to dateYPos), main.timePosition to (timeXPos to timeYPos),
+                    main.expirationDatePosition to (shelfLifeXPos to shelfLifeYPos), main.massPosition to (weightXPos to weightYPos),
+                    main.tarePosition to (tareXPos to tareYPos), main.pricePosition to (priceXPos to priceYPos),
+                    main.labelNumberPosition to (labelNumberXPos to labelNumberYPos), main.scaleNumberPosition to (scalesNumberXPos to scalesNumberYPos),
+                    main.groupCodePosition to (groupCodeXPos to groupCodeYPos), main.messagePosition to (messageXPos to messageYPos),
+                    main.costPosition to (costXPos to costYPos), main.EAN13Position to (bCXPos to bCYPos),
+                    main.labelPackedPosition to (inscrPackageXPos to inscrPackageYPos), main.labelSellByPosition to (inscrShelfLifeXPos to inscrShelfLifeYPos),
+                    main.labelMassPosition to (inscrWeightXPos to inscrWeightYPos), main.labelPricePosition to (inscrPriceXPos to inscrPriceYPos),
+                    main.labelCostPosition to (inscrCostXPos to inscrCostYPos), main.image1Position to (picture1XPos to picture1YPos),
+                    main.image2Position to (picture2XPos to picture2YPos), main.rectUpperLeftCornerPosition to (rectUpPos to rectLeftPos),
+                    main.rectLowerRightCornerPosition to (rectBottomPos to rectRightPos), main.PLUPosition to (pLUNumberXPos to pLUNumberYPos),
+                    main.codePosition to (itemCodeXPos to itemCodeYPos), main.sumOperationsAmountPosition to (sumCountXPos to sumCountYPos),
+                ).forEach { (param, xy) -> readLabelParam(param, xy.first, xy.second) }
+                // высота ШК записывается с прибавкой 8
+                main.EAN13Position.value.h.value = ((bCHeight ?: 8) - 8).coerceAtLeast(0).toString()
+            }
+            val ex = getParamsLabelEx(driver, format)
+            changeRequestResult(scope, driver, connectData, CommandType.GET_ADDING_PARAMS_LABEL.str, ex.error)
+            if (ex.error == 0) with(ex) {
+                listOf(extra.image3Position to (picture3XPos to picture3YPos), extra.image4Position to (picture4XPos to picture4YPos),
+                    extra.expirationDaysPosition to (expiryDateXPos to expiryDateYPos), extra.manufacturingDatePosition to (manufacturedDataXPos to manufacturedDataYPos),
+                    extra.grossWeightPosition to (bruttoXPos to bruttoYPos), extra.netWeightPosition to (nettoXPos to nettoYPos),
+                    extra.grossEquivalentValuePosition to (currEquivXPos to currEquivYPos), extra.labelExpirationDaysPosition to (inscrExpiryXPos to inscrExpiryYPos),
+                    extra.labelManufacturingDatePosition to (inscrManufacturedXPos to inscrManufacturedYPos), extra.labelGrossWeightPosition to (inscrBruttoXPos to inscrBruttoYPos),
+                    extra.text1Position to (staticText1XPos to staticText1YPos), extra.text2Position to (staticText2XPos to staticText2YPos),
+                    extra.text3Position to (staticText3XPos to staticText3YPos), extra.text4Position to (staticText4XPos to staticText4YPos),
+                    extra.text5Position to (staticText5XPos to staticText5YPos), extra.inscrLabelNumber to (inscrLabelNumberXPos to inscrLabelNumberYPos),
+                    extra.inscrScalesNumber to (inscrScalesNumberXPos to inscrScalesNumberYPos),
+                ).forEach { (param, xy) -> readLabelParam(param, xy.first, xy.second) }
+                labelSection.value.printingEAN13.value = bCTestLine == 1
+            }
+            // шрифты и выравнивание - в том же порядке 36 элементов, что и при записи
+            val withFont = listOf(main.itemNamePosition, main.storeNamePosition, main.datePosition, main.timePosition, main.expirationDatePosition,
+                main.massPosition, main.tarePosition, main.pricePosition, main.labelNumberPosition, main.scaleNumberPosition, main.groupCodePosition,
+                main.messagePosition, main.costPosition, main.labelPackedPosition, main.labelSellByPosition, main.labelMassPosition,
+                main.labelPricePosition, main.labelCostPosition, main.PLUPosition, main.codePosition, main.sumOperationsAmountPosition,
+                extra.expirationDaysPosition, extra.manufacturingDatePosition, extra.grossWeightPosition, extra.netWeightPosition,
+                extra.grossEquivalentValuePosition, extra.labelExpirationDaysPosition, extra.labelManufacturingDatePosition,
+                extra.labelGrossWeightPosition, extra.text1Position, extra.text2Position, extra.text3Position, extra.text4Position,
+                extra.text5Position, extra.inscrLabelNumber, extra.inscrScalesNumber)
+            val fonts = getFontsItems(driver, format)
+            changeRequestResult(scope, driver, connectData, CommandType.GET_FONTS_ITEMS_LABEL.str, fonts.errorCode)
+            if (fonts.errorCode == 0) withFont.zip(fonts.values()).forEach { (param, v) -> v?.let { param.value.fontNumber.value = it } }
+            val aligns = getAlignItems(driver, format)
+            changeRequestResult(scope, driver, connectData, CommandType.EXT_GET_ALIGN_PARAMS_LABEL.str, aligns.errorCode)
+            if (aligns.errorCode == 0) withFont.zip(aligns.values()).forEach { (param, v) -> v?.let { param.value.align.value = it } }
         }
     }
 }
+
+// Строка таблицы из прочитанных с весов координат (обратно sendLabelParams): Y = 0 - элемент выключен,
+// иначе элемент включён и Y записан на 1 больше
+fun readLabelParam(param: MutableState<LabelParametersValue>, x: Int?, y: Int?) {
+    param.value.enabled.value = (y ?: 0) != 0
+    param.value.x.value = (x ?: 0).toString()
+    param.value.y.value = if ((y ?: 0) != 0) (y!! - 1).toString() else "0"
+}
+
+private fun LabelParamsIntValue.values() = listOf(goodsName, shopName, date, time, shelfLife, weight, tare, price, labelNumber,
+    scalesNumber, groupCode, message, cost, inscrPackage, inscrShelfLife, inscrWeight, inscrPrice, inscrCost, PLUNumber, itemCode,
+    sumCount, expiryDate, manufacturedDate, brutto, netto, currEquiv, inscrExpiry, inscrManufactured, inscrBrutto, staticText1,
+    staticText2, staticText3, staticText4, staticText5, inscrLabelNumber, inscrScalesNumber)

@@ -206,15 +206,13 @@ fun tableFontChooseCell(
             expanded = expanded.value,
             onDismissRequest = { expanded.value = false }
         ) {
-            // No font is known as available yet: offer to request the list
-            if (list.none { it }) {
-                // This click neither closes the menu nor changes str. Only getFontsList is called.
-                DropdownMenuItem(
-                    modifier = Modifier.height(30.dp).width(320.dp).background(AppColors.DARK_LILAC.value),
-                    onClick = { getFontsList() },
-                    content = { Text("Загрузить список шрифтов", color = AppColors.BLACK.value) }
-                )
-            }
+            // Запрос списка доступных шрифтов весов (до него все шрифты отмечены доступными).
+            // This click neither closes the menu nor changes str. Only getFontsList is called.
+            DropdownMenuItem(
+                modifier = Modifier.height(30.dp).width(320.dp).background(AppColors.DARK_LILAC.value),
+                onClick = { getFontsList() },
+                content = { Text("Загрузить список шрифтов", color = AppColors.BLACK.value) }
+            )
             // list is indexed by FontType position, so it must hold at least
             // FontType.values().size entries, or this lookup throws.
             FontType.values().forEachIndexed { index, fontType ->

@@ -84,8 +84,8 @@ fun readProductFile(
                 )
             }
 
-            // The name is split on the two-character text backslash + n, not on a newline. Only
-            // the first two pieces are kept, and anything after a second separator is dropped.
+            // The name is split on a newline, as the writer joins it. Only the first two pieces
+            // are kept, and anything after a second separator is dropped.
             for (it in jData.products.sortedBy { it.code }) {
                 // Dashes are stripped so the table holds six digits. For example, "12-34-56"
                 // becomes "123456". The writer puts the dashes back.
@@ -95,9 +95,9 @@ fun readProductFile(
                         ProductData(
                                 id = mutableStateOf(it.id),
                                 code = mutableStateOf(it.code.toString()),
-                                pluNumber = mutableStateOf(it.pluNumber.toString()),
-                                name = mutableStateOf(it.name.split("\\n")[0]),
-                                name2 = mutableStateOf(if(it.name.contains("\\n")) it.name.split("\\n")[1] else ""),
+                                pluNumber = mutableStateOf(it.pluNumber?.toString() ?: ""),
+                                name = mutableStateOf(it.name.split("\n")[0]),
+                                name2 = mutableStateOf(if(it.name.contains("\n")) it.name.split("\n")[1] else ""),
                                 price = mutableStateOf(it.price.toString()),
                                 labelTemplate = mutableStateOf(it.labelTemplate.toString()),
                                 barcodeStructure = mutableStateOf(it.barcodeStructure ?: ""),
@@ -236,10 +236,10 @@ fun writeProductFile(
 
 
         val props = Properties()
-        // This path is relative to the process working directory. A missing file or a missing
-        // db.schema.version key throws here, before anything is written.
-        props.load(FileInputStream(File("../project.properties")))
-        var dbSchemaVersion = props.getProperty("db.schema.version").toDouble()
+        // This path is relative to the process working directory. Without the file or its
+        // db.schema.version key the version is 0.1, the same default the reader uses.
+        File("../project.properties").takeIf { it.exists() }?.let { props.load(FileInputStream(it)) }
+        var dbSchemaVersion = props.getProperty("db.schema.version")?.toDouble() ?: 0.1
 
         // The same version filter as the reader, so fields outside this schema version are not
         // written.

@@ -1,23 +1,18 @@
 package ru.obmenia.section.products
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import driver.MertechPrintScalesDriver
 import java.io.File
-import javax.swing.filechooser.FileNameExtensionFilter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.obmenia.elements.ScaleConnectData
-import ru.obmenia.elements.folderDialog
-import ru.obmenia.main.FileDialogType
 import ru.obmenia.main.ScaleWorkingFileType
 import ru.obmenia.main.changeRequestResult
 import ru.obmenia.main.createScaleBackup
 import ru.obmenia.main.getBackupStatus
 import ru.obmenia.main.getFile
-import ru.obmenia.section.files.FileStatus
 import ru.obmenia.section.files.unZipFile
 import ru.obmenia.section.files.unZipLocation
 import ru.obmenia.section.files.zipProductFile
@@ -33,38 +28,6 @@ internal class ClearCategoryAction(
     override fun invoke() {
         temp.category.value = ""
         categoriesExpanded.value = false
-    }
-}
-
-/**
- * Пункт "Импорт продуктов": закрывает оба меню, открывает zip-файл товаров и загружает его в таблицу.
- */
-internal class ProductSectionMenuAction(
-    private val exportButtonExpanded: MutableState<Boolean>,
-    private val importButtonExpanded: MutableState<Boolean>,
-    private val scope: CoroutineScope,
-    private val productSection: MutableState<ProductSectionInfo>,
-    private val driver: MutableState<MertechPrintScalesDriver>,
-    private val connectData: MutableState<ScaleConnectData>
-) : () -> Unit {
-    override fun invoke() {
-        exportButtonExpanded.value = false
-        importButtonExpanded.value = false
-        scope.launch(Dispatchers.IO) {
-            val file = mutableStateListOf<FileStatus>()
-            folderDialog(
-                file,
-                mutableStateOf(""),
-                FileDialogType.OPEN_FILE,
-                mutableStateOf(""),
-                filter = listOf(FileNameExtensionFilter("zip", "zip"))
-            )
-            if (file.isNotEmpty()) {
-                productSection.value.isLoading.value = true
-                openProductFile(scope, driver, connectData, file.first().file.value.absolutePath, productSection)
-                productSection.value.isLoading.value = false
-            }
-        }
     }
 }
 

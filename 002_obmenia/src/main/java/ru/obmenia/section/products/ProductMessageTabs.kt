@@ -25,6 +25,7 @@ import androidx.compose.material.TabRow
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -47,11 +48,15 @@ import ru.obmenia.main.changeRequestResult
 import ru.obmenia.main.clearDBProductsAndMessages
 import ru.obmenia.main.deletePLUData
 import ru.obmenia.main.getMessage
+import ru.obmenia.main.getMessagesCount
+import ru.obmenia.main.getPLUCount
+import ru.obmenia.main.getPluByCode
 import ru.obmenia.main.getPluData
 import ru.obmenia.main.getPluDataExtended
 import ru.obmenia.main.getUsingGroupCode
 import ru.obmenia.main.setMessage
 import ru.obmenia.main.setMessageBlockData
+import ru.obmenia.main.setPLUBlockData
 import ru.obmenia.main.setPluData
 import ru.obmenia.main.setPluDataExtended
 import ru.obmenia.main.setUsingGroupCode
@@ -126,6 +131,29 @@ private fun dateParts(s: String): Triple<Int?, Int?, Int?> =
 private fun datePartsToString(d: Int?, m: Int?, y: Int?): String =
     if (d != null && m != null && y != null) "%02d%02d%02d".format(d, m, y) else ""
 
+// PLUData из полей вкладки; цена в копейках, тара в граммах, даты "ддммгг"
+private fun pluData(p: ProductSectionInfo): PLUData {
+    val manufactured = dateParts(p.manufacturedDate.value)
+    val expiry = dateParts(p.expiryDate.value)
+    return PLUData(
+        p.numberPLU.value.toIntOrNull(),
+        p.productCode.value.toIntOrNull(),
+        p.title1.value,
+        p.title2.value,
+        p.price.value.toDoubleOrNull()?.let { Math.round(it * 100).toInt() },
+        p.shelfLife.value.toIntOrNull(),
+        p.tare.value.toDoubleOrNull()?.let { Math.round(it * 1000).toInt() },
+        p.useGroupCodeAsProp.value,
+        p.groupCode.value.toIntOrNull(),
+        manufactured.first, manufactured.second, manufactured.third,
+        p.pLUMessageNumber.value.toIntOrNull(),
+        p.rostestCode.value,
+        p.labelFormatPriority.value,
+        p.barcodePatternPriority.value,
+        expiry.first, expiry.second, expiry.third
+    )
+}
+
 @Composable
 private fun pluTab(
     scope: CoroutineScope,
@@ -182,25 +210,7 @@ private fun pluTab(
             }
             actionButton("Отправить", enabled && p.numberPLU.value.toIntOrNull() != null) {
                 scope.launch(Dispatchers.IO) {
-                    val manufactured = dateParts(p.manufacturedDate.value)
-                    val expiry = dateParts(p.expiryDate.value)
-                    val data = PLUData(
-                        p.numberPLU.value.toIntOrNull(),
-                        p.productCode.value.toIntOrNull(),
-                        p.title1.value,
-                        p.title2.value,
-                        p.price.value.toDoubleOrNull()?.let { Math.round(it * 100).toInt() },
-                        p.shelfLife.value.toIntOrNull(),
-                        p.tare.value.toDoubleOrNull()?.let { Math.round(it * 1000).toInt() },
-                        p.useGroupCodeAsProp.value,
-                        p.groupCode.value.toIntOrNull(),
-                        manufactured.first, manufactured.second, manufactured.third,
-                        p.pLUMessageNumber.value.toIntOrNull(),
-                        p.rostestCode.value,
-                        p.labelFormatPriority.value,
-                        p.barcodePatternPriority.value,
-                        expiry.first, expiry.second, expiry.third
-                    )
+                    val data = pluData(p)
                     val result = if (p.isAdvancedPLU.value) setPluDataExtended(driver, data) else setPluData(driver, data)
                     changeRequestResult(scope, driver, connectData, "Запись данных товара", result)
                 }
@@ -211,7 +221,36 @@ private fun pluTab(
                     changeRequestResult(scope, driver, connectData, "Удаление товара", result)
                 }
             }
+            // Найденный номер PLU попадает в поле "Номер PLU"
+            actionButton("Найти по коду", enabled && p.productCode.value.toIntOrNull() != null) {
+                scope.launch(Dispatchers.IO) {
+                    val result = getPluByCode(driver, p.productCode.value.toInt())
+                    if (result.isError == 0) p.numberPLU.value = result.iValue.toString()
+                    changeRequestResult(scope, driver, connectData, "Поиск PLU по коду товара", result.isError)
+                }
+            }
         }
+        // Блок PLU: товары с полей выше копятся в блоке и отправляются одной командой
+        val block = remember { mutableStateListOf<PLUData>() }
+        val pluCount = remember { mutableStateOf("") }
+        Row(modifier = Modifier.padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+            actionButton("Добавить в блок", p.numberPLU.value.toIntOrNull() != null) { block.add(pluData(p)) }
+            actionButton("Отправить блок PLU (${block.size})", enabled && block.isNotEmpty()) {
+                scope.launch(Dispatchers.IO) {
+                    val result = setPLUBlockData(driver, block.toList())
+                    if (result == 0) block.clear()
+                    changeRequestResult(scope, driver, connectData, "Отправка блока PLU", result)
+                }
+            }
+            actionButton("Ёмкость PLU", enabled) {
+                scope.launch(Dispatchers.IO) {
+                    val result = getPLUCount(driver)
+                    if (result.isError == 0) pluCount.value = result.iValue.toString()
+                    changeRequestResult(scope, driver, connectData, "Запрос ёмкости PLU", result.isError)
+                }
+            }
+        }
+        if (pluCount.value != "") Text("Ёмкость PLU: ${pluCount.value}", modifier = Modifier.padding(top = 5.dp))
     }
 }
 
@@ -253,6 +292,17 @@ private fun messageTab(
             }
         }
     }
+    val messagesCount = remember { mutableStateOf("") }
+    Row(modifier = Modifier.padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+        actionButton("Количество сообщений", enabled) {
+            scope.launch(Dispatchers.IO) {
+                val result = getMessagesCount(driver)
+                if (result.isError == 0) messagesCount.value = result.iValue.toString()
+                changeRequestResult(scope, driver, connectData, "Запрос количества сообщений", result.isError)
+            }
+        }
+        Text(if (messagesCount.value == "") "" else "Сообщений на весах: ${messagesCount.value}")
+    }
 }
 
 @Composable
@@ -268,7 +318,7 @@ private fun dataBaseTab(
     TypeDBClearData.entries.forEach { type ->
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.clickable { p.typeDBClearData.value = type }) {
             RadioButton(selected = p.typeDBClearData.value == type, onClick = { p.typeDBClearData.value = type })
-            Text(type.str)
+            Text(ru.obmenia.main.TypeDBClearData.getByCodeOrNull(type.code)?.str ?: type.str) // надписи Scale Driver Test
         }
     }
     Row(modifier = Modifier.padding(top = 5.dp, bottom = 20.dp)) {
@@ -377,7 +427,7 @@ private fun productTableTab(
         if (product == null) ProductWindowType.ADD else ProductWindowType.EDIT,
         product ?: ProductData(id = mutableStateOf((table.products.maxOfOrNull { it.id.value } ?: 0) + 1)),
         table.categories,
-        table.products.filter { it !== product }.map { it.pluNumber.value },
+        table.products.filter { it !== product && it.pluNumber.value != "" }.map { it.pluNumber.value },
         table.products.filter { it !== product }.map { it.code.value },
         table.messages.map { it.id.value },
         saveClick = { saved -> replaceOrAdd(table.products, product, saved) }

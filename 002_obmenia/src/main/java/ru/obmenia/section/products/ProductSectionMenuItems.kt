@@ -48,9 +48,9 @@ internal class ProductSectionMenuItems(
      */
     @Composable
     operator fun ColumnScope.invoke() {
-        // There is no enabled flag here, so import stays clickable while no scale is connected.
+        // There is no enabled flag here, so export to a file stays clickable while no scale is connected.
         DropdownMenuItem(
-            onClick = ProductSectionMenuAction(
+            onClick = ExportProductAction(
                 exportButtonExpanded,
                 importButtonExpanded,
                 scope,
@@ -67,7 +67,7 @@ internal class ProductSectionMenuItems(
                 modifier = Modifier
                     .padding(end = 4.dp, bottom = 4.dp)
             ) {
-                Text("Импорт продуктов", fontSize = MaterialTheme.typography.caption.fontSize)
+                Text("Экспорт в файл", fontSize = MaterialTheme.typography.caption.fontSize)
                 Icon(Icons.Default.FileDownload, null)
             }
         }

@@ -31,7 +31,7 @@ class SettingsDialogContent(
       resString.applicationSettings,
       onCloseRequest = remember(isLoading, dialogState) { CloseDialogUnlessLoading(isLoading, dialogState) },
       isLoading = isLoading.value,
-      content = SettingsDialogBody(dialogState, connectData, scope, isLoading),
+      content = { SettingsDialogBody(dialogState, connectData, scope, isLoading)() },
     )
   }
 

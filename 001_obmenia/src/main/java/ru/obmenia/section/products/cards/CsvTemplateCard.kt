@@ -13,6 +13,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -43,11 +44,14 @@ fun csvTemplateCardWindow(
 
         // Edits go to this copy, so the list only changes on save. paramList is a new list, but
         // its elements are the same objects as in the source template.
-        val temp = CSVTemplate(
-            id = selectedOrNewItem.id,
-            name = mutableStateOf(selectedOrNewItem.name.value),
-            paramList = selectedOrNewItem.paramList.map { it }.toMutableStateList()
-        )
+        // Копия берётся один раз при открытии окна, иначе каждая перерисовка сбрасывала бы ввод
+        val temp = remember {
+            CSVTemplate(
+                id = selectedOrNewItem.id,
+                name = mutableStateOf(selectedOrNewItem.name.value),
+                paramList = selectedOrNewItem.paramList.map { it }.toMutableStateList()
+            )
+        }
 
         cardWindowTemplate(
             windowState,

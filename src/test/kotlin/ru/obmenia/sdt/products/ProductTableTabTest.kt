@@ -1,0 +1,136 @@
+package ru.obmenia.sdt.products
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import ru.obmenia.main.testFolder
+import ru.obmenia.section.products.classes.CategoryData
+import ru.obmenia.section.products.classes.MessageData
+import ru.obmenia.section.products.classes.ProductData
+import ru.obmenia.section.products.classes.ProductSectionInfo
+import ru.obmenia.section.products.classes.ProductTableData
+import ru.obmenia.section.products.openProductFile
+import ru.obmenia.section.products.saveProductFile
+import java.io.File
+import ru.obmenia.section.products.productMessageTabs
+
+/** "Таблица товаров" tab of Scale Driver Test: edit dialogs, import and export. */
+class ProductTableTabTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val c = Connected()
+    private val section = mutableStateOf(ProductSectionInfo())
+    private val table get() = section.value.productTable.value
+
+    private fun show() {
+        rule.setContent { productMessageTabs(c.scope, c.connectData, section, c.driver) }
+        rule.onNodeWithText("Таблица товаров").performClick()
+    }
+
+    private fun field(placeholder: String) = rule.onNode(hasText(placeholder) and hasSetTextAction())
+
+    @Test
+    fun aCategoryIsAddedInItsDialog() {
+        show()
+        rule.onNodeWithText("Добавить категорию").performClick()
+        field("Код").performTextInput("7")
+        field("Название").performTextInput("Молочное")
+        rule.waitUntil(5000) { !rule.onNodeWithText("Создать").fetchSemanticsNode().config.contains(SemanticsProperties.Disabled) }
+        rule.onNodeWithText("Создать").performClick()
+        rule.waitUntil(3000) { table.categories.isNotEmpty() }
+        assertEquals("7" to "Молочное", table.categories.single().run { idCategory.value to name.value })
+    }
+
+    /** The edit dialogs are windows of their own, drawn on their own clock: wait for what they show. */
+    private fun saveEnabled(enabled: Boolean) = rule.waitUntil(5000) {
+        rule.onNodeWithText("Сохранить").fetchSemanticsNode().config.contains(SemanticsProperties.Disabled) != enabled
+    }
+
+    @Test
+    fun aProductIsAddedInItsDialogOnlyWithAFreeCodeAndTheRequiredFields() {
+        table.products.add(ProductData(code = mutableStateOf("10"), name = mutableStateOf("Хлеб"),
+            price = mutableStateOf("30.0"), shelfLife = mutableStateOf("2")))
+        show()
+        rule.onNodeWithText("Добавить товар").performClick()
+        // Название, Название. 2 Строка, Код, ПЛУ, Цена, Код РОСТЕСТА, Дата производства, Дата реализации, Срок хранения, Тара
+        val fields = rule.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("Молоко")
+        fields[2].performTextInput("10")
+        fields[4].performTextInput("55.5")
+        saveEnabled(false) // no shelf life, code taken
+        fields[8].performTextInput("5")
+        rule.waitUntil(5000) { fields[8].fetchSemanticsNode().config[SemanticsProperties.EditableText].text == "5" }
+        saveEnabled(false) // code taken
+        fields[2].performTextClearance(); fields[2].performTextInput("11")
+        saveEnabled(true)
+        rule.onNodeWithText("Сохранить").performClick()
+        rule.waitUntil(5000) { table.products.size == 2 }
+        assertEquals(listOf("Молоко", "11", "55.5", "5"), table.products[1].run { listOf(name.value, code.value, price.value, shelfLife.value) })
+    }
+
+    private fun milkTable(category: String) {
+        table.categories.add(CategoryData(mutableStateOf("1"), mutableStateOf("Молочное")))
+        table.messages.add(MessageData(mutableStateOf("2"), mutableStateOf("Хранить в холоде")))
+        table.products.add(ProductData(code = mutableStateOf("10"), pluNumber = mutableStateOf("3"), name = mutableStateOf("Молоко"),
+            name2 = mutableStateOf("3,2%"), price = mutableStateOf("55.5"), shelfLife = mutableStateOf("5"),
+            category = mutableStateOf(category), message = mutableStateOf("2")))
+    }
+
+    private fun menu(button: String, item: String) {
+        c.connectData.value.executableCommand.value = ""
+        rule.onNodeWithText(button).performClick()
+        rule.onNodeWithText(item).performClick()
+    }
+
+    @Test
+    fun theTableIsExportedToTheScaleAndImportedBack() {
+        milkTable("1")
+        show()
+        menu("Экспорт", "Экспорт продуктов")
+        rule.waitUntil(5000) { c.connectData.value.executableCommand.value == "Экспорт данных на весы" }
+        assertEquals("Успешно", c.result)
+
+        section.value.productTable.value = ProductTableData()
+        menu("Импорт", "Импорт с весов")
+        rule.waitUntil(5000) { table.products.isNotEmpty() && !section.value.isLoading.value }
+        assertEquals(listOf("10", "3", "Молоко", "3,2%", "55.5", "5", "1", "2"), table.products.single().run {
+            listOf(code.value, pluNumber.value, name.value, name2.value, price.value, shelfLife.value, category.value, message.value)
+        })
+        assertEquals("Молочное", table.categories.single().name.value)
+        assertEquals("Хранить в холоде", table.messages.single().value.value)
+        rule.onNodeWithText("10. Молоко 3,2% — 55.5").assertExists()
+    }
+
+    @Test
+    fun exportToTheScaleIsRefusedWhenAProductPointsToAMissingCategory() {
+        milkTable("9")
+        show()
+        menu("Экспорт", "Экспорт продуктов")
+        rule.waitUntil(3000) { c.connectData.value.executableCommand.value == "Экспорт данных на весы" }
+        assertEquals("Есть товары, привязаные к несуществующей категории!", c.result)
+        assertEquals(false, File(System.getProperty("obmenia.scale.dir"), "items.json").exists())
+    }
+
+    @Test
+    fun aZipFileWrittenByExportIsReadBackByImport() {
+        milkTable("1")
+        table.products[0].pluNumber.value = ""
+        val zip = File(testFolder("sdt-products-zip"), "ProductData.zip").path
+        saveProductFile(zip, section.value.productTable, c.scope, c.driver, c.connectData)
+        section.value.productTable.value = ProductTableData()
+        openProductFile(c.scope, c.driver, c.connectData, zip, section)
+        assertEquals(listOf("", "Молоко", "3,2%"), table.products.single().run { listOf(pluNumber.value, name.value, name2.value) })
+        assertEquals("1", table.categories.single().idCategory.value)
+    }
+}
