@@ -80,8 +80,10 @@ class ConnectTest {
         assertEquals(listOf(true, false), next.ipList.map { it.inUsing.value })
 
         rule.onNodeWithText(resString.disconnect).performClick()
-        await(3000) { !cd.value.isConnected.value }
-        assertEquals("", cd.value.ipList[0].errorCode.value)
+        // the flag drops first, then the rows' errors are cleared
+        await(3000, "disconnect clears the rows' errors") {
+            !cd.value.isConnected.value && cd.value.ipList.all { it.errorCode.value == "" && it.errorDescription.value == "" }
+        }
     }
 
     @Test
