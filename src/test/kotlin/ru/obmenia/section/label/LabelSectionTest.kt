@@ -264,7 +264,7 @@ class LabelSectionTest {
         val text = File(folder, "notes.png").apply { writeText("no picture") }
         rule.onNodeWithText("logo.png").performClick()
         chooseFile(text)
-        rule.waitForIdle()
-        rule.onNodeWithText(resString.commandLoadImage).assertIsNotEnabled()
+        // the chooser answers on its own thread: wait until the button reflects the new file
+        rule.waitUntil(5000) { runCatching { rule.onNodeWithText(resString.commandLoadImage).assertIsNotEnabled() }.isSuccess }
     }
 }
