@@ -1,5 +1,7 @@
 package ru.obmenia.section.label
 
+import ru.obmenia.section.barcode.connectedScale
+import ru.obmenia.section.barcode.waitForStatus
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ExperimentalTestApi

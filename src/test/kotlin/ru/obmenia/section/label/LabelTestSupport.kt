@@ -20,13 +20,6 @@ import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.main.driverWrapper.connectToScale
 import ru.obmenia.main.driverWrapper.getErrorDescription
 
-/** A connection to the stand-in at 127.0.0.1, made by the program's own connect code. */
-fun connectedScale(): MutableState<ScaleConnectData> {
-    val connectData = mutableStateOf(ScaleConnectData(ipList = mutableStateListOf(ConnectInfo("127.0.0.1", "1111"))))
-    connectToScale(connectData, CoroutineScope(Dispatchers.IO))
-    check(connectData.value.isConnected.value) { connectData.value.commandResults.value }
-    return connectData
-}
 
 /** Clicks the rightmost clickable node of the (56 dp high) row that shows [text] (the row's menu or delete button). */
 fun ComposeContentTestRule.clickButtonBeside(text: String) {
@@ -49,14 +42,6 @@ fun ComposeContentTestRule.toolbarButton(index: Int): SemanticsNodeInteraction {
     val nodes = buttons.fetchSemanticsNodes().withIndex()
     val top = nodes.minOf { it.value.boundsInRoot.top }
     return buttons[nodes.filter { it.value.boundsInRoot.top < top + 5 }.sortedBy { it.value.boundsInRoot.left }[index].index]
-}
-
-/** Waits until the status bar reports [command] with the result text of [code]. */
-fun ComposeContentTestRule.waitForStatus(connectData: MutableState<ScaleConnectData>, command: String, code: Int = 0) {
-    val text = getErrorDescription(code)
-    waitUntil(5000) {
-        connectData.value.executableCommand.value == command && connectData.value.commandResults.value == text
-    }
 }
 
 /** Answers the open file chooser with [file], as a user picking it would. */

@@ -31,9 +31,9 @@ import ru.obmenia.main.enums.PredictionSectionTabs
 import ru.obmenia.main.resString
 import ru.obmenia.section.state.buttonBeside
 import ru.obmenia.section.state.clickButtonBeside
-import ru.obmenia.section.state.connectedScale
+import ru.obmenia.section.barcode.connectedScale
 import ru.obmenia.section.state.typeBeside
-import ru.obmenia.section.state.waitForStatus
+import ru.obmenia.section.barcode.waitForStatus
 
 class PredictionSectionTest {
     @get:Rule

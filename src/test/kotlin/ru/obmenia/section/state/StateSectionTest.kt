@@ -1,5 +1,7 @@
 package ru.obmenia.section.state
 
+import ru.obmenia.section.barcode.connectedScale
+import ru.obmenia.section.barcode.waitForStatus
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule

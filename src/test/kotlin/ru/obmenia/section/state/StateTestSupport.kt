@@ -22,13 +22,6 @@ import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.main.driverWrapper.connectToScale
 import ru.obmenia.main.driverWrapper.getErrorDescription
 
-/** A connection to the stand-in at 127.0.0.1, made by the program's own connect code. */
-fun connectedScale(): MutableState<ScaleConnectData> {
-    val connectData = mutableStateOf(ScaleConnectData(ipList = mutableStateListOf(ConnectInfo("127.0.0.1", "1111"))))
-    connectToScale(connectData, CoroutineScope(Dispatchers.IO))
-    check(connectData.value.isConnected.value) { connectData.value.commandResults.value }
-    return connectData
-}
 
 /** The clickable node drawn on the same line right of [text]: the rightmost one (the row's request button), or [fromRight] places left of it. */
 fun ComposeContentTestRule.buttonBeside(text: String, fromRight: Int = 0): SemanticsNodeInteraction {
@@ -52,14 +45,6 @@ fun ComposeContentTestRule.typeBeside(text: String, value: String) {
         .filter { (_, it) -> it.boundsInRoot.center.y in label.top..label.bottom && it.boundsInRoot.left > label.left }
         .minBy { (_, it) -> it.boundsInRoot.left }.index
     fields[index].performTextReplacement(value)
-}
-
-/** Waits until the status bar reports [command] with the result text of [code]. */
-fun ComposeContentTestRule.waitForStatus(connectData: MutableState<ScaleConnectData>, command: String, code: Int = 0) {
-    val text = getErrorDescription(code)
-    waitUntil(5000) {
-        connectData.value.executableCommand.value == command && connectData.value.commandResults.value == text
-    }
 }
 
 /** Answers the open file chooser with [file], as a user picking it would. */

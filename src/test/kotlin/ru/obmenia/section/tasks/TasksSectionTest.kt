@@ -30,8 +30,8 @@ import ru.obmenia.main.resString
 import ru.obmenia.main.testFolder
 import ru.obmenia.section.state.chooseFile
 import ru.obmenia.section.state.clickButtonBeside
-import ru.obmenia.section.state.connectedScale
-import ru.obmenia.section.state.waitForStatus
+import ru.obmenia.section.barcode.connectedScale
+import ru.obmenia.section.barcode.waitForStatus
 
 class TasksSectionTest {
     @get:Rule
