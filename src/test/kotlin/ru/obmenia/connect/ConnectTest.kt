@@ -1,13 +1,13 @@
 package ru.obmenia.connect
 
+import ru.obmenia.main.click
+import ru.obmenia.main.touchInput
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.dp
@@ -52,15 +52,15 @@ class ConnectTest {
             fields[1].performTextInput("1111")
             if (password != "") fields[2].performTextInput(password)
             if (tcp) {
-                rule.onNodeWithText(ProtocolType.UDP.name).performClick()
-                rule.onNodeWithText(ProtocolType.TCP.name).performClick()
+                rule.onNodeWithText(ProtocolType.UDP.name).click()
+                rule.onNodeWithText(ProtocolType.TCP.name).click()
             }
-            rule.onNodeWithText(resString.add).performClick()
+            rule.onNodeWithText(resString.add).click()
             await(3000) { cd.value.ipList.any { it.address == ip } }
         }
         add("127.0.0.1", "", tcp = true)
         add("127.0.0.2", "wrong")
-        rule.onNodeWithText(resString.connect).performClick()
+        rule.onNodeWithText(resString.connect).click()
         await(5000) { cd.value.ipList[1].errorCode.value == "-4" }
         rule.onNodeWithText(getErrorDescription(-4)).assertExists()
         assertEquals("0", cd.value.ipList[0].errorCode.value)
@@ -68,10 +68,10 @@ class ConnectTest {
         assertFalse("a failed connection saves nothing", config.exists())
 
         // the in-use box left of the address (the box keeps its own copy of the flag)
-        rule.onNodeWithText("127.0.0.2").performTouchInput { click(Offset(-22.dp.toPx(), centerY)) }
+        rule.onNodeWithText("127.0.0.2").touchInput { click(Offset(-22.dp.toPx(), centerY)) }
         rule.waitForIdle()
         assertFalse(cd.value.ipList[1].inUsing.value)
-        rule.onNodeWithText(resString.connect).performClick()
+        rule.onNodeWithText(resString.connect).click()
         await(5000) { cd.value.isConnected.value }
         rule.onNodeWithText(resString.disconnect).assertExists()
         val next = getConfigData()
@@ -79,7 +79,7 @@ class ConnectTest {
         assertEquals(listOf(ProtocolType.TCP, ProtocolType.UDP), next.ipList.map { it.protocol })
         assertEquals(listOf(true, false), next.ipList.map { it.inUsing.value })
 
-        rule.onNodeWithText(resString.disconnect).performClick()
+        rule.onNodeWithText(resString.disconnect).click()
         // the flag drops first, then the rows' errors are cleared
         await(3000, "disconnect clears the rows' errors") {
             !cd.value.isConnected.value && cd.value.ipList.all { it.errorCode.value == "" && it.errorDescription.value == "" }
@@ -92,12 +92,12 @@ class ConnectTest {
         rule.setContent { connectButton(cd, scope) }
         rule.onNodeWithText(resString.connect).assertExists()
         connectToScale(cd, scope)
-        rule.onNodeWithText(resString.devicesCount + 2).performClick()
+        rule.onNodeWithText(resString.devicesCount + 2).click()
         rule.onNodeWithText(resString.connectionSettings).assertExists()
-        rule.onNodeWithText("${resString.workWith} 127.0.0.2").performClick()
+        rule.onNodeWithText("${resString.workWith} 127.0.0.2").click()
         await(5000) { cd.value.ipList[1].usingInSingleMode.value }
-        rule.onNodeWithText("127.0.0.2").performClick()
-        rule.onNodeWithText(resString.connectAll).performClick()
+        rule.onNodeWithText("127.0.0.2").click()
+        rule.onNodeWithText(resString.connectAll).click()
         await(5000) { cd.value.ipList.none { it.usingInSingleMode.value } }
         rule.onNodeWithText(resString.devicesCount + 2).assertExists()
     }
@@ -107,7 +107,7 @@ class ConnectTest {
         val cd = data(ConnectInfo("127.0.0.1", "1111"), ConnectInfo("127.0.0.2", "1111", "wrong"))
         rule.setContent { commandStatusBar(cd, scope) }
         connectToScale(cd, scope)
-        rule.onNodeWithText(getErrorDescription(-4)).performClick()
+        rule.onNodeWithText(getErrorDescription(-4)).click()
         rule.onNodeWithText("127.0.0.1: ${getErrorDescription(0)}").assertExists()
         rule.onNodeWithText("127.0.0.2: ${getErrorDescription(-4)}").assertExists()
 

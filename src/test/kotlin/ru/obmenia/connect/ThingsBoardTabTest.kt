@@ -1,9 +1,9 @@
 package ru.obmenia.connect
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -26,17 +26,17 @@ class ThingsBoardTabTest {
         val stores = ThingsBoardStandIn.assets("STORE")
         val (first, second) = regions
         fun pick(row: String, item: String) {
-            rule.onNodeWithText(row).performClick()
-            rule.onNodeWithText(item).performClick()
+            rule.onNodeWithText(row).click()
+            rule.onNodeWithText(item).click()
             rule.waitForIdle()
         }
         pick(resString.region, first.name)
-        rule.onNodeWithText(resString.store).performClick()
+        rule.onNodeWithText(resString.store).click()
         stores.forEach {
             if (it.region == first.name) rule.onNodeWithText(it.name).assertExists()
             else rule.onNodeWithText(it.name).assertDoesNotExist()
         }
-        rule.onNodeWithText(stores.first { it.region == first.name }.name).performClick()
+        rule.onNodeWithText(stores.first { it.region == first.name }.name).click()
         pick(resString.storeFormat, ThingsBoardStandIn.assets("STORE_FORMAT").first().name)
         assertEquals("a new format clears the store", "", store.value)
         pick(resString.store, stores.first { it.region == first.name }.name)
@@ -47,7 +47,7 @@ class ThingsBoardTabTest {
 
         pick(first.name, second.name)
         assertEquals(listOf(second.name, "", "", ""), listOf(region.value, format.value, store.value, department.value))
-        rule.onNodeWithText(resString.store).performClick()
+        rule.onNodeWithText(resString.store).click()
         rule.onNodeWithText(stores.first { it.region == second.name }.name).assertExists()
         rule.onNodeWithText(stores.first { it.region == first.name }.name).assertDoesNotExist()
     }

@@ -3,7 +3,6 @@ package ru.obmenia.main
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.window.WindowState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,10 +30,10 @@ class ObmeniaStartTest {
                 mutableStateOf(ProgramData()), WindowState(), mutableStateOf(850f))()
         }
         SectionList.values().forEach { rule.onNodeWithText(it.title).assertExists() }
-        rule.onNodeWithText(SectionList.FILES.title).performClick()
+        rule.onNodeWithText(SectionList.FILES.title).click()
         rule.waitForIdle()
         rule.onNodeWithText(FileSectionTabs.values().first().title).assertExists()
-        rule.onNodeWithText(SectionList.FILES.title).performClick()
+        rule.onNodeWithText(SectionList.FILES.title).click()
         rule.waitForIdle()
         assert(selected.value == null)
     }

@@ -3,7 +3,6 @@ package ru.obmenia.main
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.window.WindowState
 import driver.MertechPrintScalesDriver
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +30,7 @@ class ScaleDriverTestStartTest {
                 CoroutineScope(Dispatchers.IO), selected, mutableStateOf(ProgramData()), WindowState())
         }
         TitlesMenuList.values().forEach { rule.onNodeWithText(it.title).assertExists() }
-        rule.onNodeWithText(TitlesMenuList.SYSTEM.title).performClick()
+        rule.onNodeWithText(TitlesMenuList.SYSTEM.title).click()
         rule.waitForIdle()
         assertEquals(TitlesMenuList.SYSTEM.index, selected.value)
     }

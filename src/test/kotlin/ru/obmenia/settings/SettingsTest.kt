@@ -1,5 +1,6 @@
 package ru.obmenia.settings
 
+import ru.obmenia.main.click
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -8,7 +9,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import java.io.File
@@ -61,9 +61,9 @@ class SettingsTest {
     fun languageIsSavedSwitchesTheDriverAndTellsToRestart() {
         language.value = "rus"
         showBody()
-        rule.onNodeWithText(Localization.RUS.title).performClick()
+        rule.onNodeWithText(Localization.RUS.title).click()
         Localization.entries.drop(1).forEach { rule.onNodeWithText(it.title).assertExists() }
-        rule.onNodeWithText(Localization.ENG.title).performClick()
+        rule.onNodeWithText(Localization.ENG.title).click()
         assertEquals("eng", language.value)
         assertEquals("eng", getProgramParam(ProgramParams.LANG))
         assertEquals("Wrong password", getErrorDescription(-4))
@@ -95,8 +95,8 @@ class SettingsTest {
     fun themeIsSavedAndReadBackByName() {
         appColors.value = LightTheme
         showBody()
-        rule.onNodeWithText(LightTheme.javaClass.simpleName).performClick()
-        rule.onNodeWithText(DarkTheme.javaClass.simpleName).performClick()
+        rule.onNodeWithText(LightTheme.javaClass.simpleName).click()
+        rule.onNodeWithText(DarkTheme.javaClass.simpleName).click()
         rule.waitForIdle()
         assertEquals(DarkTheme, appColors.value)
         assertEquals(DarkTheme, themeByName(getProgramParam(ProgramParams.THEME)))
@@ -113,15 +113,15 @@ class SettingsTest {
         defaultProductsImageScaleFolder.value = "Products"
         defaultLabelPreviewFont.value = "ArameMono.ttf"
         showBody()
-        rule.onNodeWithText(ComparisonProductImageType.PLU.title).performClick()
-        rule.onNodeWithText(ComparisonProductImageType.CODE.title).performClick()
+        rule.onNodeWithText(ComparisonProductImageType.PLU.title).click()
+        rule.onNodeWithText(ComparisonProductImageType.CODE.title).click()
         rule.onNode(hasSetTextAction()).performTextClearance()
         rule.onNode(hasSetTextAction()).performTextInput("Img\\Prod")
-        rule.onNodeWithText("ArameMono.ttf").performClick()
-        rule.onNodeWithText("Local.ttf").performClick()
+        rule.onNodeWithText("ArameMono.ttf").click()
+        rule.onNodeWithText("Local.ttf").click()
         rule.waitForIdle()
         assertEquals("nothing is applied before OK", ComparisonProductImageType.PLU, comparisonProductImageBy.value)
-        rule.onNodeWithText(resString.buttonOK).performClick()
+        rule.onNodeWithText(resString.buttonOK).click()
         rule.waitForIdle()
         assertFalse(open.value)
         assertEquals(listOf("CODE", "ImgProd", "Local.ttf"), listOf(comparisonProductImageBy.value.name,
@@ -147,13 +147,13 @@ class SettingsTest {
         rule.onNodeWithText(resString.importFromScale).assertIsNotEnabled()
         rule.onNodeWithText(resString.exportToDevice).assertIsNotEnabled()
         connectToScale(cd, scope)
-        rule.onNodeWithText(resString.importFromScale).performClick()
+        rule.onNodeWithText(resString.importFromScale).click()
         await(5000) { !loading.value && "Scale.ttf" in fonts }
         assertTrue(File(labelPreviewFontFolder, "Scale.ttf").isFile)
         assertEquals(resString.commandExtGetContentListFromFolder, cd.value.executableCommand.value)
         assertEquals(getErrorDescription(0), cd.value.commandResults.value)
 
-        rule.onNodeWithText(resString.exportToDevice).performClick()
+        rule.onNodeWithText(resString.exportToDevice).click()
         await(5000) { !loading.value && cd.value.executableCommand.value == resString.commandSendFile }
         assertEquals(getErrorDescription(0), cd.value.commandResults.value)
         assertTrue(File(onScale, "Local.ttf").isFile)

@@ -1,5 +1,6 @@
 package ru.obmenia.sdt.main
 
+import ru.obmenia.main.click
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.MutableState
@@ -8,7 +9,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import driver.CommandType
@@ -36,8 +36,8 @@ class BarcodeSectionTest {
 
     // icon buttons: prefix type get/send, structure get/send, prefixes menu
     private fun getSend(row: Int, item: String) {
-        rule.onAllNodes(iconButton)[row].performClick()
-        rule.onNodeWithText(item).performClick()
+        rule.onAllNodes(iconButton)[row].click()
+        rule.onNodeWithText(item).click()
     }
 
     @Test
@@ -45,20 +45,20 @@ class BarcodeSectionTest {
         val (driver, connectData) = connectedTo()
         showBarcode(driver, connectData)
         val structure = ShtrihBarcodeType.values().first { it.code == 7 }
-        rule.onNodeWithText(PrefixType.NUMBER_SCALES.title).performClick()
-        rule.onNodeWithText(PrefixType.GS1.title).performClick()
+        rule.onNodeWithText(PrefixType.NUMBER_SCALES.title).click()
+        rule.onNodeWithText(PrefixType.GS1.title).click()
         getSend(0, "Записать")
         rule.waitFor { connectData.value.executableCommand.value == CommandType.SET_PREFIX_BARCODE_TYPE.str }
-        rule.onNodeWithText(ShtrihBarcodeType.BARCODE_NONE.title).performClick()
-        rule.onNodeWithText(structure.title).performClick()
+        rule.onNodeWithText(ShtrihBarcodeType.BARCODE_NONE.title).click()
+        rule.onNodeWithText(structure.title).click()
         getSend(1, "Записать")
         rule.waitFor { connectData.value.executableCommand.value == CommandType.SET_BARCODE_STRUCTURE.str }
         assertEquals("Успешно", connectData.value.commandResults.value)
 
-        rule.onNodeWithText(PrefixType.GS1.title).performClick() // pick other values on screen
-        rule.onNodeWithText(PrefixType.GROUP_CODE.title).performClick()
-        rule.onNodeWithText(structure.title).performClick()
-        rule.onNodeWithText(ShtrihBarcodeType.BARCODE_NONE.title).performClick()
+        rule.onNodeWithText(PrefixType.GS1.title).click() // pick other values on screen
+        rule.onNodeWithText(PrefixType.GROUP_CODE.title).click()
+        rule.onNodeWithText(structure.title).click()
+        rule.onNodeWithText(ShtrihBarcodeType.BARCODE_NONE.title).click()
         getSend(0, "Получить")
         getSend(1, "Получить")
         rule.waitFor { section.value.prefixType.value == PrefixType.GS1.code && section.value.structure.value == 7 }
@@ -76,12 +76,12 @@ class BarcodeSectionTest {
         piece.performTextInput("150") // clamped to 99
         total.performTextInput("ab") // refused, stays empty
         assertEquals(listOf("21", "99", ""), with(section.value) { listOf(prefixBCWeightGoods.value, prefixBCPieceGoods.value, prefixBCTotalLabel.value) })
-        rule.onAllNodes(iconButton)[2].performClick()
+        rule.onAllNodes(iconButton)[2].click()
         rule.onNodeWithText("Записать префикс итоговой этикетки").assertIsNotEnabled()
 
         val writes = { scaleLog().count { it.endsWith("SET_PARAM_PREFIX_BARCODE 0") } }
         var before = writes()
-        rule.onNodeWithText("Записать префикс весового товара").performClick()
+        rule.onNodeWithText("Записать префикс весового товара").click()
         rule.waitFor { writes() == before + 1 }
         getSend(2, "Получить префиксы")
         rule.waitFor { section.value.prefixBCTotalLabel.value == "0" }

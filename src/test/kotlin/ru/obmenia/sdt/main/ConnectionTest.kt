@@ -1,11 +1,11 @@
 package ru.obmenia.sdt.main
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.window.WindowState
 import driver.MertechPrintScalesDriver
@@ -35,7 +35,7 @@ class ConnectionTest {
         fields[0].performTextInput(address)
         fields[1].performTextInput("1111")
         if (password != "") fields[2].performTextInput(password)
-        rule.onNodeWithText("Добавить").performClick()
+        rule.onNodeWithText("Добавить").click()
         rule.waitForIdle()
     }
 
@@ -48,7 +48,7 @@ class ConnectionTest {
 
         addAddress("127.0.0.1", "")
         addAddress("127.0.0.2", "wrong")
-        rule.onNodeWithText("Подключиться").performClick()
+        rule.onNodeWithText("Подключиться").click()
         rule.waitFor { connectData.value.ipList[1].errorCode.value == "-4" }
         assertEquals("0", connectData.value.ipList[0].errorCode.value)
         assertTrue(rule.shown("Неверный пароль"))
@@ -56,8 +56,8 @@ class ConnectionTest {
         assertFalse(getConfigFile().exists()) // saved only after a successful connect
 
         // per row: in-use check box, "connect only this", delete; row 2's check box: 127.0.0.2 no longer in use
-        rule.onAllNodes(checkBox)[3].performClick()
-        rule.onNodeWithText("Подключиться").performClick()
+        rule.onAllNodes(checkBox)[3].click()
+        rule.onNodeWithText("Подключиться").click()
         rule.waitFor { connectData.value.isConnected.value && getConfigFile().run { exists() && readText().endsWith("}") } }
         val saved = getConfigFile().readText()
         assertTrue(saved, saved.contains("\"address\":\"127.0.0.1\"") && saved.contains("\"address\":\"127.0.0.2\""))
@@ -69,7 +69,7 @@ class ConnectionTest {
         val (driver, connectData) = scaleWith("127.0.0.1")
         connectData.value.ipList[0].inUsing.value = false
         rule.setContent { connectWindowContent(connectData, scope, mutableStateOf(true), driver) }
-        rule.onNodeWithText("Подключиться").performClick()
+        rule.onNodeWithText("Подключиться").click()
         rule.waitFor { connectData.value.commandResults.value != "" }
         assertEquals("Список адресов пуст", connectData.value.commandResults.value)
         assertFalse(connectData.value.isConnected.value)
@@ -81,11 +81,11 @@ class ConnectionTest {
         connectData.value.closeDialogAfterConnecting.value = true
         val open = mutableStateOf(true)
         rule.setContent { connectWindowContent(connectData, scope, open, driver) }
-        rule.onNodeWithText("Подключиться").performClick()
+        rule.onNodeWithText("Подключиться").click()
         rule.waitFor { !open.value }
         assertTrue(connectData.value.isConnected.value)
 
-        rule.onNodeWithText("Отключиться").performClick()
+        rule.onNodeWithText("Отключиться").click()
         rule.waitFor { !connectData.value.isConnected.value }
         assertEquals("", connectData.value.ipList[0].errorCode.value)
         assertTrue(rule.shown("Подключиться"))
@@ -95,14 +95,14 @@ class ConnectionTest {
     fun connectButtonSwitchesBetweenOneDeviceAndAllDevices() {
         val (driver, connectData) = connectedTo("127.0.0.1", "127.0.0.3")
         rule.setContent { connectButton(connectData, driver, scope) }
-        rule.onNodeWithText("Устройств: 2").performClick()
-        rule.onNodeWithText("Работать с 127.0.0.3").performClick()
+        rule.onNodeWithText("Устройств: 2").click()
+        rule.onNodeWithText("Работать с 127.0.0.3").click()
         rule.waitFor { connectData.value.ipList[1].usingInSingleMode.value && rule.shown("127.0.0.3") }
         assertFalse(connectData.value.ipList[0].usingInSingleMode.value)
         assertTrue(connectData.value.isConnected.value)
 
-        rule.onNodeWithText("127.0.0.3").performClick()
-        rule.onNodeWithText("Подключить все").performClick()
+        rule.onNodeWithText("127.0.0.3").click()
+        rule.onNodeWithText("Подключить все").click()
         rule.waitFor { rule.shown("Устройств: 2") }
         assertTrue(connectData.value.ipList.none { it.usingInSingleMode.value })
     }

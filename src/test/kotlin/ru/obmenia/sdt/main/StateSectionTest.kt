@@ -1,5 +1,6 @@
 package ru.obmenia.sdt.main
 
+import ru.obmenia.main.click
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.MutableState
@@ -10,7 +11,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import driver.CommandType
 import driver.DriverCommands
 import driver.DriverParams
@@ -42,7 +42,7 @@ class StateSectionTest {
     fun versionRowsReadModelFrontAppProtocolAndSerial() {
         val (driver, connectData) = connectedTo()
         showState(driver, connectData)
-        repeat(4) { rule.onAllNodes(iconButton)[it].performClick() } // the four GET buttons
+        repeat(4) { rule.onAllNodes(iconButton)[it].click() } // the four GET buttons
         rule.waitFor { section.value.scaleInfo.value.SERIAL_NUMBER.value != "" }
         with(section.value.scaleInfo.value) {
             assertEquals(listOf("1.0", "1.0.0", "1", "00000001"),
@@ -65,17 +65,17 @@ class StateSectionTest {
     fun beepAndRestartOfTheFrontApplicationOnlyAfterConfirming() {
         val (driver, connectData) = connectedTo()
         showState(driver, connectData)
-        rule.onNodeWithText("Гудок").performClick()
+        rule.onNodeWithText("Гудок").click()
         rule.waitFor { connectData.value.executableCommand.value == CommandType.BEEP.str && connectData.value.commandResults.value == "Успешно" }
 
         val restarts = { scaleLog().count { it.endsWith("EXT_RELOAD_FRONT_APPLICATION 0") } }
         val before = restarts()
-        rule.onNodeWithText(CommandType.EXT_RELOAD_FRONT_APPLICATION.str).performClick()
-        rule.onNodeWithText("Нет").performClick()
+        rule.onNodeWithText(CommandType.EXT_RELOAD_FRONT_APPLICATION.str).click()
+        rule.onNodeWithText("Нет").click()
         rule.waitForIdle()
         assertEquals(before, restarts())
-        rule.onNodeWithText(CommandType.EXT_RELOAD_FRONT_APPLICATION.str).performClick()
-        rule.onNodeWithText("Да").performClick()
+        rule.onNodeWithText(CommandType.EXT_RELOAD_FRONT_APPLICATION.str).click()
+        rule.onNodeWithText("Да").click()
         rule.waitFor { connectData.value.executableCommand.value == CommandType.EXT_RELOAD_FRONT_APPLICATION.str }
         assertEquals("Успешно", connectData.value.commandResults.value)
         assertEquals(before + 1, restarts())
@@ -87,7 +87,7 @@ class StateSectionTest {
         driver.value.setIntParam(DriverParams.TARE, 1500) // a tare set on the scale
         driver.value.executeCommand(DriverCommands.SET_TARE)
         showState(driver, connectData)
-        rule.onNodeWithText(CommandType.QUERY_STATE_SCALES.str).performClick()
+        rule.onNodeWithText(CommandType.QUERY_STATE_SCALES.str).click()
         rule.waitFor { rule.shown("15000") }
         with(section.value) {
             assertEquals(listOf("1.500", "0.000", "0.00"), listOf(tare.value, weight.value, price.value))
@@ -113,17 +113,17 @@ class StateSectionTest {
         setScenario(driver, "1\"c1\"Утро\"0\"c2\"Вечер\"") // what the scale holds: Утро in use, Вечер not
         showState(driver, connectData)
         val menu = { rule.onAllNodes(iconButton)[4] } // after the four GET buttons
-        menu().performClick()
+        menu().click()
         rule.onNodeWithText("Обновить сценарии весов").assertIsNotEnabled() // nothing loaded yet
-        rule.onNodeWithText("Подключить весы").performClick()
+        rule.onNodeWithText("Подключить весы").click()
         rule.waitFor { rule.shown("Утро") }
 
-        rule.onNodeWithText("Утро").performClick() // the scenario row opens the list
-        rule.onAllNodesWithText("Вечер")[0].performClick()
+        rule.onNodeWithText("Утро").click() // the scenario row opens the list
+        rule.onAllNodesWithText("Вечер")[0].click()
         rule.waitFor { section.value.scenariosList.value[1].state.value }
 
-        menu().performClick()
-        rule.onNodeWithText("Обновить сценарии весов").performClick()
+        menu().click()
+        rule.onNodeWithText("Обновить сценарии весов").click()
         rule.waitFor { !section.value.scenariosList.value[1].state.value } // the scale's marks again
         assertTrue(section.value.scenariosList.value[0].state.value)
     }

@@ -1,9 +1,9 @@
 package ru.obmenia.sdt.main
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import driver.CommandType
 import driver.MertechPrintScalesDriver
 import kotlinx.coroutines.CoroutineScope
@@ -47,13 +47,13 @@ class StatusBarAndAboutTest {
         val (driver, connectData) = connectedTo("127.0.0.1", "127.0.0.3")
         rule.setContent { commandStatusBar(driver, connectData) }
         scaleStateRowsBeep(driver, scope, connectData)
-        rule.onNodeWithText("Успешно").performClick()
+        rule.onNodeWithText("Успешно").click()
         rule.waitFor { rule.shown("127.0.0.1: Успешно") && rule.shown("127.0.0.3: Успешно") }
 
         connectToScale(connectData, driver, scope, 1) // work with 127.0.0.3 only
         scaleStateRowsBeep(driver, scope, connectData)
         rule.waitFor { !rule.shown("127.0.0.3: Успешно") }
-        rule.onNodeWithText("Успешно").performClick()
+        rule.onNodeWithText("Успешно").click()
         rule.waitForIdle()
         assertFalse(rule.shown("127.0.0.3: Успешно"))
     }

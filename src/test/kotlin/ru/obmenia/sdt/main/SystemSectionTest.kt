@@ -1,5 +1,6 @@
 package ru.obmenia.sdt.main
 
+import ru.obmenia.main.click
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.MutableState
@@ -10,7 +11,6 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import driver.CommandType
 import driver.MertechPrintScalesDriver
@@ -41,8 +41,8 @@ class SystemSectionTest {
 
     // icon buttons: password send, logging get/send menu, date and time menu
     private fun dateTimeMenu(item: String) {
-        rule.onAllNodes(iconButton)[2].performClick()
-        rule.onNodeWithText(item).performClick()
+        rule.onAllNodes(iconButton)[2].click()
+        rule.onNodeWithText(item).click()
     }
 
     private fun waitForResult(connectData: MutableState<ScaleConnectData>, command: CommandType) =
@@ -58,7 +58,7 @@ class SystemSectionTest {
         field.performTextInput("34")
         field.performTextInput("5") // a fifth character is refused
         assertEquals("1234", section.value.newPassword.value)
-        rule.onAllNodes(iconButton)[0].performClick()
+        rule.onAllNodes(iconButton)[0].click()
         rule.waitFor { !connectData.value.isConnected.value }
         assertEquals(CommandType.EDIT_ADMIN_PASSWORD.str, connectData.value.executableCommand.value)
 
@@ -73,16 +73,16 @@ class SystemSectionTest {
     fun loggingLevelIsWrittenAndReadBack() {
         val (driver, connectData) = connectedTo()
         showSystem(driver, connectData)
-        rule.onNodeWithText("Debug").performClick()
-        rule.onNodeWithText("Error").performClick()
-        rule.onAllNodes(iconButton)[1].performClick()
-        rule.onNodeWithText("Записать").performClick()
+        rule.onNodeWithText("Debug").click()
+        rule.onNodeWithText("Error").click()
+        rule.onAllNodes(iconButton)[1].click()
+        rule.onNodeWithText("Записать").click()
         waitForResult(connectData, CommandType.EXT_SET_LOGGING)
 
         dateTimeMenu("Обновить данные") // resets the fields
         rule.waitFor { rule.shown("Debug") }
-        rule.onAllNodes(iconButton)[1].performClick()
-        rule.onNodeWithText("Получить").performClick()
+        rule.onAllNodes(iconButton)[1].click()
+        rule.onNodeWithText("Получить").click()
         rule.waitFor { rule.shown("Error") }
         assertEquals(40, section.value.loggingType.value)
     }
@@ -97,8 +97,8 @@ class SystemSectionTest {
         waitForResult(connectData, CommandType.EXT_SET_TIME)
         dateTimeMenu("Установить дату")
         waitForResult(connectData, CommandType.EXT_SET_DATE)
-        rule.onNodeWithText(DateFormat.DDMMYY.title).performClick()
-        rule.onNodeWithText(DateFormat.YYMMDD.title).performClick()
+        rule.onNodeWithText(DateFormat.DDMMYY.title).click()
+        rule.onNodeWithText(DateFormat.YYMMDD.title).click()
         dateTimeMenu("Установить формат даты")
         waitForResult(connectData, CommandType.EXT_SET_DTFORMAT)
 
@@ -125,13 +125,13 @@ class SystemSectionTest {
         time.performTextInput("27")
         time.performTextInput("75")
         assertEquals("2359", section.value.time.value)
-        rule.onAllNodes(iconButton)[2].performClick()
+        rule.onAllNodes(iconButton)[2].click()
         rule.onNodeWithText("Установить время").assertIsNotEnabled()
         rule.onNodeWithText("Установить дату").assertIsNotEnabled()
-        rule.onAllNodes(iconButton)[2].performClick()
+        rule.onAllNodes(iconButton)[2].click()
         time.performTextInput("99")
         assertEquals("235959", section.value.time.value)
-        rule.onAllNodes(iconButton)[2].performClick()
+        rule.onAllNodes(iconButton)[2].click()
         rule.onNodeWithText("Установить время").assertIsEnabled()
         assertFalse(connectData.value.executableCommand.value == CommandType.EXT_SET_TIME.str)
     }

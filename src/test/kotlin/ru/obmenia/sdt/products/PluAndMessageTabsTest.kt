@@ -1,5 +1,6 @@
 package ru.obmenia.sdt.products
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
@@ -7,7 +8,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -30,7 +30,7 @@ class PluAndMessageTabsTest {
 
     private fun show(tab: String) {
         rule.setContent { productMessageTabs(c.scope, c.connectData, section, c.driver) }
-        rule.onNodeWithText(tab).performClick()
+        rule.onNodeWithText(tab).click()
     }
 
     private fun node(text: String): SemanticsNodeInteraction =
@@ -40,7 +40,7 @@ class PluAndMessageTabsTest {
     /** Clicks a button and waits for the status bar to name its command. */
     private fun run(button: String, command: String = button) {
         c.connectData.value.executableCommand.value = ""
-        node(button).performClick()
+        node(button).click()
         rule.waitUntil(5000) { c.connectData.value.executableCommand.value == command }
     }
 
@@ -74,7 +74,7 @@ class PluAndMessageTabsTest {
     @Test
     fun extendedPluKeepsItsDates() {
         show("Товар")
-        rule.onNode(isToggleable()).performClick() // "Расширенные данные товара"
+        rule.onNode(isToggleable()).click() // "Расширенные данные товара"
         type("Номер PLU", "8")
         type("Дата изготовления (ддммгг)", "150324")
         type("Дата реализации (ддммгг)", "200324")
@@ -91,9 +91,9 @@ class PluAndMessageTabsTest {
     fun aBlockOfPlusIsSentAtOnce() {
         show("Товар")
         type("Номер PLU", "1"); type("Название, 1 строка", "Хлеб")
-        node("Добавить в блок").performClick()
+        node("Добавить в блок").click()
         type("Номер PLU", "2"); type("Название, 1 строка", "Сыр")
-        node("Добавить в блок").performClick()
+        node("Добавить в блок").click()
         run("Отправить блок PLU (2)", "Отправка блока PLU")
         assertEquals("Успешно", c.result)
         assertEquals(listOf("Хлеб", "Сыр"), listOf(1, 2).map { getPluData(c.driver, it).nameFirst })
@@ -128,19 +128,19 @@ class PluAndMessageTabsTest {
         show("Товар")
         type("Номер PLU", "1")
         run("Отправить", "Запись данных товара")
-        rule.onNodeWithText("Сообщения").performClick()
+        rule.onNodeWithText("Сообщения").click()
         type("Номер сообщения", "1")
         node("Текст сообщения").performTextInput("Текст")
         run("Отправить сообщение")
 
-        rule.onNodeWithText("База данных").performClick()
-        node("Очистка базы данных сообщений").performClick()
+        rule.onNodeWithText("База данных").click()
+        node("Очистка базы данных сообщений").click()
         run("Очистить", "Очистка базы данных")
         assertEquals("Успешно", c.result)
         assertEquals(0, getPluData(c.driver, 1).eCode)
         assertEquals(0, ru.obmenia.main.getMessagesCount(c.driver).iValue)
 
-        node("Дата изготовления товара").performClick()
+        node("Дата изготовления товара").click()
         run("Отправить на устройство")
         p.useGroupCodeAsProp.value = 0
         run("Получить с устройства")

@@ -1,5 +1,6 @@
 package ru.obmenia.sdt.products
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
@@ -8,7 +9,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -35,7 +35,7 @@ class ProductTableTabTest {
 
     private fun show() {
         rule.setContent { productMessageTabs(c.scope, c.connectData, section, c.driver) }
-        rule.onNodeWithText("Таблица товаров").performClick()
+        rule.onNodeWithText("Таблица товаров").click()
     }
 
     private fun field(placeholder: String) = rule.onNode(hasText(placeholder) and hasSetTextAction())
@@ -43,11 +43,11 @@ class ProductTableTabTest {
     @Test
     fun aCategoryIsAddedInItsDialog() {
         show()
-        rule.onNodeWithText("Добавить категорию").performClick()
+        rule.onNodeWithText("Добавить категорию").click()
         field("Код").performTextInput("7")
         field("Название").performTextInput("Молочное")
         rule.waitUntil(5000) { !rule.onNodeWithText("Создать").fetchSemanticsNode().config.contains(SemanticsProperties.Disabled) }
-        rule.onNodeWithText("Создать").performClick()
+        rule.onNodeWithText("Создать").click()
         rule.waitUntil(3000) { table.categories.isNotEmpty() }
         assertEquals("7" to "Молочное", table.categories.single().run { idCategory.value to name.value })
     }
@@ -62,7 +62,7 @@ class ProductTableTabTest {
         table.products.add(ProductData(code = mutableStateOf("10"), name = mutableStateOf("Хлеб"),
             price = mutableStateOf("30.0"), shelfLife = mutableStateOf("2")))
         show()
-        rule.onNodeWithText("Добавить товар").performClick()
+        rule.onNodeWithText("Добавить товар").click()
         // Название, Название. 2 Строка, Код, ПЛУ, Цена, Код РОСТЕСТА, Дата производства, Дата реализации, Срок хранения, Тара
         val fields = rule.onAllNodes(hasSetTextAction())
         fields[0].performTextInput("Молоко")
@@ -74,7 +74,7 @@ class ProductTableTabTest {
         saveEnabled(false) // code taken
         fields[2].performTextClearance(); fields[2].performTextInput("11")
         saveEnabled(true)
-        rule.onNodeWithText("Сохранить").performClick()
+        rule.onNodeWithText("Сохранить").click()
         rule.waitUntil(5000) { table.products.size == 2 }
         assertEquals(listOf("Молоко", "11", "55.5", "5"), table.products[1].run { listOf(name.value, code.value, price.value, shelfLife.value) })
     }
@@ -89,8 +89,8 @@ class ProductTableTabTest {
 
     private fun menu(button: String, item: String) {
         c.connectData.value.executableCommand.value = ""
-        rule.onNodeWithText(button).performClick()
-        rule.onNodeWithText(item).performClick()
+        rule.onNodeWithText(button).click()
+        rule.onNodeWithText(item).click()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ru.obmenia.sdt.section
 
+import ru.obmenia.main.click
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.MutableState
@@ -11,7 +12,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import driver.MertechPrintScalesDriver
 import java.io.File
@@ -61,7 +61,7 @@ class FilesSectionTest {
         showFiles(section, driver, connectData)
 
         rule.onNodeWithText("Ожидает загрузки").assertExists()
-        rule.onNodeWithText("Получить").performClick()
+        rule.onNodeWithText("Получить").click()
 
         waitFor { !section.value.isLoading.value && section.value.gettingScaleFilePathList[0].status.value != null }
         assertEquals(0, section.value.gettingScaleFilePathList[0].status.value)
@@ -102,10 +102,10 @@ class FilesSectionTest {
         section.value.gettingFilePath.value = local.absolutePath
         showFiles(section, driver, connectData)
 
-        rule.onNodeWithText(ScaleWorkingFileType.FILE.title).performClick()
-        rule.onNodeWithText(ScaleWorkingFileType.SCALE_BACKUP.title).performClick()
-        rule.onAllNodes(isToggleable())[3].performClick() // untick "Этикетки"
-        rule.onNodeWithText("Получить").performClick()
+        rule.onNodeWithText(ScaleWorkingFileType.FILE.title).click()
+        rule.onNodeWithText(ScaleWorkingFileType.SCALE_BACKUP.title).click()
+        rule.onAllNodes(isToggleable())[3].click() // untick "Этикетки"
+        rule.onNodeWithText("Получить").click()
 
         waitFor(15000) { !section.value.isLoading.value }
         assertEquals(0, section.value.gettingScaleFilePathList[0].status.value)
@@ -120,10 +120,10 @@ class FilesSectionTest {
         val file = testFolder("sdt18-send").resolve("s.txt").apply { writeText("s") }
         showFiles(section, driver, connectData)
 
-        rule.onNodeWithText("SEND_FILE").performClick()
+        rule.onNodeWithText("SEND_FILE").click()
         section.value.sendingFilePath.add(FileStatus(file = mutableStateOf(file))) // what the file chooser adds
         rule.onNodeWithText("Папка файла на весах").performTextInput("sdt18sent")
-        rule.onNodeWithText("Отправить").performClick()
+        rule.onNodeWithText("Отправить").click()
 
         waitFor { !section.value.isLoading.value && section.value.sendingFilePath[0].status.value != null }
         assertEquals(0, section.value.sendingFilePath[0].status.value)
@@ -138,15 +138,15 @@ class FilesSectionTest {
         ZipOutputStream(zip.outputStream()).use { it.putNextEntry(ZipEntry("products.json")); it.write("{}".toByteArray()); it.closeEntry() }
         showFiles(section, driver, connectData)
 
-        rule.onNodeWithText("SEND_FILE").performClick()
-        rule.onNodeWithText(ScaleWorkingFileType.FILE.title).performClick()
-        rule.onNodeWithText(ScaleWorkingFileType.SCALE_BACKUP.title).performClick()
+        rule.onNodeWithText("SEND_FILE").click()
+        rule.onNodeWithText(ScaleWorkingFileType.FILE.title).click()
+        rule.onNodeWithText(ScaleWorkingFileType.SCALE_BACKUP.title).click()
         section.value.sendingFilePath.add(FileStatus(file = mutableStateOf(zip)))
         waitFor { shown("Этикетки") }
         val flags = rule.onAllNodes(isToggleable())
         flags[2].assertIsEnabled()    // products.json is in the zip
         flags[3].assertIsNotEnabled() // labels.json is not
-        rule.onNodeWithText("Отправить").performClick()
+        rule.onNodeWithText("Отправить").click()
 
         waitFor { !section.value.isLoading.value && section.value.sendingFilePath[0].status.value != null }
         assertEquals(0, section.value.sendingFilePath[0].status.value)
@@ -160,7 +160,7 @@ class FilesSectionTest {
 
         rule.waitForIdle()
         assertEquals(ScaleWorkingFileType.CONFIG, section.value.gettingFileType.value)
-        rule.onNodeWithText(ScaleWorkingFileType.CONFIG.title).performClick()
+        rule.onNodeWithText(ScaleWorkingFileType.CONFIG.title).click()
         rule.onNodeWithText(ScaleWorkingFileType.FILE.title).assertIsNotEnabled()
     }
 
@@ -188,7 +188,7 @@ class FilesSectionTest {
         section.value.gettingScaleFilePathList.add(FileStatus(file = mutableStateOf(File("sdt18none/none.txt"))))
         showFiles(section, driver, connectData)
 
-        rule.onNodeWithText("Получить").performClick()
+        rule.onNodeWithText("Получить").click()
         waitFor { !section.value.isLoading.value && section.value.gettingScaleFilePathList[0].status.value != null }
         val code = section.value.gettingScaleFilePathList[0].status.value!!
         assertTrue(code != 0)

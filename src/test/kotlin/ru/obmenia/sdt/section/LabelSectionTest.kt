@@ -1,5 +1,7 @@
 package ru.obmenia.sdt.section
 
+import ru.obmenia.main.click
+import ru.obmenia.main.touchInput
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,10 +20,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowState
 import driver.CommandType
@@ -61,7 +61,7 @@ class LabelSectionTest {
     val rule = createComposeRule()
     private val scope = CoroutineScope(Dispatchers.IO)
 
-    private fun menu(i: Int = 0) = rule.onAllNodesWithContentDescription("menu button")[i].performClick()
+    private fun menu(i: Int = 0) = rule.onAllNodesWithContentDescription("menu button")[i].click()
     private fun fields() = rule.onAllNodes(hasSetTextAction())
 
     @Test
@@ -71,24 +71,24 @@ class LabelSectionTest {
         rule.setContent { Column { labelFormatTab(scope, connectData, section, driver) } }
         val item = section.value.mainLabelParameters.value.itemNamePosition.value
 
-        rule.onNodeWithText(LabelFormatType.TYPE_01.title).performClick()
-        rule.onNodeWithText(LabelFormatType.TYPE_11.title).performClick()
-        rule.onNodeWithText("Наименование товара").performTouchInput { click(Offset(-14f, centerY)) } // its check box
+        rule.onNodeWithText(LabelFormatType.TYPE_01.title).click()
+        rule.onNodeWithText(LabelFormatType.TYPE_11.title).click()
+        rule.onNodeWithText("Наименование товара").touchInput { click(Offset(-14f, centerY)) } // its check box
         fields()[0].performTextReplacement("40") // paper length
         fields()[1].performTextReplacement("12") // X
         fields()[2].performTextReplacement("5")  // Y
-        rule.onAllNodesWithText("Слева")[0].performClick()
-        rule.onNodeWithText("Справа").performClick()
+        rule.onAllNodesWithText("Слева")[0].click()
+        rule.onNodeWithText("Справа").click()
         section.value.printingEAN13.value = true
         menu()
-        rule.onNodeWithText(LabelParametersButton.SEND.title).performClick()
+        rule.onNodeWithText(LabelParametersButton.SEND.title).click()
         rule.waitUntil(5000) { getParamsLabel(driver, 10).goodsNameXPos == 12 }
         assertEquals(6, getParamsLabel(driver, 10).goodsNameYPos) // Y goes out one higher
 
         item.enabled.value = false; item.x.value = "0"; item.y.value = "0"; item.align.value = 0
         section.value.paperLength.value = "30"; section.value.printingEAN13.value = false
         menu()
-        rule.onNodeWithText(LabelParametersButton.GET.title).performClick()
+        rule.onNodeWithText(LabelParametersButton.GET.title).click()
         val end = System.currentTimeMillis() + 5000 // waits without drawing frames
         while (item.align.value != 2 && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(listOf(true, "12", "5"), listOf(item.enabled.value, item.x.value, item.y.value))
@@ -116,7 +116,7 @@ class LabelSectionTest {
         val section = mutableStateOf(LabelSectionInfo())
         rule.setContent { Column { labelFormatTab(scope, connectData, section, driver) } }
 
-        rule.onNodeWithText("Наименование товара").performTouchInput { click(Offset(-14f, centerY)) }
+        rule.onNodeWithText("Наименование товара").touchInput { click(Offset(-14f, centerY)) }
         fields()[2].performTextReplacement("") // Y left empty
         menu()
         rule.onNodeWithText(LabelParametersButton.SEND.title).assertIsNotEnabled()
@@ -131,10 +131,10 @@ class LabelSectionTest {
         val (driver, connectData) = connectedScale()
         val section = mutableStateOf(LabelSectionInfo())
         rule.setContent { Column { labelFormatTab(scope, connectData, section, driver) } }
-        rule.onNodeWithText("Наименование товара").performTouchInput { click(Offset(-14f, centerY)) }
+        rule.onNodeWithText("Наименование товара").touchInput { click(Offset(-14f, centerY)) }
 
-        rule.onAllNodesWithText("8x8")[0].performClick()
-        rule.onNodeWithText("Загрузить список шрифтов").performClick()
+        rule.onAllNodesWithText("8x8")[0].click()
+        rule.onNodeWithText("Загрузить список шрифтов").click()
         rule.waitUntil(5000) { section.value.fontList.size == 8 } // one flag per bit of the scale's answer
         assertEquals(CommandType.GET_AVAILABLE_FONTS.str, connectData.value.executableCommand.value)
     }
@@ -145,26 +145,26 @@ class LabelSectionTest {
         val section = mutableStateOf(LabelSectionInfo())
         rule.setContent { Column { labelCurrentValuesTab(scope, connectData, section, driver) } }
 
-        rule.onNodeWithText("Формат этикетки").performClick()
-        rule.onNodeWithText(LabelFormatType.TYPE_12.title).performClick()
-        menu(0); rule.onNodeWithText(GetSendCommands.SEND.title).performClick()
+        rule.onNodeWithText("Формат этикетки").click()
+        rule.onNodeWithText(LabelFormatType.TYPE_12.title).click()
+        menu(0); rule.onNodeWithText(GetSendCommands.SEND.title).click()
         rule.waitUntil(5000) { getFormatLabel(driver).iValue == LabelFormatType.TYPE_12.secondCode }
 
         rule.onNodeWithText("Название магазина").performTextInput("Магазин")
-        rule.onAllNodesWithText("№")[0].performClick(); rule.onNodeWithText("№2").performClick()
-        menu(1); rule.onNodeWithText(GetSendCommands.SEND.title).performClick()
+        rule.onAllNodesWithText("№")[0].click(); rule.onNodeWithText("№2").click()
+        menu(1); rule.onNodeWithText(GetSendCommands.SEND.title).click()
         rule.waitUntil(5000) { getNameShop(driver, 2).sValue == "Магазин" }
 
         rule.onNodeWithText("Произвольный текст").performTextInput("Текст 5")
-        rule.onAllNodesWithText("№")[1].performClick(); rule.onNodeWithText("№5").performClick()
-        menu(2); rule.onNodeWithText(GetSendCommands.SEND.title).performClick()
+        rule.onAllNodesWithText("№")[1].click(); rule.onNodeWithText("№5").click()
+        menu(2); rule.onNodeWithText(GetSendCommands.SEND.title).click()
         rule.waitUntil(5000) { getUserText(driver, 5).sValue == "Текст 5" }
 
         setFormatLabel(driver, LabelFormatType.TYPE_13.secondCode)
-        menu(0); rule.onNodeWithText(GetSendCommands.GET.title).performClick()
+        menu(0); rule.onNodeWithText(GetSendCommands.GET.title).click()
         rule.waitUntil(5000) { section.value.defaultLabelFormat.value == LabelFormatType.TYPE_13.secondCode.toString() }
 
-        rule.onNodeWithText("Тестовая печать").performClick()
+        rule.onNodeWithText("Тестовая печать").click()
         rule.waitUntil(5000) { connectData.value.executableCommand.value == CommandType.PRINT_LABEL.str }
         assertEquals(ru.obmenia.main.getErrorDescription(driver, 0), connectData.value.commandResults.value)
     }
@@ -180,9 +180,9 @@ class LabelSectionTest {
         section.value.imagePath.add(FileStatus(file = mutableStateOf(png))) // what the file chooser adds
         rule.setContent { Column { labelImageTab(scope, connectData, section, driver) } }
 
-        rule.onNodeWithText("№ изображения").performClick()
-        rule.onNodeWithText("3").performClick()
-        rule.onNodeWithText("№ изображения").performTouchInput { click(Offset(width + 40f, centerY)) } // send button
+        rule.onNodeWithText("№ изображения").click()
+        rule.onNodeWithText("3").click()
+        rule.onNodeWithText("№ изображения").touchInput { click(Offset(width + 40f, centerY)) } // send button
         rule.waitUntil(5000) { getImageSize(driver, 3) == Size(10f, 5f) } // 200x100 shrunk to 80x40 px, width in bytes
         assertEquals(400, section.value.pixelsArray.value.size)
         assertEquals(-1, section.value.pixelsArray.value[0].toInt()) // left half black: bits set
@@ -200,7 +200,7 @@ class LabelSectionTest {
         val width = windowState.size.width
         rule.setContent { Row(Modifier.fillMaxSize()) { labelTabs(scope, connectData, section, driver, windowState) } }
 
-        rule.onRoot().performTouchInput { click(Offset(this.width - 10f, centerY)) } // the strip at the right edge
+        rule.onRoot().touchInput { click(Offset(this.width - 10f, centerY)) } // the strip at the right edge
         rule.waitForIdle()
         assertEquals(width + (58 * 8 + 5).dp, windowState.size.width)
         assertEquals(0, section.value.previewDataResult.value) // pictures, shop name and user texts were read

@@ -1,5 +1,6 @@
 package ru.obmenia.section.barcode
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -11,7 +12,6 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.unit.dp
@@ -57,15 +57,15 @@ class BarcodeSectionTest {
     @Test
     fun prefixTypeIsSentAndRead() {
         val connectData = show()
-        rule.onNodeWithText(PrefixType.NUMBER_SCALES.title).performClick()
-        rule.onNodeWithText(PrefixType.GS1.title).performClick()
+        rule.onNodeWithText(PrefixType.NUMBER_SCALES.title).click()
+        rule.onNodeWithText(PrefixType.GS1.title).click()
         rule.clickButtonBeside(resString.paramPrefixBCType)
-        rule.onAllNodesWithText(GetSendCommands.SEND.title).onLast().performClick()     // the menu's item
+        rule.onAllNodesWithText(GetSendCommands.SEND.title).onLast().click()     // the menu's item
         rule.waitForStatus(connectData, resString.commandSetPrefixBarcodeType)
         // back to the first type locally, then read the scale's
         section.value.prefixType.value = PrefixType.NUMBER_SCALES.code
         rule.clickButtonBeside(resString.paramPrefixBCType)
-        rule.onAllNodesWithText(GetSendCommands.GET.title).onLast().performClick()
+        rule.onAllNodesWithText(GetSendCommands.GET.title).onLast().click()
         rule.waitForStatus(connectData, resString.commandGetPrefixBarcodeType)
         rule.waitForIdle()
         assertEquals(PrefixType.GS1.code, section.value.prefixType.value)
@@ -82,7 +82,7 @@ class BarcodeSectionTest {
         assertEquals("99", section.value.prefixBCTotalLabel.value)
         listOf(resString.sendWeightPrefix, resString.sendPiecePrefix, resString.sendTotalPrefix).forEach {
             rule.clickButtonBeside(resString.totalLabelPrefix)
-            rule.onNodeWithText(it).performClick()
+            rule.onNodeWithText(it).click()
             rule.waitForStatus(connectData, resString.commandSetParamPrefixBarcode)
             connectData.value.executableCommand.value = ""
         }
@@ -91,7 +91,7 @@ class BarcodeSectionTest {
         fields[1].performTextReplacement("")
         rule.clickButtonBeside(resString.totalLabelPrefix)
         rule.onNodeWithText(resString.sendWeightPrefix).assertIsNotEnabled()
-        rule.onNodeWithText(resString.getPrefixesValue).performClick()
+        rule.onNodeWithText(resString.getPrefixesValue).click()
         rule.waitForStatus(connectData, resString.commandGetParamsPrefixesBarcode)
         assertEquals(listOf("21", "22", "99"), section.value.run {
             listOf(prefixBCWeightGoods.value, prefixBCPieceGoods.value, prefixBCTotalLabel.value)
@@ -104,28 +104,28 @@ class BarcodeSectionTest {
         // a scale that holds no structures: reading it leaves the table empty and the send button off
         driverSetStringParam(DriverParams.JSON_BARCODE_STRUCTURE, "[]")
         driverExecuteCommand(DriverCommands.SET_JSON_BARCODE_STRUCTURES)
-        rule.onNodeWithText(resString.buttonForGetData).performClick()
+        rule.onNodeWithText(resString.buttonForGetData).click()
         rule.waitForStatus(connectData, resString.commandGetJsonBarcodeStructures)
         rule.waitForIdle()
         assertTrue(section.value.defaultBarcodeStructures.isEmpty())
         rule.onNodeWithText(resString.buttonForSendData).assertIsNotEnabled()
         // rows 2 and 5
         listOf("2", "5").forEach {
-            rule.onNodeWithText(resString.addBarcode).performClick()
-            rule.onNodeWithText(it).performClick()
+            rule.onNodeWithText(resString.addBarcode).click()
+            rule.onNodeWithText(it).click()
         }
         // a structure stored on this computer is picked for row 2
         File(appDataLocation + "Barcode_Structures.csv").apply { parentFile.mkdirs() }.writeText("QR_CODE:@{TEXT:abc}\nEAN_13:@{CODE:12}@{CHECKSUM:EAN_13}")
-        rule.onAllNodes(hasClickAction())[rule.rowButtons(2)[0]].performClick()
-        rule.onNodeWithText("QR_CODE:@{TEXT:abc}").performClick()
+        rule.onAllNodes(hasClickAction())[rule.rowButtons(2)[0]].click()
+        rule.onNodeWithText("QR_CODE:@{TEXT:abc}").click()
         // the first row can't be removed, the others can
         rule.onAllNodes(hasClickAction())[rule.rowButtons(2)[2]].assertIsNotEnabled()
-        rule.onAllNodes(hasClickAction())[rule.rowButtons(5)[2]].performClick()
-        rule.onNodeWithText(resString.buttonForSendData).assertIsEnabled().performClick()
+        rule.onAllNodes(hasClickAction())[rule.rowButtons(5)[2]].click()
+        rule.onNodeWithText(resString.buttonForSendData).assertIsEnabled().click()
         rule.waitForStatus(connectData, resString.commandSetJsonBarcodeStructures)
         // the table is lost locally and read back from the scale
         section.value.defaultBarcodeStructures.apply { clear(); add(BarcodeClasses()) }
-        rule.onNodeWithText(resString.buttonForGetData).performClick()
+        rule.onNodeWithText(resString.buttonForGetData).click()
         rule.waitForStatus(connectData, resString.commandGetJsonBarcodeStructures)
         val row = section.value.defaultBarcodeStructures.single()
         assertEquals(2, row.number.value)
@@ -141,8 +141,8 @@ class BarcodeSectionTest {
         rule.setContent { BarcodeEditorContent(mutableStateOf(500.dp), open, rows, 0)() }
         rule.onNodeWithText(resString.mandatoryBarcodeLengthError + ": 0/13").assertExists()
         listOf(BarcodeElements.PREFIX, BarcodeElements.CODE, BarcodeElements.QUANTITY, BarcodeElements.CHECKSUM).forEach {
-            rule.onNodeWithText(resString.addNewItemInStructure).performClick()
-            rule.onNodeWithText(it.title).performClick()
+            rule.onNodeWithText(resString.addNewItemInStructure).click()
+            rule.onNodeWithText(it.title).click()
         }
         rule.onNodeWithText("@{PREFIX:2}@{CODE:7}@{QUANTITY:6}@{CHECKSUM:EAN_13}").assertExists()
         rule.onNodeWithText(resString.mandatoryBarcodeLengthError + ": 16/13").assertExists()
@@ -151,10 +151,10 @@ class BarcodeSectionTest {
         rule.onNode(hasSetTextAction() and hasText("6")).performTextReplacement("3")
         val structure = "@{PREFIX:2}@{CODE:7}@{QUANTITY:3}@{CHECKSUM:EAN_13}"
         rule.onNodeWithText(structure).assertExists()
-        rule.onNodeWithText(resString.buttonForSave).performClick()
-        rule.onNodeWithText(resString.buttonForSave).performClick()      // stored once only
+        rule.onNodeWithText(resString.buttonForSave).click()
+        rule.onNodeWithText(resString.buttonForSave).click()      // stored once only
         assertEquals("EAN_13:$structure", stored.readText())
-        rule.onNodeWithText(resString.buttonChoose).performClick()
+        rule.onNodeWithText(resString.buttonChoose).click()
         assertEquals(structure, rows[0].structure.value)
         assertEquals(SupportedBarcodeType.EAN_13, rows[0].type.value)
         assertFalse(open.value)
@@ -164,12 +164,12 @@ class BarcodeSectionTest {
     fun editorTurnsAnOldTypeStructureIntoElementsWhenApplied() {
         val rows = mutableListOf(BarcodeClasses())
         rule.setContent { BarcodeEditorContent(mutableStateOf(500.dp), mutableStateOf(true), rows, 0)() }
-        rule.onNodeWithText(SupportedBarcodeType.EAN_13.title).performClick()
-        rule.onNodeWithText(ShtrihBarcodeType.BARCODE_6.title).performClick()
+        rule.onNodeWithText(SupportedBarcodeType.EAN_13.title).click()
+        rule.onNodeWithText(ShtrihBarcodeType.BARCODE_6.title).click()
         // an old type shows its fixed string and is not stored in the local list
         rule.onNodeWithText("PPNNNNNNQQQQC").assertExists()
         rule.onNodeWithText(resString.buttonForSave).assertDoesNotExist()
-        rule.onNodeWithText(resString.buttonChoose).performClick()
+        rule.onNodeWithText(resString.buttonChoose).click()
         assertEquals("@{PREFIX:2}@{CODE:6}@{QUANTITY:4}@{CHECKSUM:EAN_13}", rows[0].structure.value)
     }
 }

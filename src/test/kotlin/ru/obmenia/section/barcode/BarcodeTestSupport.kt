@@ -1,12 +1,12 @@
 package ru.obmenia.section.barcode
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import ru.obmenia.elements.ConnectInfo
@@ -29,7 +29,7 @@ fun ComposeContentTestRule.clickButtonBeside(text: String) {
     val index = buttons.fetchSemanticsNodes().withIndex()
         .filter { (_, it) -> it.boundsInRoot.center.y in label.top..label.bottom && it.boundsInRoot.left > label.left }
         .maxBy { (_, it) -> it.boundsInRoot.left }.index
-    buttons[index].performClick()
+    buttons[index].click()
 }
 
 /** Waits until the status bar reports [command] with the result text of [code]. */

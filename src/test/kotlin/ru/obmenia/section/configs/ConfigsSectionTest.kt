@@ -1,10 +1,10 @@
 package ru.obmenia.section.configs
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import java.awt.Dialog
 import java.awt.Window
 import java.awt.event.WindowEvent
@@ -64,8 +64,8 @@ class ConfigsSectionTest {
         val a = dir.resolve("a.json").apply { writeText("{\"a\":1}") }
         val b = dir.resolve("b.json").apply { writeText("{\"b\":2}") }
         show()
-        rule.onNodeWithText(resString.import).performClick()
-        rule.onNodeWithText(resString.fromFile).performClick()
+        rule.onNodeWithText(resString.import).click()
+        rule.onNodeWithText(resString.fromFile).click()
         chooseFiles(a.absoluteFile, b.absoluteFile)
         rule.waitUntil(5000) { importRows.size == 2 }
         rule.onNodeWithText(a.absolutePath).assertExists()
@@ -77,16 +77,16 @@ class ConfigsSectionTest {
     fun configIsImportedFromTheScale() {
         System.setProperty("obmenia.scale.serial", "77770001")
         val connectData = show()
-        rule.onNodeWithText(resString.import).performClick()
-        rule.onNodeWithText(resString.fromDevice).performClick()
+        rule.onNodeWithText(resString.import).click()
+        rule.onNodeWithText(resString.fromDevice).click()
         rule.waitForStatus(connectData, resString.importFromScale, -6)       // nothing on the scale yet
         rule.waitUntil(5000) { !section.isLoading.value }
         assertTrue(importRows.isEmpty())
 
         val config = testFolder("configs-scale").resolve("scale.json").apply { writeText("{\"c\":3}") }
         assertEquals(0, sendFile(ScaleWorkingFileType.CONFIG, config.absolutePath))
-        rule.onNodeWithText(resString.import).performClick()
-        rule.onNodeWithText(resString.fromDevice).performClick()
+        rule.onNodeWithText(resString.import).click()
+        rule.onNodeWithText(resString.fromDevice).click()
         rule.waitUntil(5000) { importRows.size == 1 }
         rule.onNodeWithText("77770001-127.0.0.1").assertExists()
         val row = importRows.single()
@@ -101,7 +101,7 @@ class ConfigsSectionTest {
         importRows.add(ConfigFileInfo(file.absolutePath, mutableStateOf("Магазин 1"), ip = mutableStateOf("127.0.0.1"), serialNumber = mutableStateOf("S1")))
         val connectData = show()
         rule.clickButtonBeside("Магазин 1")
-        rule.onNodeWithText(resString.saveAsConfigTemplate).performClick()
+        rule.onNodeWithText(resString.saveAsConfigTemplate).click()
         val saved = templates().single()
         assertEquals("Магазин 1", saved.information)
         assertTrue(File(saved.filePath).name.startsWith("S1_127.0.0.1_"))
@@ -113,12 +113,12 @@ class ConfigsSectionTest {
         assertEquals(saved.filePath, templateRows.single().filePath)
 
         rule.clickButtonBeside("Магазин 1")
-        rule.onNodeWithText(resString.exportToConnectionsDevice).performClick()
+        rule.onNodeWithText(resString.exportToConnectionsDevice).click()
         rule.waitForStatus(connectData, resString.commandSendFile)
         assertEquals("{\"t\":1}", scaleConfigs.listFiles()!!.single().readText())
 
         rule.clickButtonBeside("Магазин 1")
-        rule.onNodeWithText(resString.delete).performClick()
+        rule.onNodeWithText(resString.delete).click()
         rule.waitUntil(5000) { templateRows.isEmpty() }
         assertTrue(templates().isEmpty())
         assertFalse(File(saved.filePath).exists())
@@ -129,7 +129,7 @@ class ConfigsSectionTest {
     fun importFromTheScaleNeedsAConnection() {
         val connectData = show()
         connectData.value.isConnected.value = false
-        rule.onNodeWithText(resString.import).performClick()
+        rule.onNodeWithText(resString.import).click()
         rule.onNodeWithText(resString.fromDevice).assertIsNotEnabled()
     }
 
@@ -139,7 +139,7 @@ class ConfigsSectionTest {
         val file = File(configTemplatesLocation, "card.json").apply { parentFile.mkdirs(); writeText("{}") }
         saveConfigTemplateList(listOf(JsonConfigList(file.absolutePath, "old")))
         show(ConfigsSectionTabs.TEMPLATES)
-        rule.onNodeWithText("old").performClick()
+        rule.onNodeWithText("old").click()
         var card: Dialog? = null
         rule.waitUntil(5000) { card = Window.getWindows().firstOrNull { it is Dialog && it.isShowing } as Dialog?; card != null }
         assertEquals(resString.editItem, card!!.title)

@@ -1,11 +1,11 @@
 package ru.obmenia.section.files
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import driver.DriverParams
 import java.io.File
 import java.util.zip.ZipFile
@@ -53,7 +53,7 @@ class FilesSectionTest {
         rule.clickButtonBeside(resString.folderForSaveFile)
         chooseFiles(local.absoluteFile)
         rule.waitUntil(5000) { section.value.gettingFilePath.value == local.absolutePath }
-        rule.onNodeWithText(resString.buttonForGetData).performClick()
+        rule.onNodeWithText(resString.buttonForGetData).click()
         rule.waitForStatus(connectData, resString.commandGetFile, -6)
 
         assertEquals("A", local.walk().single { it.name == "a.txt" }.readText())
@@ -73,8 +73,8 @@ class FilesSectionTest {
         section.value.gettingBackupParams.forEach { it.value = false }
         val connectData = show(FileSectionTabs.GET_FILE)
         rule.onNodeWithText(resString.buttonForGetData).assertIsNotEnabled()
-        rule.onNodeWithText(BackupContainerData.PRODUCTS.description).performClick()
-        rule.onNodeWithText(resString.buttonForGetData).assertIsEnabled().performClick()
+        rule.onNodeWithText(BackupContainerData.PRODUCTS.description).click()
+        rule.onNodeWithText(resString.buttonForGetData).assertIsEnabled().click()
         rule.waitForStatus(connectData, resString.commandGetFile)
 
         val names = ZipFile(local.walk().single { it.extension == "zip" }).use { z -> z.entries().toList().map { it.name } }
@@ -92,9 +92,9 @@ class FilesSectionTest {
         section.value.gettingFilePath.value = local.absolutePath
         section.value.selectedTab.value = FileSectionTabs.GET_FILE
         rule.setContent { filesSection(scope, connectData, section) }
-        rule.onNodeWithText(Separator.TYPE_0.str).performClick()
-        rule.onNodeWithText(Separator.TYPE_1.str).performClick()
-        rule.onNodeWithText(resString.buttonForGetData).performClick()
+        rule.onNodeWithText(Separator.TYPE_0.str).click()
+        rule.onNodeWithText(Separator.TYPE_1.str).click()
+        rule.onNodeWithText(resString.buttonForGetData).click()
         rule.waitForStatus(connectData, resString.commandGetFile)
 
         assertEquals("1,apple", local.walk().single { it.name == "products.csv" }.readText())
@@ -112,7 +112,7 @@ class FilesSectionTest {
         rule.clickButtonBeside(resString.filePathHint)
         chooseFiles(a.absoluteFile, b.absoluteFile)
         rule.waitUntil(5000) { section.value.sendingFilePath.size == 2 }
-        rule.onNodeWithText(resString.buttonForSendData).performClick()
+        rule.onNodeWithText(resString.buttonForSendData).click()
         rule.waitForStatus(connectData, resString.commandSendFile)
         rule.waitUntil(5000) { section.value.sendingFilePath.all { it.status.value == 0 } }
 
@@ -130,7 +130,7 @@ class FilesSectionTest {
         rule.clickButtonBeside(resString.filePathHint)
         chooseFiles(src.absoluteFile)
         rule.waitUntil(5000) { section.value.sendingFilePath.isNotEmpty() }
-        rule.onNodeWithText(resString.buttonForSendData).performClick()
+        rule.onNodeWithText(resString.buttonForSendData).click()
         rule.waitForStatus(connectData, resString.commandSendFile)
 
         assertEquals("C", File(scaleStorage, "files-folder/in/c.txt").readText())
@@ -142,14 +142,14 @@ class FilesSectionTest {
         val label = scaleFile("files-print/label.prn")
         section.value.printFileOnScale.value = "files-print/label.prn"
         val connectData = show(FileSectionTabs.PRINT_FILE)
-        rule.onNodeWithText(resString.deleteFileAfterPrint).performClick()
-        rule.onNodeWithText(resString.commandPrintFile).performClick()
+        rule.onNodeWithText(resString.deleteFileAfterPrint).click()
+        rule.onNodeWithText(resString.commandPrintFile).click()
         rule.waitForStatus(connectData, resString.commandPrintFile)
         rule.waitUntil(5000) { section.value.printFileOnScale.value == "" }
         assertFalse(label.exists())
 
         section.value.printFileOnScale.value = "files-print/label.prn"
-        rule.onNodeWithText(resString.commandPrintFile).performClick()
+        rule.onNodeWithText(resString.commandPrintFile).click()
         rule.waitForStatus(connectData, resString.commandPrintFile, -6)
     }
 }

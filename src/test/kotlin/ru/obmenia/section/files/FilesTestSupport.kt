@@ -1,5 +1,6 @@
 package ru.obmenia.section.files
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -7,7 +8,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import java.awt.Container
 import java.awt.Window
 import java.io.File
@@ -41,7 +41,7 @@ fun ComposeContentTestRule.buttonBeside(text: String): SemanticsNodeInteraction 
 }
 
 fun ComposeContentTestRule.clickButtonBeside(text: String) {
-    buttonBeside(text).performClick()
+    buttonBeside(text).click()
 }
 
 /** Waits until the status bar shows [command] with the text of result [code]. */

@@ -1,5 +1,7 @@
 package ru.obmenia.section.label
 
+import ru.obmenia.main.click
+import ru.obmenia.main.mouseInput
 import ru.obmenia.section.barcode.connectedScale
 import ru.obmenia.section.barcode.waitForStatus
 import androidx.compose.runtime.mutableStateOf
@@ -14,8 +16,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTextReplacement
 import driver.DriverCommands
 import driver.DriverParams
@@ -76,13 +76,13 @@ class LabelSectionTest {
     @Test
     fun itemsAreAddedEditedRemovedAndDraggedInThePreview() {
         show()
-        rule.onNodeWithText(resString.text).performClick()
-        rule.onNodeWithText(LabelTextItems.NAME_PRODUCT.title).performClick()
-        rule.onNodeWithText(resString.labelParamBarcode).performClick()
-        rule.onAllNodesWithText(LabelBarcodeItems.BARCODE.title).onLast().performClick()
-        rule.onNodeWithText(resString.labelPictures).performClick()
-        rule.onNodeWithText(LabelImageItems.IMAGE_1.title).performClick()
-        rule.onNodeWithText(resString.labelFrame).performClick()
+        rule.onNodeWithText(resString.text).click()
+        rule.onNodeWithText(LabelTextItems.NAME_PRODUCT.title).click()
+        rule.onNodeWithText(resString.labelParamBarcode).click()
+        rule.onAllNodesWithText(LabelBarcodeItems.BARCODE.title).onLast().click()
+        rule.onNodeWithText(resString.labelPictures).click()
+        rule.onNodeWithText(LabelImageItems.IMAGE_1.title).click()
+        rule.onNodeWithText(resString.labelFrame).click()
         rule.onNodeWithText(resString.labelFrame).assertExists()      // the frame's row; its add button is gone
         assertEquals(1, template.graphicItems.size)
         // fields: format, width, height | text x, y | barcode x, y, width, height | image x, y | frame x, y, x2, y2
@@ -90,8 +90,8 @@ class LabelSectionTest {
         fields[3].performTextReplacement("5")
         fields[6].performTextReplacement("15")       // barcode and image out of the text's way
         fields[9].performTextReplacement("40")
-        rule.onAllNodesWithText("0°")[0].performClick()
-        rule.onNodeWithText("90°").performClick()
+        rule.onAllNodesWithText("0°")[0].click()
+        rule.onNodeWithText("90°").click()
         assertEquals(1, template.textItems.single().orientation.value)
         rule.clickButtonBeside(resString.labelFrame)   // its delete button
         assertEquals(0, template.graphicItems.size)
@@ -104,7 +104,7 @@ class LabelSectionTest {
         // the preview panel is the rightmost 58 * 8 + 10 dp; an item at x, y is drawn at (x + 2) * 8, (y + 2) * 8 dp
         val dp = rule.density.density
         val previewLeft = rule.onRoot().fetchSemanticsNode().boundsInRoot.right - (58 * pixels + 10) * dp
-        rule.onRoot().performMouseInput {
+        rule.onRoot().mouseInput {
             moveTo(Offset(previewLeft + (7 * pixels + 4) * dp, (2 * pixels + 4) * dp)); press()
             repeat(20) { moveBy(Offset(6f, 3f)) }
             release()
@@ -192,28 +192,28 @@ class LabelSectionTest {
         val info = section.value
         fun send(row: String, command: String, code: Int = 0) {
             rule.clickButtonBeside(row)
-            rule.onAllNodesWithText(GetSendCommands.SEND.title).onLast().performClick()
+            rule.onAllNodesWithText(GetSendCommands.SEND.title).onLast().click()
             rule.waitForStatus(connectData, command, code)
             connectData.value.executableCommand.value = ""
         }
         fun get(row: String, command: String) {
             rule.clickButtonBeside(row)
-            rule.onAllNodesWithText(GetSendCommands.GET.title).onLast().performClick()
+            rule.onAllNodesWithText(GetSendCommands.GET.title).onLast().click()
             rule.waitForStatus(connectData, command)
             connectData.value.executableCommand.value = ""
         }
-        rule.onAllNodesWithText(resString.labelStringNumber)[0].performClick()
-        rule.onAllNodesWithText("2").onLast().performClick()
+        rule.onAllNodesWithText(resString.labelStringNumber)[0].click()
+        rule.onAllNodesWithText("2").onLast().click()
         rule.onNode(hasSetTextAction() and hasText(resString.paramShopName)).performTextReplacement("Магазин 2")
         send(resString.paramShopName, resString.commandSetNameShop)
-        rule.onAllNodesWithText(resString.labelStringNumber)[1].performClick()
-        rule.onAllNodesWithText("3").onLast().performClick()
+        rule.onAllNodesWithText(resString.labelStringNumber)[1].click()
+        rule.onAllNodesWithText("3").onLast().click()
         rule.onNode(hasSetTextAction() and hasText(resString.defTextUserText)).performTextReplacement("Текст 3")
         send(resString.defTextUserText, resString.commandSetUserText)
         rule.onNode(hasSetTextAction() and hasText(resString.paramShopAddress)).performTextReplacement("ул. Весовая, 1")
         send(resString.paramShopAddress, resString.commandSetShopAddress)
-        rule.onNodeWithText(resString.labelCurrency, substring = true).performClick()
-        rule.onNodeWithText(CurrencyType.EUR.title).performClick()
+        rule.onNodeWithText(resString.labelCurrency, substring = true).click()
+        rule.onNodeWithText(CurrencyType.EUR.title).click()
         send(resString.labelCurrency, resString.commandSetCurrency)
         // an empty scale number is not sent: the scale answers that the value is missing
         send(resString.paramScaleNumber, resString.commandSetScaleNumber, -5)
@@ -247,12 +247,12 @@ class LabelSectionTest {
                 createGraphics().run { color = java.awt.Color.WHITE; fillRect(0, 0, 120, 80); color = java.awt.Color.RED; fillRect(10, 10, 40, 40) }
             }, "png", f)
         }
-        rule.onNodeWithText(resString.fromFile).performClick()
+        rule.onNodeWithText(resString.fromFile).click()
         chooseFile(png)
         rule.waitUntil(5000) { section.value.imagePath.isNotEmpty() }
-        rule.onNodeWithText(resString.labelPictures).performClick()
-        rule.onNodeWithText(getLabelImageTitle(3)).performClick()
-        rule.onNodeWithText(resString.commandLoadImage).assertIsEnabled().performClick()
+        rule.onNodeWithText(resString.labelPictures).click()
+        rule.onNodeWithText(getLabelImageTitle(3)).click()
+        rule.onNodeWithText(resString.commandLoadImage).assertIsEnabled().click()
         rule.waitForStatus(connectData, resString.commandLoadImage)
         // 120x80 is shrunk to at most 3200 dots, both sides a multiple of 8
         val result = mutableStateOf(0)
@@ -264,7 +264,7 @@ class LabelSectionTest {
         assertEquals(w * h / 8, section.value.pixelsArray.value.size)
         // a file that is no picture can't be loaded
         val text = File(folder, "notes.png").apply { writeText("no picture") }
-        rule.onNodeWithText("logo.png").performClick()
+        rule.onNodeWithText("logo.png").click()
         chooseFile(text)
         // the chooser answers on its own thread: wait until the button reflects the new file
         rule.waitUntil(5000) { runCatching { rule.onNodeWithText(resString.commandLoadImage).assertIsNotEnabled() }.isSuccess }

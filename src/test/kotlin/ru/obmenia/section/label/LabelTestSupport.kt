@@ -1,5 +1,6 @@
 package ru.obmenia.section.label
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -7,7 +8,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import java.awt.Container
 import java.awt.Window
 import java.io.File
@@ -29,12 +29,12 @@ fun ComposeContentTestRule.clickButtonBeside(text: String) {
     val index = buttons.fetchSemanticsNodes().withIndex()
         .filter { (_, it) -> it.boundsInRoot.center.y in label.center.y - half..label.center.y + half && it.boundsInRoot.left > label.left }
         .maxBy { (_, it) -> it.boundsInRoot.left }.index
-    buttons[index].performClick()
+    buttons[index].click()
 }
 
 /** Clicks the [index]-th button (left to right) of the parameters tab's top row: get, send, open, save, to tasks, preview. */
 fun ComposeContentTestRule.clickToolbarButton(index: Int) {
-    toolbarButton(index).performClick()
+    toolbarButton(index).click()
 }
 
 fun ComposeContentTestRule.toolbarButton(index: Int): SemanticsNodeInteraction {

@@ -1,5 +1,6 @@
 package ru.obmenia.section.prediction
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -7,7 +8,6 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.JsonParser
 import driver.DriverCommands
@@ -90,8 +90,8 @@ class PredictionSectionTest {
     }
 
     private fun chooseConfirmType() {
-        rule.onNodeWithText(PredictionConfirmType.WITHOUT_CONFIRM.text).performClick()
-        rule.onNodeWithText(PredictionConfirmType.CONFIRM_WITH_RETRAINING.text).performClick()
+        rule.onNodeWithText(PredictionConfirmType.WITHOUT_CONFIRM.text).click()
+        rule.onNodeWithText(PredictionConfirmType.CONFIRM_WITH_RETRAINING.text).click()
         rule.waitForIdle()
     }
 
@@ -120,7 +120,7 @@ class PredictionSectionTest {
         chooseConfirmType()
         recognize()
         rule.typeBeside("${resString.paramItemCode}:", "9251")
-        rule.onNodeWithText(resString.confirmButton).performClick()
+        rule.onNodeWithText(resString.confirmButton).click()
         rule.waitForStatus(connectData, resString.commandConfirmItemAfterPrediction)
         rule.waitUntil(5000) { section.value.productCodeConfirmed.value == true }
     }
@@ -130,7 +130,7 @@ class PredictionSectionTest {
         show()
         sendProducts(9301 to "Персик")
         recognize()
-        rule.onNodeWithText("Персик").performClick()
+        rule.onNodeWithText("Персик").click()
         rule.waitUntil(5000) { Window.getWindows().any { it is Dialog && it.isShowing && it.title == resString.editItem } }
     }
 
@@ -161,7 +161,7 @@ class PredictionSectionTest {
         // the scale button (its text shows only on hover): left of the two date fields and the download button
         rule.clickButtonBeside("${resString.paramItemCode}:", fromRight = 3)
         rule.waitForIdle()
-        rule.onNodeWithText(PredictionRequestType.MONTHS.text).performClick()
+        rule.onNodeWithText(PredictionRequestType.MONTHS.text).click()
         rule.clickButtonBeside("${resString.paramItemCode}:")
         rule.waitForStatus(connectData, resString.commandGetFile)
         rule.waitUntil(5000) { section.value.statisticsFromAllProducts.isNotEmpty() }

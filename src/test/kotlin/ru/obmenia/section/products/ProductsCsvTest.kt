@@ -1,5 +1,6 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.*
@@ -43,7 +44,7 @@ class ProductsCsvTest {
         assertEquals("2" to "3", saved.paramList.first { it.param == JsonProductParams.NAME1 }.gettingColumnNumber.value to
                 saved.paramList.first { it.param == JsonProductParams.PRICE }.gettingColumnNumber.value)
 
-        rule.onNodeWithText("Shop").performClick(); rule.settle()
+        rule.onNodeWithText("Shop").click(); rule.settle()
         rule.typeInRow(resString.templateTableNameColumn, "Market")
         rule.press(resString.buttonForSave)
         rule.settle()

@@ -1,19 +1,21 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import ru.obmenia.connect.await
 import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.main.driverWrapper.getErrorDescription
 import ru.obmenia.main.driverWrapper.sendFile
 import ru.obmenia.main.enums.ItemsAddingType
 import ru.obmenia.main.enums.ScaleWorkingFileType
+import ru.obmenia.main.defaultProductsImageScaleFolder
 import ru.obmenia.main.resString
 import ru.obmenia.main.testFolder
 import ru.obmenia.section.products.classes.ProductSectionInfo
@@ -39,12 +41,43 @@ class ProductsImportExportTest {
 
     private fun importMenu(item: String) {
         rule.clickMenuButton(resString.import)
-        rule.onNodeWithText(item).performClick()
+        rule.onNodeWithText(item).click()
     }
 
     private fun exportMenu(item: String) {
         rule.clickMenuButton(resString.export)
-        rule.onNodeWithText(item).performClick()
+        rule.onNodeWithText(item).click()
+    }
+
+    @Test
+    fun importFromJsonFileThenFromTheScaleMarksProductsWithAnImage() {
+        val file = File(testFolder("prod-import"), "items.json").apply { writeText(itemsJson) }
+        val section = mutableStateOf(ProductSectionInfo())
+        val connect = connectedScale()
+        rule.setContent { productsSection(testScope, connect, section, mutableStateOf(TasksSectionInfo())) }
+
+        val chooser = answerFileChooser(file)
+        importMenu(resString.fromFile)
+        chooser.join()
+        await { section.value.productTable.value.products.size == 1 && !section.value.isLoading.value }
+        val t = section.value.productTable.value
+        assertEquals("7|Apple|12.5|3|2", t.products.single().let {
+            "${it.code.value}|${it.name.value}|${it.price.value}|${it.category.value}|${it.message.value}" })
+        assertEquals(listOf("Fruit", "Sweet", "7"), listOf(t.categories.single().name.value,
+            t.messages.single().value.value, t.lotsOfProduct.single().productCode.value))
+
+        // the scale holds one more product, and an image named after the PLU of the first
+        File(file.parentFile, "scale.json").apply {
+            writeText(itemsJson.replace("\"products\":[", "\"products\":[{\"id\":8,\"code\":8,\"pluNumber\":8," +
+                    "\"name\":\"Pear\",\"price\":3,\"productType\":\"WEIGHT\",\"deleted\":false},"))
+            assertEquals(0, sendFile(ScaleWorkingFileType.JSON_ITEMS, path))
+        }
+        File(scaleDir, "ObmeniaScale/${defaultProductsImageScaleFolder.value}").mkdirs()
+        File(scaleDir, "ObmeniaScale/${defaultProductsImageScaleFolder.value}/7.png").writeBytes(byteArrayOf(1, 2, 3))
+        importMenu(resString.fromDevice)
+        await { section.value.productTable.value.products.size == 2 && !section.value.isLoading.value }
+        assertEquals(listOf("Apple:7.png", "Pear:"), section.value.productTable.value.products.map {
+            "${it.name.value}:${File(it.imagePath.value).name}" })
     }
 
     @Test
@@ -58,16 +91,16 @@ class ProductsImportExportTest {
         val chooser = answerFileChooser(out)
         exportMenu(resString.toFile)
         chooser.join()
-        rule.waitUntil(5000) { out.isFile && out.length() > 0 }
-        rule.waitUntil(5000) { readJsonProductFile(out.path) {}.value.products.size == 2 }
+        await { out.isFile && out.length() > 0 }
+        await { readJsonProductFile(out.path) {}.value.products.size == 2 }
         assertEquals(listOf("Apple", "Pear"), readJsonProductFile(out.path) { throw AssertionError(it) }.value.products.map { it.name.value })
 
         exportMenu(resString.toDeviceWithClean)
-        rule.waitUntil(5000) { connect.value.executableCommand.value == resString.exportToDevice && !section.value.isLoading.value }
+        await { connect.value.executableCommand.value == resString.exportToDevice && !section.value.isLoading.value }
         assertEquals(getErrorDescription(0), connect.value.commandResults.value)
         section.value.productTable.value = ProductTableData()
         importMenu(resString.fromDevice)
-        rule.waitUntil(5000) { section.value.productTable.value.products.size == 2 }
+        await { section.value.productTable.value.products.size == 2 }
         val back = section.value.productTable.value
         assertEquals(listOf("Apple|12.5|3|2", "Pear|3.0||"), back.products.map {
             "${it.name.value}|${it.price.value}|${it.category.value}|${it.message.value}" })
@@ -79,17 +112,17 @@ class ProductsImportExportTest {
         section.value.productTable.value = table(product("9", "Plum"))
         section.value.productTable.value.lotsOfProduct.clear()
         exportMenu(resString.toDeviceWithoutClean)
-        rule.waitUntil(5000) { !section.value.isLoading.value }
+        await { !section.value.isLoading.value }
         section.value.productTable.value = ProductTableData()
         importMenu(resString.fromDevice)
-        rule.waitUntil(5000) { section.value.productTable.value.products.size == 3 }
+        await { section.value.productTable.value.products.size == 3 }
         section.value.productTable.value = table(product("9", "Plum"))
         section.value.productTable.value.lotsOfProduct.clear()
         exportMenu(resString.toDeviceWithClean)
-        rule.waitUntil(5000) { !section.value.isLoading.value }
+        await { !section.value.isLoading.value }
         section.value.productTable.value = ProductTableData()
         importMenu(resString.fromDevice)
-        rule.waitUntil(5000) { section.value.productTable.value.products.map { it.name.value } == listOf("Plum") }
+        await { section.value.productTable.value.products.map { it.name.value } == listOf("Plum") }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.Role
@@ -15,6 +16,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import ru.obmenia.connect.await
+import ru.obmenia.section.files.productImagesLocation
 import ru.obmenia.elements.ScaleConnectData
 import ru.obmenia.main.driverWrapper.getErrorDescription
 import ru.obmenia.main.driverWrapper.sendFile
@@ -23,6 +26,7 @@ import ru.obmenia.main.enums.GetSendCommands
 import ru.obmenia.main.enums.ProductSectionTabs
 import ru.obmenia.main.enums.ScaleWorkingFileType
 import ru.obmenia.main.enums.TypeDBClearData
+import ru.obmenia.main.defaultProductsImageScaleFolder
 import ru.obmenia.main.resString
 import ru.obmenia.main.testFolder
 import ru.obmenia.section.products.classes.ProductSectionInfo
@@ -45,6 +49,31 @@ class ProductsScaleTest {
     private fun scaleList(name: String) = scaleItems().getAsJsonArray(name).map { it.asJsonObject }
 
     @Test
+    fun theProductCardShowsTheScaleImageAndUploadsANewOne() {
+        val connect = connectedScale()
+        val onScale = png(File(scaleDir, "ObmeniaScale/${defaultProductsImageScaleFolder.value}/7.png"), 0xFF0000)
+        val section = mutableStateOf(ProductSectionInfo(productTable = mutableStateOf(ProductTableData(
+            products = mutableStateListOf(product("7", "Apple"))))))
+        val apple = section.value.productTable.value.products.single()
+        rule.setContent { productsSection(testScope, connect, section, mutableStateOf(TasksSectionInfo())) }
+
+        rule.onNodeWithText("7.Apple").click()
+        // the card fetches the scale's image of its PLU into the program folder and shows it from there
+        await { File(productImagesLocation).walk().any { it.name == "7.png" && it.readBytes().contentEquals(onScale.readBytes()) } }
+        assertTrue(apple.imagePath.value.endsWith("7.png"))
+
+        val photo = png(File(testFolder("prod-image"), "photo.png"), 0x00FF00)
+        val chooser = answerFileChooser(photo)
+        rule.settle()
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasAnyAncestor(isDialog()))
+            .onFirst().performSemanticsAction(SemanticsActions.OnClick)                  // upload
+        chooser.join()
+        await { onScale.readBytes().contentEquals(photo.readBytes()) }
+        await { apple.imagePath.value == "${defaultProductsImageScaleFolder.value}\\7.png" }
+        rule.press(resString.buttonForCancel)
+    }
+
+    @Test
     fun aProductCategoryMessageOrLotQueuedFromItsCardIsListedInTheTasksSection() {
         val tasks = mutableStateOf(TasksSectionInfo())
         val showTasks = mutableStateOf(false)
@@ -57,7 +86,7 @@ class ProductsScaleTest {
             else productsSection(testScope, mutableStateOf(ScaleConnectData()), section, tasks)
         }
         fun toTasks(row: String) {
-            rule.onNodeWithText(row).performClick(); rule.settle()
+            rule.onNodeWithText(row).click(); rule.settle()
             rule.rightOf(resString.buttonForCancel, hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
             rule.waitUntil(3000) { rule.settle()
                 runCatching { rule.onAllNodesWithText(resString.transferToTaskManager).onLast().performSemanticsAction(SemanticsActions.OnClick) }.isSuccess }
@@ -101,14 +130,14 @@ class ProductsScaleTest {
         rule.setContent { productsSection(testScope, connect, section, mutableStateOf(TasksSectionInfo())) }
         fun getSend(row: Int, item: GetSendCommands, command: String) {
             connect.value.executableCommand.value = ""
-            rule.onAllNodesWithContentDescription("menu button")[row].performClick()
-            rule.onNodeWithText(item.title).performClick()
+            rule.onAllNodesWithContentDescription("menu button")[row].click()
+            rule.onNodeWithText(item.title).click()
             rule.waitUntil(3000) { connect.value.executableCommand.value == command }
             assertEquals(getErrorDescription(0), connect.value.commandResults.value)
         }
 
-        rule.onNodeWithText(resString.off).performClick()
-        rule.onNodeWithText(resString.on).performClick()
+        rule.onNodeWithText(resString.off).click()
+        rule.onNodeWithText(resString.on).click()
         getSend(0, GetSendCommands.SEND, resString.commandSetUsingGroupCode)
         s.useGroupCodeAsProp.value = 0
         getSend(0, GetSendCommands.GET, resString.commandGetUsingGroupCode)
@@ -121,15 +150,15 @@ class ProductsScaleTest {
         s.packerName.value = ""
         getSend(1, GetSendCommands.GET, resString.commandGetPacker)
         rule.waitUntil(3000) { s.packerName.value == "Ivan" }
-        rule.rightOf(resString.packerPassword, hasClickAction(), 1).performClick()          // delete the packer
+        rule.rightOf(resString.packerPassword, hasClickAction(), 1).click()          // delete the packer
         rule.waitForIdle()
         assertEquals(resString.commandDeletePacker, connect.value.executableCommand.value)
         assertEquals(getErrorDescription(0), connect.value.commandResults.value)
 
         fun deleteCategory(id: String, way: CategoryDeleteType) {
             rule.typeInRow(resString.hintCategoryIdForDelete, id)
-            rule.onNodeWithText(resString.delete).performClick()
-            rule.onNodeWithText(way.str).performClick()
+            rule.onNodeWithText(resString.delete).click()
+            rule.onNodeWithText(way.str).click()
             rule.waitForIdle()
         }
         deleteCategory("3", CategoryDeleteType.WITH_RESETTING)
@@ -139,9 +168,9 @@ class ProductsScaleTest {
         assertEquals(0, scaleList("categories").size)
         assertEquals(listOf("p1:null", "p2:3"), scaleList("products").map { "${it.get("name").asString}:${it.get("category")}" })
 
-        rule.onNodeWithText(TypeDBClearData.CLEAR_PRODUCTS_AND_MESSAGES.str).performClick()
-        rule.onNodeWithText(TypeDBClearData.CLEAR_MESSAGES.str).performClick()
-        rule.rightOf(resString.clearDataBase, hasClickAction(), 1).performClick()
+        rule.onNodeWithText(TypeDBClearData.CLEAR_PRODUCTS_AND_MESSAGES.str).click()
+        rule.onNodeWithText(TypeDBClearData.CLEAR_MESSAGES.str).click()
+        rule.rightOf(resString.clearDataBase, hasClickAction(), 1).click()
         rule.waitUntil(3000) { runCatching { scaleList("messages").isEmpty() }.getOrDefault(false) }
         assertEquals(2, scaleList("products").size)
     }

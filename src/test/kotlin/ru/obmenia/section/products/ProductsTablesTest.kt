@@ -1,5 +1,6 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.*
@@ -29,17 +30,17 @@ class ProductsTablesTest {
         rule.setContent { productsSection(testScope, mutableStateOf(ScaleConnectData()), section, mutableStateOf(TasksSectionInfo())) }
 
         rule.onNodeWithText("1-50/61").assertExists()
-        rule.rightOf("1-50/61", hasClickAction(), 2).performClick()          // next page
+        rule.rightOf("1-50/61", hasClickAction(), 2).click()          // next page
         rule.onNodeWithText("51-61/61").assertExists()
         rule.onNodeWithText("61.Pear").assertExists()
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("item 1")
         rule.onNodeWithText("1-11/11").assertExists()                        // Item 1, Item 10..19
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("")
-        rule.onNodeWithText(resString.productType).performClick()
-        rule.onNodeWithText(ProductType.PIECE_GOOD.title).performClick()
+        rule.onNodeWithText(resString.productType).click()
+        rule.onNodeWithText(ProductType.PIECE_GOOD.title).click()
         rule.onNodeWithText("1-1/1").assertExists()
-        rule.onAllNodesWithText(ProductType.PIECE_GOOD.title).onFirst().performClick()
-        rule.onNodeWithText(resString.withoutFilter).performClick()
+        rule.onAllNodesWithText(ProductType.PIECE_GOOD.title).onFirst().click()
+        rule.onNodeWithText(resString.withoutFilter).click()
 
         // a new product: the code and PLU are proposed, the price is required
         rule.clickMenuButton(resString.addNewProduct)
@@ -57,7 +58,7 @@ class ProductsTablesTest {
 
         // edit it in its card
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("Plum")
-        rule.onNodeWithText("62.Plum").performClick(); rule.settle()
+        rule.onNodeWithText("62.Plum").click(); rule.settle()
         rule.typeInRow(resString.productTitle, "Red plum")
         rule.press(resString.buttonForSave)
         rule.settle()
@@ -84,7 +85,7 @@ class ProductsTablesTest {
         rule.press(resString.buttonForSave)
         rule.settle()
         assertEquals("5" to "Nuts", t.categories.last().let { it.idCategory.value to it.name.value })
-        rule.onNodeWithText("Nuts").performClick(); rule.settle()
+        rule.onNodeWithText("Nuts").click(); rule.settle()
         rule.typeInRow(resString.categoryCode, "4")                           // taken by Veg
         rule.settle(); rule.onNodeWithText(resString.buttonForSave).assertIsNotEnabled()
         rule.typeInRow(resString.categoryCode, "6")

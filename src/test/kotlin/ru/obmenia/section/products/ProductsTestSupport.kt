@@ -1,5 +1,7 @@
 package ru.obmenia.section.products
 
+import ru.obmenia.main.click
+import ru.obmenia.main.mouseInput
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -70,14 +72,14 @@ fun answerFileChooser(file: File): Thread = Thread {
 @OptIn(ExperimentalTestApi::class)
 fun ComposeContentTestRule.clickMenuButton(text: String) {
     if (onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) {
-        onAllNodesWithText(text).onFirst().performClick(); waitForIdle(); return
+        onAllNodesWithText(text).onFirst().click(); waitForIdle(); return
     }
     val buttons = onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
     for (i in 0 until buttons.fetchSemanticsNodes().size) {
-        buttons[i].performMouseInput { moveTo(center) }
+        buttons[i].mouseInput { moveTo(center) }
         waitForIdle()
         if (onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) {
-            buttons[i].performClick(); settle(); return
+            buttons[i].click(); settle(); return
         }
     }
     throw AssertionError("no button $text")
@@ -117,7 +119,7 @@ fun ComposeContentTestRule.typeInRow(title: String, value: String) {
 
 /** Clicks the row button (delete) of the table row that shows [text]. */
 fun ComposeContentTestRule.clickRowButton(text: String) {
-    rightOf(text, hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role)).performClick()
+    rightOf(text, hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role)).click()
     settle()
 }
 

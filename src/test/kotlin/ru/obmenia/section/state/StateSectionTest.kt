@@ -1,12 +1,12 @@
 package ru.obmenia.section.state
 
+import ru.obmenia.main.click
 import ru.obmenia.section.barcode.connectedScale
 import ru.obmenia.section.barcode.waitForStatus
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import driver.DriverCommands
 import driver.DriverParams
@@ -95,8 +95,8 @@ class StateSectionTest {
         driverExecuteCommand(DriverCommands.EXT_SET_SCENARIO)
         rule.clickButtonBeside(resString.stateScenario)
         rule.waitForStatus(connectData, resString.commandExtGetScenarioList)
-        rule.onNodeWithText("Утро").assertExists().performClick()
-        rule.onNodeWithText("Вечер").performClick()
+        rule.onNodeWithText("Утро").assertExists().click()
+        rule.onNodeWithText("Вечер").click()
         rule.waitForStatus(connectData, resString.commandExtSetScenario)
         driverExecuteCommand(DriverCommands.EXT_GET_SCENARIOS_LIST)
         assertEquals("1\"cmdA\"Утро\"1\"cmdB\"Вечер", driverGetStringParam(DriverParams.SCENARIOS))
@@ -106,12 +106,12 @@ class StateSectionTest {
     @Test
     fun beepZeroAndTareRunOnTheScale() {
         val connectData = show()
-        rule.onNodeWithText(resString.commandBeep).performClick()
+        rule.onNodeWithText(resString.commandBeep).click()
         rule.waitForStatus(connectData, resString.commandBeep)
-        rule.onNodeWithText(resString.commandSetZero).performClick()
+        rule.onNodeWithText(resString.commandSetZero).click()
         rule.waitForStatus(connectData, resString.commandSetZero)
         rule.onNode(hasSetTextAction()).performTextInput("250")
-        rule.onNodeWithText(resString.commandSetTare).performClick()
+        rule.onNodeWithText(resString.commandSetTare).click()
         rule.waitForStatus(connectData, resString.commandSetTare)
         driverExecuteCommand(DriverCommands.QUERY_STATE_SCALES)
         assertEquals(250, ArrayList<Int>().also { driver.getIntParam(DriverParams.TARE, it) }.single())
@@ -124,7 +124,7 @@ class StateSectionTest {
     @Test
     fun reloadOfTheFrontApplicationAsksFirst() {
         val connectData = show()
-        rule.onNodeWithText(resString.commandExtReloadFrontApplication).performClick()
+        rule.onNodeWithText(resString.commandExtReloadFrontApplication).click()
         // the question is a window of its own; nothing goes to the scale before it is answered
         rule.waitUntil(5000) { Window.getWindows().any { it is Dialog && it.isShowing } }
         assertEquals(resString.commandConnect, connectData.value.executableCommand.value)

@@ -1,5 +1,6 @@
 package ru.obmenia.section.state
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -10,7 +11,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import java.awt.Window
 import javax.swing.JFileChooser
 import javax.swing.SwingUtilities
@@ -34,7 +34,7 @@ fun ComposeContentTestRule.buttonBeside(text: String, fromRight: Int = 0): Seman
 }
 
 fun ComposeContentTestRule.clickButtonBeside(text: String, fromRight: Int = 0) {
-    buttonBeside(text, fromRight).performClick()
+    buttonBeside(text, fromRight).click()
 }
 
 /** Replaces the text of the first text field drawn on the same line right of [text]. */

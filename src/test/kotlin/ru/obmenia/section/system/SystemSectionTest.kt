@@ -1,5 +1,6 @@
 package ru.obmenia.section.system
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -7,7 +8,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import driver.DriverCommands
 import driver.DriverParams
@@ -52,8 +52,8 @@ class SystemSectionTest {
 
     // menus: the logging row's get/send, then the date row's
     private fun menu(i: Int, item: String) {
-        rule.onAllNodesWithContentDescription("menu button")[i].performClick()
-        rule.onNodeWithText(item).performClick()
+        rule.onAllNodesWithContentDescription("menu button")[i].click()
+        rule.onNodeWithText(item).click()
     }
 
     @After
@@ -74,8 +74,8 @@ class SystemSectionTest {
         rule.waitForStatus(connectData, resString.commandSetDate)
         menu(1, resString.commandSetTime)
         rule.waitForStatus(connectData, resString.commandSetTime)
-        rule.onNodeWithText(DateFormat.DDMMYY.title).performClick()
-        rule.onNodeWithText(DateFormat.YYMMDD.title).performClick()
+        rule.onNodeWithText(DateFormat.DDMMYY.title).click()
+        rule.onNodeWithText(DateFormat.YYMMDD.title).click()
         menu(1, resString.commandSetDateFormat)
         rule.waitForStatus(connectData, resString.commandSetDateFormat)
 
@@ -108,8 +108,8 @@ class SystemSectionTest {
     @Test
     fun loggingLevelIsSetAndGot() {
         val connectData = show()
-        rule.onNodeWithText(LoggingType.DEBUG.title).performClick()
-        rule.onNodeWithText(LoggingType.WARN.title).performClick()
+        rule.onNodeWithText(LoggingType.DEBUG.title).click()
+        rule.onNodeWithText(LoggingType.WARN.title).click()
         menu(0, GetSendCommands.SEND.title)
         rule.waitForStatus(connectData, resString.commandExtSetLogging)
 

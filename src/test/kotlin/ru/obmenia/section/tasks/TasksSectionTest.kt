@@ -1,5 +1,6 @@
 package ru.obmenia.section.tasks
 
+import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertCountEquals
@@ -8,7 +9,6 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import driver.DriverCommands
@@ -46,8 +46,8 @@ class TasksSectionTest {
     }
 
     private fun add(command: DriverCommandsTitle) {
-        rule.onNodeWithText(resString.tasksAddCommand).performClick()
-        rule.onNodeWithText(command.title).performScrollTo().performClick()
+        rule.onNodeWithText(resString.tasksAddCommand).click()
+        rule.onNodeWithText(command.title).performScrollTo().click()
         rule.waitForIdle()
     }
 
@@ -60,8 +60,8 @@ class TasksSectionTest {
     }
 
     private fun menu(item: String) {
-        rule.onNodeWithContentDescription("menu button").performClick()
-        rule.onNodeWithText(item).performClick()
+        rule.onNodeWithContentDescription("menu button").click()
+        rule.onNodeWithText(item).click()
         rule.waitForIdle()
     }
 
@@ -92,7 +92,7 @@ class TasksSectionTest {
         add(DriverCommandsTitle.START_PREDICTION)
         rule.onAllNodesWithText(resString.paramTypeDigit).assertCountEquals(3)
         rule.clickButtonBeside(DriverParams.PREDICTION_CONFIRM_TYPE.name)
-        rule.onNodeWithText("1 - ${resString.predictionConfirmWithRetraining}").performClick()
+        rule.onNodeWithText("1 - ${resString.predictionConfirmWithRetraining}").click()
         rule.waitForIdle()
         assertEquals("1", section.value.commandsList[0].commandInputList[1].value.value)
         type(DriverParams.PREDICTION_COUNT, "3")
@@ -105,7 +105,7 @@ class TasksSectionTest {
         add(DriverCommandsTitle.ADD_JSON_LABEL_TEXT_ITEM)
         // the alignment codes are ALIGN's ...
         rule.clickButtonBeside(DriverParams.ALIGN.name)
-        rule.onNodeWithText("1 - ${resString.positioningCenter}").performClick()
+        rule.onNodeWithText("1 - ${resString.positioningCenter}").click()
         rule.waitForIdle()
         assertEquals("1", section.value.commandsList[0].commandInputList[4].value.value)
         // ... not FONT's, whose menu holds its range

@@ -25,6 +25,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.DpSize
@@ -955,8 +956,9 @@ fun getFontList(
             scope, driver, connectData, CommandType.GET_AVAILABLE_FONTS.str, res.isError()
         )
 
-        // The font list is replaced only on success and otherwise keeps its previous value.
-        if (res.isError() == 0) {
+        // The font list is replaced only on success and otherwise keeps its previous value. Both
+        // steps land together, so an open font menu never sees the list empty.
+        if (res.isError() == 0) Snapshot.withMutableSnapshot {
             labelSection.value.fontList.clear()
             labelSection.value.fontList.addAll(res.boolValue.toList())
         }
