@@ -79,6 +79,23 @@ class ProductTableTabTest {
         assertEquals(listOf("Молоко", "11", "55.5", "5"), table.products[1].run { listOf(name.value, code.value, price.value, shelfLife.value) })
     }
 
+    @Test
+    fun aMessageIsAddedInItsDialogWithAFreeCodeAndSplitIntoLinesOf50() {
+        table.messages.add(MessageData(mutableStateOf("2"), mutableStateOf("Хранить в холоде")))
+        show()
+        rule.onNodeWithText("Добавить сообщение").click()
+        val fields = rule.onAllNodes(hasSetTextAction())                   // Код, text
+        fields[0].performTextInput("2")
+        fields[1].performTextInput("а".repeat(120))
+        rule.waitUntil(5000) { rule.onAllNodesWithText("Код занят").fetchSemanticsNodes().isNotEmpty() }
+        fields[0].performTextClearance(); fields[0].performTextInput("3")
+        saveEnabled(true)
+        rule.onNodeWithText("Сохранить").click()
+        rule.waitUntil(5000) { table.messages.size == 2 }
+        assertEquals(listOf("3", "а".repeat(50), "а".repeat(50), "а".repeat(20)),
+            table.messages[1].run { listOf(id.value) + value.value.split("\n") })
+    }
+
     private fun milkTable(category: String) {
         table.categories.add(CategoryData(mutableStateOf("1"), mutableStateOf("Молочное")))
         table.messages.add(MessageData(mutableStateOf("2"), mutableStateOf("Хранить в холоде")))
