@@ -154,8 +154,8 @@ class SettingsTest {
         assertEquals(getErrorDescription(0), cd.value.commandResults.value)
 
         rule.onNodeWithText(resString.exportToDevice).click()
-        await(5000) { !loading.value && cd.value.executableCommand.value == resString.commandSendFile }
-        assertEquals(getErrorDescription(0), cd.value.commandResults.value)
+        await(5000) { !loading.value && cd.value.executableCommand.value == resString.commandSendFile &&
+                cd.value.commandResults.value == getErrorDescription(0) }
         assertTrue(File(onScale, "Local.ttf").isFile)
 
         // broadcast mode: two addresses in use, none single: loading is not offered

@@ -52,8 +52,8 @@ class BarcodeSectionTest {
         rule.onNodeWithText(ShtrihBarcodeType.BARCODE_NONE.title).click()
         rule.onNodeWithText(structure.title).click()
         getSend(1, "Записать")
-        rule.waitFor { connectData.value.executableCommand.value == CommandType.SET_BARCODE_STRUCTURE.str }
-        assertEquals("Успешно", connectData.value.commandResults.value)
+        rule.waitFor { connectData.value.executableCommand.value == CommandType.SET_BARCODE_STRUCTURE.str &&
+                connectData.value.commandResults.value == "Успешно" }
 
         rule.onNodeWithText(PrefixType.GS1.title).click() // pick other values on screen
         rule.onNodeWithText(PrefixType.GROUP_CODE.title).click()

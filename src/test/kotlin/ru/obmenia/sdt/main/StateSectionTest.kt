@@ -76,8 +76,8 @@ class StateSectionTest {
         assertEquals(before, restarts())
         rule.onNodeWithText(CommandType.EXT_RELOAD_FRONT_APPLICATION.str).click()
         rule.onNodeWithText("Да").click()
-        rule.waitFor { connectData.value.executableCommand.value == CommandType.EXT_RELOAD_FRONT_APPLICATION.str }
-        assertEquals("Успешно", connectData.value.commandResults.value)
+        rule.waitFor { connectData.value.executableCommand.value == CommandType.EXT_RELOAD_FRONT_APPLICATION.str &&
+                connectData.value.commandResults.value == "Успешно" }
         assertEquals(before + 1, restarts())
     }
 

@@ -39,9 +39,10 @@ class PluAndMessageTabsTest {
 
     /** Clicks a button and waits for the status bar to name its command. */
     private fun run(button: String, command: String = button) {
-        c.connectData.value.executableCommand.value = ""
+        c.connectData.value.executableCommand.value = ""; c.connectData.value.commandResults.value = ""
         node(button).click()
-        rule.waitUntil(5000) { c.connectData.value.executableCommand.value == command }
+        // the command's name is shown before its result
+        rule.waitUntil(5000) { c.connectData.value.executableCommand.value == command && c.result != "" }
     }
 
     @Test

@@ -105,7 +105,7 @@ class ProductTableTabTest {
     }
 
     private fun menu(button: String, item: String) {
-        c.connectData.value.executableCommand.value = ""
+        c.connectData.value.executableCommand.value = ""; c.connectData.value.commandResults.value = ""
         rule.onNodeWithText(button).click()
         rule.onNodeWithText(item).click()
     }
@@ -115,7 +115,7 @@ class ProductTableTabTest {
         milkTable("1")
         show()
         menu("Экспорт", "Экспорт продуктов")
-        rule.waitUntil(5000) { c.connectData.value.executableCommand.value == "Экспорт данных на весы" }
+        rule.waitUntil(5000) { c.connectData.value.executableCommand.value == "Экспорт данных на весы" && c.result != "" }
         assertEquals("Успешно", c.result)
 
         section.value.productTable.value = ProductTableData()
@@ -134,7 +134,7 @@ class ProductTableTabTest {
         milkTable("9")
         show()
         menu("Экспорт", "Экспорт продуктов")
-        rule.waitUntil(3000) { c.connectData.value.executableCommand.value == "Экспорт данных на весы" }
+        rule.waitUntil(3000) { c.connectData.value.executableCommand.value == "Экспорт данных на весы" && c.result != "" }
         assertEquals("Есть товары, привязаные к несуществующей категории!", c.result)
         assertEquals(false, File(System.getProperty("obmenia.scale.dir"), "items.json").exists())
     }

@@ -165,8 +165,8 @@ class LabelSectionTest {
         rule.waitUntil(5000) { section.value.defaultLabelFormat.value == LabelFormatType.TYPE_13.secondCode.toString() }
 
         rule.onNodeWithText("Тестовая печать").click()
-        rule.waitUntil(5000) { connectData.value.executableCommand.value == CommandType.PRINT_LABEL.str }
-        assertEquals(ru.obmenia.main.getErrorDescription(driver, 0), connectData.value.commandResults.value)
+        rule.waitUntil(5000) { connectData.value.executableCommand.value == CommandType.PRINT_LABEL.str &&
+                connectData.value.commandResults.value == ru.obmenia.main.getErrorDescription(driver, 0) }
     }
 
     @Test

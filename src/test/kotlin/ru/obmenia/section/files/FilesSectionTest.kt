@@ -114,7 +114,7 @@ class FilesSectionTest {
         rule.waitUntil(5000) { section.value.sendingFilePath.size == 2 }
         rule.onNodeWithText(resString.buttonForSendData).click()
         rule.waitForStatus(connectData, resString.commandSendFile)
-        rule.waitUntil(5000) { section.value.sendingFilePath.all { it.status.value == 0 } }
+        rule.waitUntil(5000) { runCatching { section.value.sendingFilePath.all { it.status.value == 0 } }.getOrDefault(false) }
 
         assertEquals("A", File(scaleStorage, "files-send/a.txt").readText())
         assertEquals("B", File(scaleStorage, "files-send/b.txt").readText())

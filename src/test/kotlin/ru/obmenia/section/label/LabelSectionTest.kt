@@ -98,7 +98,7 @@ class LabelSectionTest {
         rule.onNodeWithText(resString.labelFrame).assertIsEnabled()
         // the preview: the product name gets its sample text and is dragged 5 right and 2 down
         rule.clickToolbarButton(5)
-        rule.waitUntil(5000) { template.textItems.single().defText.value == getLocalizationStrings(section.value.labelLang.value).defTextProductName }
+        rule.waitUntil(5000) { runCatching { template.textItems.single().defText.value == getLocalizationStrings(section.value.labelLang.value).defTextProductName }.getOrDefault(false) }
         template.textItems.single().orientation.value = 0
         rule.waitForIdle()
         // the preview panel is the rightmost 58 * 8 + 10 dp; an item at x, y is drawn at (x + 2) * 8, (y + 2) * 8 dp

@@ -173,7 +173,7 @@ class PredictionSectionTest {
         // one product
         rule.typeBeside("${resString.paramItemCode}:", "9401")
         rule.clickButtonBeside("${resString.paramItemCode}:")
-        rule.waitUntil(5000) { section.value.statisticsFromAllProducts.map { it.product.code } == listOf("9401") }
+        rule.waitUntil(5000) { runCatching { section.value.statisticsFromAllProducts.map { it.product.code } == listOf("9401") }.getOrDefault(false) }
         assertEquals(listOf(1), section.value.statisticsFromConcreteProduct.map { it.statistics.weightingsCount })
     }
 }

@@ -96,8 +96,8 @@ class ProductsImportExportTest {
         assertEquals(listOf("Apple", "Pear"), readJsonProductFile(out.path) { throw AssertionError(it) }.value.products.map { it.name.value })
 
         exportMenu(resString.toDeviceWithClean)
-        await { connect.value.executableCommand.value == resString.exportToDevice && !section.value.isLoading.value }
-        assertEquals(getErrorDescription(0), connect.value.commandResults.value)
+        await { connect.value.executableCommand.value == resString.exportToDevice && !section.value.isLoading.value &&
+                connect.value.commandResults.value == getErrorDescription(0) }
         section.value.productTable.value = ProductTableData()
         importMenu(resString.fromDevice)
         await { section.value.productTable.value.products.size == 2 }

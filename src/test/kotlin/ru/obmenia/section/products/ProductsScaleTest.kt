@@ -132,8 +132,8 @@ class ProductsScaleTest {
             connect.value.executableCommand.value = ""
             rule.onAllNodesWithContentDescription("menu button")[row].click()
             rule.onNodeWithText(item.title).click()
-            rule.waitUntil(3000) { connect.value.executableCommand.value == command }
-            assertEquals(getErrorDescription(0), connect.value.commandResults.value)
+            rule.waitUntil(3000) { connect.value.executableCommand.value == command &&
+                    connect.value.commandResults.value == getErrorDescription(0) }
         }
 
         rule.onNodeWithText(resString.off).click()
