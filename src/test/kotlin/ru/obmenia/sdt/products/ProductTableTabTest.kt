@@ -1,6 +1,7 @@
 package ru.obmenia.sdt.products
 
 import ru.obmenia.main.click
+import ru.obmenia.main.onAwtThread
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
@@ -44,18 +45,21 @@ class ProductTableTabTest {
     fun aCategoryIsAddedInItsDialog() {
         show()
         rule.onNodeWithText("Добавить категорию").click()
-        field("Код").performTextInput("7")
-        field("Название").performTextInput("Молочное")
-        rule.waitUntil(5000) { !rule.onNodeWithText("Создать").fetchSemanticsNode().config.contains(SemanticsProperties.Disabled) }
+        onAwtThread { field("Код").performTextInput("7") }
+        onAwtThread { field("Название").performTextInput("Молочное") }
+        rule.waitUntil(5000) { onAwtThread { !rule.onNodeWithText("Создать").fetchSemanticsNode().config.contains(SemanticsProperties.Disabled) } }
         rule.onNodeWithText("Создать").click()
         rule.waitUntil(3000) { table.categories.isNotEmpty() }
         assertEquals("7" to "Молочное", table.categories.single().run { idCategory.value to name.value })
     }
 
-    /** The edit dialogs are windows of their own, drawn on their own clock: wait for what they show. */
-    private fun saveEnabled(enabled: Boolean) = rule.waitUntil(5000) {
+    /**
+     * The edit dialogs are windows of their own, drawn on the AWT thread on their own clock: wait for
+     * what they show, and read and type into them on that thread.
+     */
+    private fun saveEnabled(enabled: Boolean) = rule.waitUntil(5000) { onAwtThread {
         rule.onNodeWithText("Сохранить").fetchSemanticsNode().config.contains(SemanticsProperties.Disabled) != enabled
-    }
+    } }
 
     @Test
     fun aProductIsAddedInItsDialogOnlyWithAFreeCodeAndTheRequiredFields() {
@@ -65,14 +69,14 @@ class ProductTableTabTest {
         rule.onNodeWithText("Добавить товар").click()
         // Название, Название. 2 Строка, Код, ПЛУ, Цена, Код РОСТЕСТА, Дата производства, Дата реализации, Срок хранения, Тара
         val fields = rule.onAllNodes(hasSetTextAction())
-        fields[0].performTextInput("Молоко")
-        fields[2].performTextInput("10")
-        fields[4].performTextInput("55.5")
+        onAwtThread { fields[0].performTextInput("Молоко") }
+        onAwtThread { fields[2].performTextInput("10") }
+        onAwtThread { fields[4].performTextInput("55.5") }
         saveEnabled(false) // no shelf life, code taken
-        fields[8].performTextInput("5")
-        rule.waitUntil(5000) { fields[8].fetchSemanticsNode().config[SemanticsProperties.EditableText].text == "5" }
+        onAwtThread { fields[8].performTextInput("5") }
+        rule.waitUntil(5000) { onAwtThread { fields[8].fetchSemanticsNode().config[SemanticsProperties.EditableText].text == "5" } }
         saveEnabled(false) // code taken
-        fields[2].performTextClearance(); fields[2].performTextInput("11")
+        onAwtThread { fields[2].performTextClearance() }; onAwtThread { fields[2].performTextInput("11") }
         saveEnabled(true)
         rule.onNodeWithText("Сохранить").click()
         rule.waitUntil(5000) { table.products.size == 2 }
@@ -85,10 +89,10 @@ class ProductTableTabTest {
         show()
         rule.onNodeWithText("Добавить сообщение").click()
         val fields = rule.onAllNodes(hasSetTextAction())                   // Код, text
-        fields[0].performTextInput("2")
-        fields[1].performTextInput("а".repeat(120))
-        rule.waitUntil(5000) { rule.onAllNodesWithText("Код занят").fetchSemanticsNodes().isNotEmpty() }
-        fields[0].performTextClearance(); fields[0].performTextInput("3")
+        onAwtThread { fields[0].performTextInput("2") }
+        onAwtThread { fields[1].performTextInput("а".repeat(120)) }
+        rule.waitUntil(5000) { onAwtThread { rule.onAllNodesWithText("Код занят").fetchSemanticsNodes().isNotEmpty() } }
+        onAwtThread { fields[0].performTextClearance() }; onAwtThread { fields[0].performTextInput("3") }
         saveEnabled(true)
         rule.onNodeWithText("Сохранить").click()
         rule.waitUntil(5000) { table.messages.size == 2 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
 import java.awt.Dialog
 import java.awt.Window
 import java.awt.event.WindowEvent
@@ -87,8 +88,7 @@ class ConfigsSectionTest {
         assertEquals(0, sendFile(ScaleWorkingFileType.CONFIG, config.absolutePath))
         rule.onNodeWithText(resString.import).click()
         rule.onNodeWithText(resString.fromDevice).click()
-        rule.waitUntil(5000) { importRows.size == 1 }
-        rule.onNodeWithText("77770001-127.0.0.1").assertExists()
+        rule.waitUntil(5000) { importRows.size == 1 && rule.onAllNodesWithText("77770001-127.0.0.1").fetchSemanticsNodes().isNotEmpty() }
         val row = importRows.single()
         assertEquals("127.0.0.1" to "77770001", row.ip.value to row.serialNumber.value)
         assertEquals("{\"c\":3}", File(row.filePath).readText())

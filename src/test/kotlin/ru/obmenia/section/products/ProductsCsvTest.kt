@@ -2,7 +2,6 @@ package ru.obmenia.section.products
 
 import ru.obmenia.main.click
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createComposeRule
 import org.junit.Assert.assertEquals
@@ -74,8 +73,7 @@ class ProductsCsvTest {
             chooser.join(); rule.settle()
             if (separator != null) rule.pickMenu("${resString.paramFileDataSeparator}: ;", separator)
             if (parser != null) rule.pickMenu(resString.defaultTemplate, parser)
-            rule.onNodeWithText(resString.buttonOK).performSemanticsAction(SemanticsActions.OnClick)
-            rule.settle()
+            rule.press(resString.buttonOK)
         }
 
         // the default parser, comma separated

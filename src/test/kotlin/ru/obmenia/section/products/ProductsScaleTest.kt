@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import ru.obmenia.main.onAwtThread
 import ru.obmenia.connect.await
 import ru.obmenia.section.files.productImagesLocation
 import ru.obmenia.elements.ScaleConnectData
@@ -65,8 +66,8 @@ class ProductsScaleTest {
         val photo = png(File(testFolder("prod-image"), "photo.png"), 0x00FF00)
         val chooser = answerFileChooser(photo)
         rule.settle()
-        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasAnyAncestor(isDialog()))
-            .onFirst().performSemanticsAction(SemanticsActions.OnClick)                  // upload
+        onAwtThread { rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasAnyAncestor(isDialog()))
+            .onFirst().performSemanticsAction(SemanticsActions.OnClick) }                // upload
         chooser.join()
         await { onScale.readBytes().contentEquals(photo.readBytes()) }
         await { apple.imagePath.value == "${defaultProductsImageScaleFolder.value}\\7.png" }
@@ -87,11 +88,11 @@ class ProductsScaleTest {
         }
         fun toTasks(row: String) {
             rule.onNodeWithText(row).click(); rule.settle()
-            rule.rightOf(resString.buttonForCancel, hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+            val menu = rule.rightOf(resString.buttonForCancel, hasClickAction())
+            onAwtThread { menu.performSemanticsAction(SemanticsActions.OnClick) }
             rule.waitUntil(3000) { rule.settle()
-                runCatching { rule.onAllNodesWithText(resString.transferToTaskManager).onLast().performSemanticsAction(SemanticsActions.OnClick) }.isSuccess }
-            rule.onAllNodesWithText(resString.buttonForCancel).onLast().performSemanticsAction(SemanticsActions.OnClick)
-            rule.settle()
+                onAwtThread { runCatching { rule.onAllNodesWithText(resString.transferToTaskManager).onLast().performSemanticsAction(SemanticsActions.OnClick) }.isSuccess } }
+            rule.press(resString.buttonForCancel)
         }
         toTasks("7.Apple")
         section.value.selectedTab.value = ProductSectionTabs.CATEGORIES; rule.settle(); toTasks("Fruit")

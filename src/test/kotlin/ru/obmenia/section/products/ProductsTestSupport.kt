@@ -2,6 +2,7 @@ package ru.obmenia.section.products
 
 import ru.obmenia.main.click
 import ru.obmenia.main.mouseInput
+import ru.obmenia.main.onAwtThread
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -97,6 +98,10 @@ fun ComposeContentTestRule.settle() {
 
 fun ComposeContentTestRule.rightOf(text: String, matcher: SemanticsMatcher, n: Int = 0): SemanticsNodeInteraction {
     settle()
+    return onAwtThread { nodeRightOf(text, matcher, n) }
+}
+
+private fun ComposeContentTestRule.nodeRightOf(text: String, matcher: SemanticsMatcher, n: Int): SemanticsNodeInteraction {
     val all = onAllNodes(matcher)
     val nodes = all.fetchSemanticsNodes()
     // the last title wins: a card window is composed after the table behind it
@@ -113,7 +118,8 @@ fun ComposeContentTestRule.rightOf(text: String, matcher: SemanticsMatcher, n: I
 
 /** Types into the value field of the card row titled [title]. */
 fun ComposeContentTestRule.typeInRow(title: String, value: String) {
-    rightOf(title, SemanticsMatcher.keyIsDefined(SemanticsActions.SetText)).performTextReplacement(value)
+    val field = rightOf(title, SemanticsMatcher.keyIsDefined(SemanticsActions.SetText))
+    onAwtThread { field.performTextReplacement(value) }
     settle()
 }
 
@@ -125,11 +131,12 @@ fun ComposeContentTestRule.clickRowButton(text: String) {
 
 /** Opens the drop-down of the card row titled [title] and picks [item]. */
 fun ComposeContentTestRule.pickInRow(title: String, item: String) {
-    rightOf(title, hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+    val row = rightOf(title, hasClickAction())
+    onAwtThread { row.performSemanticsAction(SemanticsActions.OnClick) }
     // the menu opens on the card's own thread: click its item as soon as it shows
     waitUntil(3000) {
         settle()
-        runCatching { onAllNodesWithText(item).onLast().performSemanticsAction(SemanticsActions.OnClick) }.isSuccess
+        onAwtThread { runCatching { onAllNodesWithText(item).onLast().performSemanticsAction(SemanticsActions.OnClick) }.isSuccess }
     }
     settle()
 }
@@ -137,17 +144,20 @@ fun ComposeContentTestRule.pickInRow(title: String, item: String) {
 /** Opens the menu button showing [button] (in a card or dialog window) and picks [item]. */
 fun ComposeContentTestRule.pickMenu(button: String, item: String) {
     settle()
-    onAllNodesWithText(button).onLast().performSemanticsAction(SemanticsActions.OnClick)
+    onAwtThread { onAllNodesWithText(button).onLast().performSemanticsAction(SemanticsActions.OnClick) }
     waitUntil(3000) {
         settle()
-        runCatching { onAllNodesWithText(item).onLast().performSemanticsAction(SemanticsActions.OnClick) }.isSuccess
+        onAwtThread { runCatching { onAllNodesWithText(item).onLast().performSemanticsAction(SemanticsActions.OnClick) }.isSuccess }
     }
     settle()
 }
 
-/** Presses a button of a card or dialog window (those windows take no injected mouse input reliably). */
+/**
+ * Presses a button of a card or dialog window. Those windows are laid out and drawn on the AWT thread,
+ * so their nodes are read and pressed there.
+ */
 fun ComposeContentTestRule.press(text: String) {
     settle()
-    onAllNodesWithText(text).onLast().performSemanticsAction(SemanticsActions.OnClick)
+    onAwtThread { onAllNodesWithText(text).onLast().performSemanticsAction(SemanticsActions.OnClick) }
     settle()
 }

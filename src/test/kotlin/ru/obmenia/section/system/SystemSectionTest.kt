@@ -94,7 +94,7 @@ class SystemSectionTest {
         val today = LocalDateTime.now().format(DateTimeFormatter.ofPattern("ddMMyy"))
         menu(1, resString.systemGetData)
         rule.waitForStatus(connectData, resString.commandExtGetTime)
-        rule.waitUntil(5000) { section.value.time.value.length == 6 }
+        rule.waitUntil(5000) { section.value.time.value.length == 6 && section.value.date.value.length == 6 }
         assertEquals(today, section.value.date.value)
 
         section.value.loggingType.value = LoggingType.ERROR.code
