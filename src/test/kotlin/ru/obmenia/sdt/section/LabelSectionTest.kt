@@ -82,15 +82,16 @@ class LabelSectionTest {
         section.value.printingEAN13.value = true
         menu()
         rule.onNodeWithText(LabelParametersButton.SEND.title).click()
-        rule.waitUntil(5000) { getParamsLabel(driver, 10).goodsNameXPos == 12 }
-        assertEquals(6, getParamsLabel(driver, 10).goodsNameYPos) // Y goes out one higher
+        // the send ends with the aligns: read the scale only then, not while the program still sends
+        rule.waitUntil(5000) { connectData.value.executableCommand.value == CommandType.EXT_SET_ALIGN_PARAMS_LABEL.str }
+        assertEquals(12 to 6, getParamsLabel(driver, 10).run { goodsNameXPos to goodsNameYPos }) // Y goes out one higher
 
         item.enabled.value = false; item.x.value = "0"; item.y.value = "0"; item.align.value = 0
         section.value.paperLength.value = "30"; section.value.printingEAN13.value = false
         menu()
         rule.onNodeWithText(LabelParametersButton.GET.title).click()
         val end = System.currentTimeMillis() + 5000 // waits without drawing frames
-        while (item.align.value != 2 && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (!(item.align.value == 2 && section.value.printingEAN13.value) && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(listOf(true, "12", "5"), listOf(item.enabled.value, item.x.value, item.y.value))
         assertEquals("40", section.value.paperLength.value)
         assertTrue(section.value.printingEAN13.value)

@@ -657,8 +657,10 @@ fun drawString(
                     (paramFont.value.height * (index + 1))
 
             Canvas(modifier = Modifier) {
-                // The scale applies to the rest of this draw block only. The background rectangles
-                // were drawn in separate Canvases and stay unscaled.
+                // The scale applies to the rest of this draw block only (saved and restored, so the
+                // nodes drawn after it stay unscaled). The background rectangles were drawn in
+                // separate Canvases and stay unscaled.
+                drawContext.canvas.nativeCanvas.save()
                 drawContext.canvas.nativeCanvas.scale(scaleX, 1f)
                 drawContext.canvas.nativeCanvas.drawTextLine(
                     lineTextLine,
@@ -666,6 +668,7 @@ fun drawString(
                     actualY,
                     paint
                 )
+                drawContext.canvas.nativeCanvas.restore()
             }
         }
     }
@@ -798,6 +801,7 @@ fun barcodeDraw(
             }
             // Scaling happens after the background and the line are drawn, so only the barcode
             // image is squeezed. Its x is divided by scaleX to keep its left edge at actualX.
+            drawContext.canvas.nativeCanvas.save()
             drawContext.canvas.nativeCanvas.scale(scaleX, 1f)
 
             // With h of 1 or less (3 or less when the line is on), no bars are drawn and no image
@@ -812,12 +816,14 @@ fun barcodeDraw(
                     Offset(actualX / scaleX, actualY + (if (lineParam.value) 2 * pixels else 0))
                 )
             }
+            drawContext.canvas.nativeCanvas.restore()
         }
 
 
         Canvas(modifier = Modifier) {
             // The caption is stretched or squeezed to exactly the barcode's 25-unit width,
             // whatever its length.
+            drawContext.canvas.nativeCanvas.save()
             drawContext.canvas.nativeCanvas.scale(
                 barcodeWidth / barLine.width,
                 1f
@@ -829,6 +835,7 @@ fun barcodeDraw(
                 actualY + actualH + (if (lineParam.value) 1 else -1) * pixels + 24,
                 paint
             )
+            drawContext.canvas.nativeCanvas.restore()
         }
     }
 }
