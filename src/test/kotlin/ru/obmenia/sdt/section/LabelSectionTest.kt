@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowState
 import driver.CommandType
+import ru.obmenia.connect.await
 import java.awt.Color
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
@@ -90,8 +91,7 @@ class LabelSectionTest {
         section.value.paperLength.value = "30"; section.value.printingEAN13.value = false
         menu()
         rule.onNodeWithText(LabelParametersButton.GET.title).click()
-        val end = System.currentTimeMillis() + 5000 // waits without drawing frames
-        while (!(item.align.value == 2 && section.value.printingEAN13.value) && System.currentTimeMillis() < end) Thread.sleep(20)
+        await { item.align.value == 2 && section.value.printingEAN13.value } // waits without drawing frames
         assertEquals(listOf(true, "12", "5"), listOf(item.enabled.value, item.x.value, item.y.value))
         assertEquals("40", section.value.paperLength.value)
         assertTrue(section.value.printingEAN13.value)

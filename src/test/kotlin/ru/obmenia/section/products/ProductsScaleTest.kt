@@ -88,10 +88,7 @@ class ProductsScaleTest {
         }
         fun toTasks(row: String) {
             rule.onNodeWithText(row).click(); rule.settle()
-            val menu = rule.rightOf(resString.buttonForCancel, hasClickAction())
-            onAwtThread { menu.performSemanticsAction(SemanticsActions.OnClick) }
-            rule.waitUntil(3000) { rule.settle()
-                onAwtThread { runCatching { rule.onAllNodesWithText(resString.transferToTaskManager).onLast().performSemanticsAction(SemanticsActions.OnClick) }.isSuccess } }
+            rule.pickInRow(resString.buttonForCancel, resString.transferToTaskManager)      // the card's menu
             rule.press(resString.buttonForCancel)
         }
         toTasks("7.Apple")
