@@ -44,6 +44,7 @@ import ru.obmenia.main.settings.FirstFolderSetter
 import ru.obmenia.main.settings.SettingsDialogBody
 import ru.obmenia.main.settings.SettingsMenuItems
 import ru.obmenia.section.files.labelPreviewFontFolder
+import ru.obmenia.section.label.getFont
 import ru.obmenia.theme.DarkTheme
 import ru.obmenia.theme.LightTheme
 import ru.obmenia.theme.themeByName
@@ -108,10 +109,12 @@ class SettingsTest {
     @Test
     fun displaySettingsAreAppliedTogetherOnOkAndSaved() {
         File(labelPreviewFontFolder).mkdirs()
-        File(labelPreviewFontFolder, "Local.ttf").writeText("font")
+        File(labelPreviewFontFolder, "Local.ttf").writeBytes(javaClass.classLoader.getResource("font/MerriweatherSans-Light.ttf")!!.readBytes())
         comparisonProductImageBy.value = ComparisonProductImageType.PLU
         defaultProductsImageScaleFolder.value = "Products"
         defaultLabelPreviewFont.value = "ArameMono.ttf"
+        // with no such file in the label font folder, the preview draws with the built-in font
+        assertEquals("DejaVu Sans Mono", getFont().typeface!!.familyName)
         showBody()
         rule.onNodeWithText(ComparisonProductImageType.PLU.title).click()
         rule.onNodeWithText(ComparisonProductImageType.CODE.title).click()
@@ -128,6 +131,9 @@ class SettingsTest {
             defaultProductsImageScaleFolder.value, defaultLabelPreviewFont.value))
         assertEquals(listOf("CODE", "ImgProd", "Local.ttf"), listOf(ProgramParams.COMPARISON_PRODUCT_IMAGE_BY,
             ProgramParams.DEFAULT_PRODUCTS_IMAGE_FOLDER, ProgramParams.LABEL_PREVIEW_FONT).map { getProgramParam(it) })
+        // the label preview draws with the chosen font
+        assertEquals("DejaVu Sans", getFont().typeface!!.familyName)
+        setProgramParam(ProgramParams.LABEL_PREVIEW_FONT, "ArameMono.ttf")
         // a folder picked from the scale's list: the first path, an empty pick keeps the folder
         FirstFolderSetter(defaultProductsImageScaleFolder)(listOf("Pictures", "Other"))
         FirstFolderSetter(defaultProductsImageScaleFolder)(emptyList())

@@ -2,6 +2,7 @@ package ru.obmenia.main
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import java.io.File
 import ru.obmenia.main.enums.ConfigsSectionTabs
 import ru.obmenia.section.configs.classes.ConfigFileInfo
 import ru.obmenia.section.configs.classes.ConfigsSectionInfo
@@ -25,7 +26,7 @@ class ConfigsTabClick(
             // Each entry gets a new state holding its information.
             for (item in listFromFile) {
                 (programData.value.configsSection.value as ConfigsSectionInfo).templateTab.value.configFileList.add(
-                    ConfigFileInfo(item.filePath, mutableStateOf(item.information))
+                    ConfigFileInfo(item.filePath, mutableStateOf(item.information), mutableStateOf(File(item.filePath).name))
                 )
             }
         }

@@ -68,6 +68,7 @@ fun getConfigData(connectData: MutableState<ScaleConnectData>) {
                     it.address,
                     it.port,
                     it.password,
+                    it.protocol ?: ProtocolType.UDP,
                     inUsing = mutableStateOf(it.inUsing)
                 )
                 connectData.value.ipList.add(data)
@@ -93,6 +94,7 @@ fun saveConfig(connectData: MutableState<ScaleConnectData>) {
         jIPData.address = it.address
         jIPData.port = it.port
         jIPData.password = it.password
+        jIPData.protocol = it.protocol
         jIPData.inUsing = it.inUsing.value
         jProgramData.ipList.add(jIPData)
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.window.WindowState
 import driver.MertechPrintScalesDriver
+import driver.ProtocolType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -110,7 +111,7 @@ class ConnectionTest {
     @Test
     fun savedAddressesAreLoadedWhenTheMainWindowStarts() {
         saveConfig(mutableStateOf(ScaleConnectData(
-            ipList = mutableStateListOf(ConnectInfo("127.0.0.1", "1111", "p1"), ConnectInfo("127.0.0.2", "2222", inUsing = mutableStateOf(false))),
+            ipList = mutableStateListOf(ConnectInfo("127.0.0.1", "1111", "p1"), ConnectInfo("127.0.0.2", "2222", protocol = ProtocolType.TCP, inUsing = mutableStateOf(false))),
             closeDialogAfterConnecting = mutableStateOf(true))))
         val connectData = mutableStateOf(ScaleConnectData())
         rule.setContent {
@@ -119,7 +120,7 @@ class ConnectionTest {
         rule.waitFor { connectData.value.ipList.size == 2 }
         val (first, second) = connectData.value.ipList
         assertEquals(listOf("127.0.0.1", "1111", "p1", "true"), listOf(first.address, first.port, first.password, "${first.inUsing.value}"))
-        assertEquals(listOf("127.0.0.2", "2222", "false"), listOf(second.address, second.port, "${second.inUsing.value}"))
+        assertEquals(listOf("127.0.0.2", "2222", "TCP", "false"), listOf(second.address, second.port, "${second.protocol}", "${second.inUsing.value}"))
         assertTrue(connectData.value.closeDialogAfterConnecting.value)
     }
 }

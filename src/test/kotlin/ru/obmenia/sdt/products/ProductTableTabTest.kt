@@ -2,7 +2,18 @@ package ru.obmenia.sdt.products
 
 import ru.obmenia.main.click
 import ru.obmenia.main.onAwtThread
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.assertHeightIsAtLeast
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.WindowState
+import ru.obmenia.main.MainScreen
+import ru.obmenia.main.ProgramData
+import ru.obmenia.main.TitlesMenuList
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextClearance
@@ -12,6 +23,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import ru.obmenia.main.testFolder
@@ -23,6 +35,7 @@ import ru.obmenia.section.products.classes.ProductTableData
 import ru.obmenia.section.products.openProductFile
 import ru.obmenia.section.products.saveProductFile
 import java.io.File
+import java.util.zip.ZipFile
 import ru.obmenia.section.products.productMessageTabs
 
 /** "Таблица товаров" tab of Scale Driver Test: edit dialogs, import and export. */
@@ -45,6 +58,8 @@ class ProductTableTabTest {
     fun aCategoryIsAddedInItsDialog() {
         show()
         rule.onNodeWithText("Добавить категорию").click()
+        // the fields are tall enough to show what is typed
+        onAwtThread { field("Код").assertHeightIsAtLeast(TextFieldDefaults.MinHeight) }
         onAwtThread { field("Код").performTextInput("7") }
         onAwtThread { field("Название").performTextInput("Молочное") }
         rule.waitUntil(5000) { onAwtThread { !rule.onNodeWithText("Создать").fetchSemanticsNode().config.contains(SemanticsProperties.Disabled) } }
@@ -86,8 +101,11 @@ class ProductTableTabTest {
     @Test
     fun aMessageIsAddedInItsDialogWithAFreeCodeAndSplitIntoLinesOf50() {
         table.messages.add(MessageData(mutableStateOf("2"), mutableStateOf("Хранить в холоде")))
-        show()
-        rule.onNodeWithText("Добавить сообщение").click()
+        // in the program's main window at its own width, 850
+        rule.setContent { Box(Modifier.width(850.dp)) { MainScreen(c.connectData, c.driver, c.scope,
+            mutableStateOf(TitlesMenuList.PRODUCT_MESSAGE.index), mutableStateOf(ProgramData(productSection = section)), WindowState()) } }
+        rule.onNodeWithText("Таблица товаров").click()
+        rule.onNodeWithText("Добавить сообщение").assertIsDisplayed().click()
         val fields = rule.onAllNodes(hasSetTextAction())                   // Код, text
         onAwtThread { fields[0].performTextInput("2") }
         onAwtThread { fields[1].performTextInput("а".repeat(120)) }
@@ -147,11 +165,16 @@ class ProductTableTabTest {
     fun aZipFileWrittenByExportIsReadBackByImport() {
         milkTable("1")
         table.products[0].pluNumber.value = ""
+        table.products[0].name2.value = ""
         val zip = File(testFolder("sdt-products-zip"), "ProductData.zip").path
         saveProductFile(zip, section.value.productTable, c.scope, c.driver, c.connectData)
+        // a name without a second line is written as it is
+        val written = ZipFile(zip).use { z -> z.entries().toList().joinToString { z.getInputStream(it).reader().readText() } }
+        assertTrue(written, written.contains("\"name\":\"Молоко\","))
         section.value.productTable.value = ProductTableData()
         openProductFile(c.scope, c.driver, c.connectData, zip, section)
-        assertEquals(listOf("", "Молоко", "3,2%"), table.products.single().run { listOf(pluNumber.value, name.value, name2.value) })
+        // no label template in the file: an empty one in the table
+        assertEquals(listOf("", "Молоко", "", ""), table.products.single().run { listOf(pluNumber.value, name.value, name2.value, labelTemplate.value) })
         assertEquals("1", table.categories.single().idCategory.value)
     }
 }

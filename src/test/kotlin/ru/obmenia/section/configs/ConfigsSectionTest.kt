@@ -133,12 +133,15 @@ class ConfigsSectionTest {
         rule.onNodeWithText(resString.fromDevice).assertIsNotEnabled()
     }
 
-    // Карточка строки открывается по щелчку на строке и закрывается
+    // Шаблон без информации показан именем файла; карточка строки открывается по щелчку и закрывается
     @Test
     fun rowOpensItsCard() {
         val file = File(configTemplatesLocation, "card.json").apply { parentFile.mkdirs(); writeText("{}") }
-        saveConfigTemplateList(listOf(JsonConfigList(file.absolutePath, "old")))
+        val blank = File(configTemplatesLocation, "blank.json").apply { writeText("{}") }
+        saveConfigTemplateList(listOf(JsonConfigList(file.absolutePath, "old"), JsonConfigList(blank.absolutePath, "")))
         show(ConfigsSectionTabs.TEMPLATES)
+        // a template without information shows its file name
+        rule.onNodeWithText("blank.json").assertExists()
         rule.onNodeWithText("old").click()
         var card: Dialog? = null
         rule.waitUntil(5000) { card = Window.getWindows().firstOrNull { it is Dialog && it.isShowing } as Dialog?; card != null }

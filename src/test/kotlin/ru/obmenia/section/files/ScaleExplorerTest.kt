@@ -16,7 +16,7 @@ import ru.obmenia.main.enums.FileType
 class ScaleExplorerTest {
     private val scope = CoroutineScope(Dispatchers.IO)
 
-    // Просмотр папок весов, выбор файлов, создание папки и удаление файла
+    // Просмотр папок весов, выбор файлов, создание папки, удаление файла и папки
     @Test
     fun storageIsBrowsedPickedAndChanged() {
         val root = File(scaleStorage, "explorer").apply { deleteRecursively(); mkdirs() }
@@ -56,6 +56,12 @@ class ScaleExplorerTest {
         assertFalse(File(root, "b.txt").exists())
         assertTrue(folder.folderContent.none { it.name.value == "explorer/b.txt" })
         assertEquals("", rightClicked.value)
+
+        // a deleted folder leaves the list with what it held
+        rightClickSelect(rightClicked, folder)
+        deleteSelectedPath(rightClicked, scope, connectData, list)
+        assertFalse(root.exists())
+        assertTrue(list.none { it.name.value == "explorer" })
     }
 
     // Без подключения удаление и создание не отправляются на весы

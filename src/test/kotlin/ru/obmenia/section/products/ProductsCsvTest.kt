@@ -79,9 +79,9 @@ class ProductsCsvTest {
         // the default parser, comma separated
         open(File(dir, "comma.csv").apply { writeText("5,Apple,,12.5,10,,,5\n6,Pear,,3,10,,,6\n") }, ",", null)
         assertEquals(listOf("5:Apple:12.5", "6:Pear:3"), t.products.map { "${it.code.value}:${it.name.value}:${it.price.value}" })
-        // the default parser, semicolon (the default separator): the table is replaced
-        open(File(dir, "semi.csv").apply { writeText("7;Plum;;4;10;;;7\n") }, null, null)
-        assertEquals(listOf("Plum"), t.products.map { it.name.value })
+        // the default parser, semicolon (the default separator): the table is replaced, dates kept as six digits
+        open(File(dir, "semi.csv").apply { writeText("7;Plum;;4;10;;;7;;;;15.03.24;;;;;01.03.24\n") }, null, null)
+        assertEquals(listOf("Plum:150324:010324"), t.products.map { "${it.name.value}:${it.shelfLifeDate.value}:${it.manufactureDate.value}" })
         // DIGI QLoad export, read as CP866
         open(File(dir, "digi.csv").apply { writeBytes("8;Слива;;5;10;;;8\n".toByteArray(Charset.forName("CP866"))) }, null, resString.digiQLoadCsv)
         assertEquals(listOf("Слива"), t.products.map { it.name.value })

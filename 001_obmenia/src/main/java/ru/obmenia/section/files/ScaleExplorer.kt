@@ -280,9 +280,8 @@ internal fun unSelectItems(
 
 internal fun removeItem(list: MutableList<ContentType>, removedPath: String) {
     list.removeIf {
-        // Only non-folder entries are removed, at every depth; a folder whose name equals
-        // removedPath stays.
-        it.type.value != FileType.FOLDER && it.name.value == removedPath
+        // Entries named removedPath are removed at every depth; a folder goes with its contents.
+        it.name.value == removedPath
     }
     list.forEach {
         removeItem(it.folderContent, removedPath)

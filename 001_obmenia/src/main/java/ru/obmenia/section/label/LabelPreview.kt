@@ -68,6 +68,9 @@ import org.jetbrains.skia.TextLine
 import org.jetbrains.skia.Typeface
 
 import ru.obmenia.main.resString
+import ru.obmenia.main.defaultLabelPreviewFont
+import ru.obmenia.section.files.labelPreviewFontFolder
+import java.io.File
 import ru.obmenia.main.AlignType
 import ru.obmenia.main.LabelFormatType
 import ru.obmenia.main.enums.AppColors
@@ -110,9 +113,9 @@ fun labelPreview(labelSection: MutableState<LabelSectionInfo>) {
             val height = labelSection.value.editedLabel.value.height.value.toFloatOrNull() ?: 30f
             drawLabelBackground(width, height)
 
-            // Remembered so the resource load and size calibration in getFont run once, not on
-            // every recomposition.
-            val font = remember { getFont() }
+            // Remembered so the font load and size calibration in getFont run once per chosen font,
+            // not on every recomposition.
+            val font = remember(defaultLabelPreviewFont.value) { getFont() }
 
             //Rect
             labelSection.value.editedLabel.value.graphicItems.forEach {
@@ -442,8 +445,10 @@ const val pixels = 8
 var fontSize = 11.17f
 
 fun getFont(): Font {
-    val typeFace: Typeface = FontMgr.default.makeFromData((Thread.currentThread().contextClassLoader
-        .getResourceAsStream(resString.labelFont)!!.readAllBytes().let { Data.makeFromBytes(it) }))!!
+    // The font chosen in the settings, when its file is in the label font folder; else the built-in one
+    val chosenFont = File(labelPreviewFontFolder + defaultLabelPreviewFont.value)
+    val typeFace: Typeface = FontMgr.default.makeFromData((if (chosenFont.isFile) chosenFont.readBytes() else Thread.currentThread().contextClassLoader
+        .getResourceAsStream(resString.labelFont)!!.readAllBytes()).let { Data.makeFromBytes(it) })!!
     val font = Font(typeFace)
     font.size = fontSize
     val pText = mutableStateOf(TextLine.make("0123456789", font))

@@ -49,6 +49,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -501,7 +502,7 @@ fun categoryEditWindow(windowState: MutableState<Boolean>,
                 windowState.value = false
             },
             icon = windowIcon,
-            state = DialogState(size = DpSize(520.dp, 170.dp)),
+            state = DialogState(size = DpSize(520.dp, 230.dp)),
             resizable = false
         ) {
             Column(
@@ -530,7 +531,7 @@ fun categoryEditWindow(windowState: MutableState<Boolean>,
                     ) {
                         // The row title is flagged only for an empty code. The field below also
                         // flags a code already in codeList.
-                        productDataRow(title = "Код", isError = temp.idCategory.value == "") { // Код
+                        productDataRow(title = "Код", isError = temp.idCategory.value == "", height = 60.dp) { // Код
 
                             // A code is valid only if it is non-empty and not already in codeList.
                             // The field's error flag and the save button use this same rule.
@@ -576,7 +577,7 @@ fun categoryEditWindow(windowState: MutableState<Boolean>,
                             )
                         }
                         // The only rule for the name is that it is not empty.
-                        productDataRow(title = "Название", isError = temp.name.value == "") { // Название
+                        productDataRow(title = "Название", isError = temp.name.value == "", height = 60.dp) { // Название
 
                             OutlinedTextField(
                                 value = temp.name.value,
@@ -709,7 +710,7 @@ fun messageEditWindow(
                             .verticalScroll(scrollState)) {
 
                         // The second argument is true when the code is empty.
-                        productDataRow("Код", tempMessage.id.value=="") {
+                        productDataRow("Код", tempMessage.id.value=="", 60.dp) {
                             TextField(
                                 value = tempMessage.id.value,
                                 onValueChange = { tempMessage.id.value = it },
@@ -832,20 +833,21 @@ fun messageEditWindow(
 }
 
 /**
- * Each row is a fixed 30 dp high, so longer titles or content are clipped rather than wrapped onto
- * more lines.
+ * Each row is a fixed height, 30 dp unless given, so longer titles or content are clipped rather
+ * than wrapped onto more lines.
  */
 @Composable
 fun productDataRow(
     title: String,
     isError: Boolean = false,
+    height: Dp = 30.dp,
     content: @Composable RowScope.() -> Unit
 ) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .padding(bottom = 5.dp)
-            .height(30.dp),
+            .height(height),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {

@@ -69,14 +69,14 @@ data class ProductCsv(
         // Placeholder date meaning "no date set"
         val nullableDate = "01.01.01"
 
-        // A date with three dot-separated parts keeps its order, with dashes: "15.03.24" becomes
-        // "15-03-24". The placeholder, a wrong part count or null gives "". The parts themselves
-        // are not checked.
+        // A date with three dot-separated parts keeps its order as the table's six digits:
+        // "15.03.24" becomes "150324". The placeholder, a wrong part count or null gives "". The
+        // parts themselves are not checked.
         val sellByDate = this.sellByDate?.let {
             when {
                 it == nullableDate -> ""
                 it.split(".").size != 3 -> ""
-                else -> it.replace(".", "-")
+                else -> it.replace(".", "")
             }
         } ?: ""
 
@@ -84,7 +84,7 @@ data class ProductCsv(
             when {
                 it == nullableDate -> ""
                 it.split(".").size != 3 -> ""
-                else -> it.replace(".", "-")
+                else -> it.replace(".", "")
             }
         } ?: ""
 

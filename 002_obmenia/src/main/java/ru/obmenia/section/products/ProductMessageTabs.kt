@@ -4,6 +4,8 @@ import androidx.compose.foundation.VerticalScrollbar
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -354,6 +356,7 @@ private fun dataBaseTab(
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun productTableTab(
     scope: CoroutineScope,
@@ -371,7 +374,8 @@ private fun productTableTab(
     val selectedCategory = remember { mutableStateOf<CategoryData?>(null) }
     val selectedMessage = remember { mutableStateOf<MessageData?>(null) }
 
-    Row(modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp)) {
+    // Wraps onto a second line where the window is too narrow for all five buttons
+    FlowRow(modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp)) {
         Column {
             actionButton("Импорт", true) { importExpanded.value = true }
             DropdownMenu(expanded = importExpanded.value, onDismissRequest = CollapseImportButton(importExpanded)) {
