@@ -178,7 +178,7 @@ fun confirmDialog(
                         )
                         confirmButton(
                             text = if (!withOneOKButton) resString.buttonNo else resString.buttonOK,
-                            enabled = enabledYesButton,
+                            enabled = true,
                             onClick = remember(dialogState, withOneOKButton, notConfirmedAnswer) {
                                 {
                                     dialogState.value = false
