@@ -298,7 +298,7 @@ fun tableBasicDateField(
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp).fillMaxWidth(),
             value = str.value,
             onValueChange = remember(str, maxV1, minV1, maxV2, minV2, maxV3, minV3){{ newValue ->
-                if (newValue.toIntOrNull() != null && newValue.length < 7){
+                if (newValue.toIntOrNull() != null && newValue.all { ch -> ch in '0'..'9' } && newValue.length < 7){
                     str.value = newValue
                     // A pair is checked once both of its digits are present, and an out-of-range
                     // pair is replaced by the nearest bound. Example for a date: "45" becomes
@@ -314,16 +314,16 @@ fun tableBasicDateField(
                     if (newValue.length >= 4) {
                         val tempV2 = newValue.substring(2,4)
                         if (tempV2.toInt() > maxV2.toInt())
-                            str.value = "${newValue.substring(0,2)}$maxV2${newValue.substring(4)}"
+                            str.value = "${str.value.substring(0,2)}$maxV2${newValue.substring(4)}"
                         if (tempV2.toInt() < minV2.toInt())
-                            str.value = "${newValue.substring(0,2)}$minV2${newValue.substring(4)}"
+                            str.value = "${str.value.substring(0,2)}$minV2${newValue.substring(4)}"
                     }
                     if (newValue.length == 6) {
                         val tempV3 = newValue.substring(4,6)
                         if (tempV3.toInt() > maxV3.toInt())
-                            str.value = "${newValue.substring(0,4)}$maxV3"
+                            str.value = "${str.value.substring(0,4)}$maxV3"
                         if (tempV3.toInt() < minV3.toInt())
-                            str.value = "${newValue.substring(0,4)}$minV3"
+                            str.value = "${str.value.substring(0,4)}$minV3"
                     }
                 }
                 // Clearing the field is always allowed; any edit that is not an integer of at most
@@ -368,12 +368,12 @@ fun tableBasicDoubleField(
                 .onKeyEvent (remember(str, max, min){{ event ->
                     if (str.value.toIntOrNull() != null && str.value != ""){
                         // Arrow keys act only while the text is a whole number. Stepping writes
-                        // Double text such as "5.0".
+                        // whole-number text such as "5".
                         if (event.key == Key.DirectionUp && str.value.toDouble() + 1 <= max) {
-                            str.value = (str.value.toDouble() + 1).toString()
+                            str.value = (str.value.toInt() + 1).toString()
                         }
                         if (event.key == Key.DirectionDown && str.value.toDouble() - 1 >= min) {
-                            str.value = (str.value.toDouble() - 1).toString()
+                            str.value = (str.value.toInt() - 1).toString()
                         }
                         if (event.key == Key.Spacebar){
                             str.value = str.value.filterNot { it.isWhitespace() }
@@ -383,7 +383,7 @@ fun tableBasicDoubleField(
                 }}),
             value = str.value,
             onValueChange = remember(str, min, max){{ newValue ->
-                if ((newValue.toDoubleOrNull() == null || newValue.contains('f') || newValue.contains('d')) && newValue != "") {
+                if ((newValue.toDoubleOrNull() == null || newValue.contains('f', ignoreCase = true) || newValue.contains('d', ignoreCase = true)) && newValue != "") {
                     // Re-set the old value to force the field to redraw it
                     val temp = str.value
                     str.value = "  "
