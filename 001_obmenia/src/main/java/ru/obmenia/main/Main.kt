@@ -93,13 +93,13 @@ val comparisonProductImageBy = mutableStateOf(
 val driverInWork = mutableStateOf(false)
 /**
  * Built when this file's top-level values are first initialized. If the driver cannot be created,
- * the stack trace is printed and the process exits with status 0 before any window opens.
+ * the stack trace is printed and the process exits with status 1 before any window opens.
  */
 val driver: MertechPrintScalesDriver = try {
     MertechPrintScalesDriver()
 } catch (e: Throwable) {
     e.printStackTrace()
-    exitProcess(0)
+    exitProcess(1)
 }
 val dbSchemaVersion = mutableStateOf(getDBSchemaVersion())
 
@@ -257,7 +257,7 @@ val windowIcon: Painter
     get() {
         return try {
             val path = Thread.currentThread().contextClassLoader!!.getResourceAsStream("icon.png")
-            val image = ImageIO.read(path)
+            val image = path.use { ImageIO.read(it) }
             image.toPainter()
         } catch (e: Exception) {
             BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).toPainter()
@@ -276,7 +276,7 @@ fun labelPreviewIcon(status: Boolean = false): Painter
 fun getIconImage(fileName: String): Painter {
     return try {
         val path = Thread.currentThread().contextClassLoader!!.getResourceAsStream(fileName)
-        val image = ImageIO.read(path)
+        val image = path.use { ImageIO.read(it) }
         image.toPainter()
     } catch (e: Exception) {
         BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).toPainter()
@@ -289,7 +289,7 @@ fun getIconImage(fileName: String): Painter {
  */
 val fontFamily: FontFamily
     get() {
-        val bytes = Thread.currentThread().contextClassLoader!!.getResourceAsStream("font/MerriweatherSans-Light.ttf").readAllBytes()
+        val bytes = Thread.currentThread().contextClassLoader!!.getResourceAsStream("font/MerriweatherSans-Light.ttf").use { it.readAllBytes() }
         return FontFamily(
             Typeface(
                 FontMgr.default.makeFromData(Data.makeFromBytes(bytes))!!
