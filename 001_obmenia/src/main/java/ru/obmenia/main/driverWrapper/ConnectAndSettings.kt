@@ -14,7 +14,7 @@ import ru.obmenia.main.resString
 
 /**
  * The single result state is shared by every driver call below, and each wrapper does nothing once
- * it is nonzero. A failed clear therefore blocks the rest of this function.
+ * it is nonzero. A failed clear therefore blocks a single-address connect.
  */
 fun connectToScale(connectData: MutableState<ScaleConnectData>, scope: CoroutineScope, ipIndex: Int = -1, windowState: MutableState<Boolean> = mutableStateOf(true)) {
     val result = mutableStateOf(0)
@@ -42,6 +42,7 @@ fun connectToScale(connectData: MutableState<ScaleConnectData>, scope: Coroutine
         connectData.value.ipList.forEach{ //Перебираем все адреса
             it.usingInSingleMode.value = false
             if (it.inUsing.value) { //Проверка надо ли добавлять к подключению данный адрес
+                result.value = 0
                 addIPAddressToList(it.address, it.port, it.password, it.protocol, result) //Добавление IP-адреса с параметрами подключения
                 if (result.value != 0){ //Если адрес добавить не получилось
                     it.errorCode.value = result.value.toString()
