@@ -132,7 +132,7 @@ fun getContentsListFromFolder(
                                         mutableStateOf(
                                                 "${obmeniaFolderContentPath}${
                                                     if (obmeniaFolderContentPath != "") "/" else ""
-                                                }${it.split(':')[1]}"
+                                                }${it.split(':', limit = 2)[1]}"
                                         )
                                 )
                         )
