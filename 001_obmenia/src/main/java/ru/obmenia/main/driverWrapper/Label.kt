@@ -322,34 +322,40 @@ fun getParamsLabelEx(labelSection: MutableState<LabelSectionInfo>, scope: Corout
     val result = mutableStateOf(0)
     driverExecuteCommand(DriverCommands.GET_ADDING_PARAMS_LABEL, result)
 
-    listOf(LabelTextItems.DATE_SHELF_LIFE_IN_DAYS, LabelTextItems.DATE_MANUFACTURING, LabelTextItems.GROSS_WEIGHT, LabelTextItems.CALCULATED_NET_WEIGHT, LabelTextItems.CURRENCY_EQUIVALENT_COST,
+    if (result.value == 0) listOf(LabelTextItems.DATE_SHELF_LIFE_IN_DAYS, LabelTextItems.DATE_MANUFACTURING, LabelTextItems.GROSS_WEIGHT, LabelTextItems.CALCULATED_NET_WEIGHT, LabelTextItems.CURRENCY_EQUIVALENT_COST,
     LabelTextItems.TEXT_EXPIRATION_DATE, LabelTextItems.TEXT_DATE_CREATE, LabelTextItems.TEXT_GROSS_WEIGHT, LabelTextItems.TEXT_GLOBAL_1,
     LabelTextItems.TEXT_GLOBAL_2, LabelTextItems.TEXT_GLOBAL_3, LabelTextItems.TEXT_GLOBAL_4, LabelTextItems.TEXT_GLOBAL_5,
     LabelTextItems.TEXT_LABEL_NUMBER, LabelTextItems.TEXT_SCALES_NUMBER, LabelTextItems.PACKER_NAME).forEach {
         val condition = labelSection.value.editedLabel.value.textItems.map { textLabel -> textLabel.type }.contains(it)
-        if (condition) {
-            val labelItem = labelSection.value.editedLabel.value.textItems.first { textItem -> textItem.type == it }
-            driver.setIntParam(it.xParam!!,
-                if (labelItem.x.value.toIntOrNull() != null) labelItem.x.value.toInt() else 0
-            )
-            driver.setIntParam(it.yParam!!,
-                if (labelItem.y.value.toIntOrNull() != null) (labelItem.y.value.toInt() + 1) else 0
-            )
+        val y = mutableStateOf(0)
+        driverGetIntParam(it.yParam!!, y, result)
+        if (y.value != 0) {
+            if (condition) {
+                val labelItem = labelSection.value.editedLabel.value.textItems.first { textItem -> textItem.type == it }
+                labelItem.x.value = driverGetStringParam(it.xParam!!, result) ?: "0"
+                labelItem.y.value = (y.value - 1).toString()
+            } else
+                labelSection.value.editedLabel.value.textItems.add(TextItem(it, mutableStateOf(driverGetStringParam(it.xParam!!, result) ?: "0"), mutableStateOf((y.value - 1).toString())))
         } else {
-            driver.setIntParam(it.xParam!!, 0)
-            driver.setIntParam(it.yParam!!, 0)
+            if (condition)
+                labelSection.value.editedLabel.value.textItems.removeAll { textItem -> textItem.type == it }
         }
     }
 
-    listOf(LabelImageItems.IMAGE_3, LabelImageItems.IMAGE_4).forEach {
+    if (result.value == 0) listOf(LabelImageItems.IMAGE_3, LabelImageItems.IMAGE_4).forEach {
         val condition = labelSection.value.editedLabel.value.imageItems.map { imageItem -> imageItem.imageNumber }.contains(it.code)
-        if(condition) {
-            val labelItem = labelSection.value.editedLabel.value.imageItems.first { imageItem -> imageItem.imageNumber == it.code }
-            driver.setIntParam(it.xParam!!, if (labelItem.x.value.toIntOrNull() != null) labelItem.x.value.toInt() else 0)
-            driver.setIntParam(it.yParam!!, if (labelItem.y.value.toIntOrNull() != null) (labelItem.y.value.toInt() + 1) else 0)
+        val y = mutableStateOf(0)
+        driverGetIntParam(it.yParam!!, y, result)
+        if (y.value != 0) {
+            if(condition) {
+                val labelItem = labelSection.value.editedLabel.value.imageItems.first { imageItem -> imageItem.imageNumber == it.code }
+                labelItem.x.value = driverGetStringParam(it.xParam!!, result) ?: "0"
+                labelItem.y.value = (y.value - 1).toString()
+            } else
+                labelSection.value.editedLabel.value.imageItems.add(ImageItem(it.code, mutableStateOf(driverGetStringParam(it.xParam!!, result) ?: "0"), mutableStateOf((y.value - 1).toString())))
         } else {
-            driver.setIntParam(it.xParam!!, 0)
-            driver.setIntParam(it.yParam!!, 0)
+            if (condition)
+                labelSection.value.editedLabel.value.imageItems.removeAll { imageItem -> imageItem.imageNumber == it.code }
         }
     }
 
@@ -555,14 +561,22 @@ fun getDatamatrixParam(labelSection: MutableState<LabelSectionInfo>, scope: Coro
         val height = mutableStateOf(0)
         driverGetIntParam(DriverParams.DATAMATRIX_Y_POS, y, result)
 
-        // A y of 0 means no data matrix is on this label, so nothing is added.
+        // A y of 0 means no data matrix is on this label, so any data matrix item is removed.
         if(y.value != 0) {
             driverGetIntParam(DriverParams.DATAMATRIX_X_POS, x, result)
             driverGetIntParam(DriverParams.DATAMATRIX_WIDTH, width, result)
             driverGetIntParam(DriverParams.DATAMATRIX_HEIGHT, height, result)
             // Only y carries the one-based offset; width and height are shown exactly as read.
-            labelSection.value.editedLabel.value.barcodeItems.add(BarcodeItem(LabelBarcodeItems.DATAMATRIX, x = mutableStateOf(x.value.toString()), y = mutableStateOf((y.value - 1).toString()), width = mutableStateOf(width.value.toString()), height = mutableStateOf(height.value.toString())))
-        }
+            val existing = labelSection.value.editedLabel.value.barcodeItems.firstOrNull { barcodeItem -> barcodeItem.type == LabelBarcodeItems.DATAMATRIX }
+            if (existing != null) {
+                existing.x.value = x.value.toString()
+                existing.y.value = (y.value - 1).toString()
+                existing.width.value = width.value.toString()
+                existing.height.value = height.value.toString()
+            } else
+                labelSection.value.editedLabel.value.barcodeItems.add(BarcodeItem(LabelBarcodeItems.DATAMATRIX, x = mutableStateOf(x.value.toString()), y = mutableStateOf((y.value - 1).toString()), width = mutableStateOf(width.value.toString()), height = mutableStateOf(height.value.toString())))
+        } else
+            labelSection.value.editedLabel.value.barcodeItems.removeAll { barcodeItem -> barcodeItem.type == LabelBarcodeItems.DATAMATRIX }
     }
 
     changeRequestResult(scope, connectData, resString.commandGetDatamatrixLabelItem, result.value)
