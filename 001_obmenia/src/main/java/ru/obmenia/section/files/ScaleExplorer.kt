@@ -83,10 +83,10 @@ fun scaleExplorerDialog(
 
         // Holds the paths handed to confirmClick on save. In single choice mode it holds at most
         // one path. If nothing was clicked it is passed on empty.
-        val dataList = mutableStateListOf<String>() // —Å–ø–∏—Å–æ–∫ –ø—É—Ç–µ–π —ç–ª–µ–º–µ–Ω—Ç–æ–≤, –≤—ã–±—Ä–∞–Ω–Ω—ã—Ö –≤ —Ä–µ–∂–∏–º–µ –≤—ã–±–æ—Ä–∞ –Ω–µ—Å–∫–æ–ª—å–∫–∏—Ö —ç–ª–µ–º–µ–Ω—Ç–æ–≤
+        val dataList = remember { mutableStateListOf<String>() } // —Å–ø–∏—Å–æ–∫ –ø—É—Ç–µ–π —ç–ª–µ–º–µ–Ω—Ç–æ–≤, –≤—ã–±—Ä–∞–Ω–Ω—ã—Ö –≤ —Ä–µ–∂–∏–º–µ –≤—ã–±–æ—Ä–∞ –Ω–µ—Å–∫–æ–ª—å–∫–∏—Ö —ç–ª–µ–º–µ–Ω—Ç–æ–≤
         // Set by a row's right click and read by the delete and create actions to know which entry
         // to act on. Both confirmation dialogs reset it to "" through changeDisplay.
-        val selectedPathForRightClick: MutableState<String> = mutableStateOf("") //–ø—É—Ç—å, –≤ –∫–æ—Ç–æ—Ä–æ–º –ø—Ä–æ–∏–∑–æ—à–ª–æ –ø—Ä–∞–≤–æ–µ –Ω–∞–∂–∞—Ç–∏–µ
+        val selectedPathForRightClick: MutableState<String> = remember { mutableStateOf("") } //–ø—É—Ç—å, –≤ –∫–æ—Ç–æ—Ä–æ–º –ø—Ä–æ–∏–∑–æ—à–ª–æ –ø—Ä–∞–≤–æ–µ –Ω–∞–∂–∞—Ç–∏–µ
         val rowRightClickExpanded: MutableState<Boolean> = remember { mutableStateOf(false) } // –ø–æ–∫–∞–∑–∞—Ç—å –æ–∫–Ω–æ –ø–æ—è–≤–ª–µ–Ω–∏—è –º–µ–Ω—é –ø–æ –ø—Ä–∞–≤–æ–º—É –∫–ª–∏–∫—É —Å—Ç—Ä–æ–∫–∏ —ç–ª–µ–º–µ–Ω—Ç–∞ –∏–ª–∏ –æ–∫–Ω–∞
         val position: WindowPosition = WindowPosition(Alignment.Center)
         // resizable = false keeps this size, which the 350 dp list height and 30 dp button row are
