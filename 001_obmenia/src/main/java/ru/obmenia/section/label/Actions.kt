@@ -362,7 +362,9 @@ fun openLabelFromFileButtonClick(scope: CoroutineScope, connectData: MutableStat
         )
         // Only the first selected file is used. Nothing happens if the dialog returns no file.
         if (files.isNotEmpty()) {
-            readJsonLabelFile(files[0].file.value as File, labelSection.value.editedLabel)
+            readJsonLabelFile(files[0].file.value as File, labelSection.value.editedLabel)?.let {
+                changeRequestResult(scope, connectData, resString.fileOpening, null, it)
+            }
             // Defaults are refreshed after loading so preview texts match the new items.
             getDefaultValues(scope = scope, connectData = connectData, labelSection = labelSection)
         }
