@@ -43,7 +43,7 @@ class LabelDragHandler(
         moveItem(imageItem?.x, imageItem?.y)
         val graphicItem = labelSection.value.editedLabel.value.graphicItems.lastOrNull { it.isPressed.value }
         // An unparsable width falls back to 58, and the bound is 3 less than the label size.
-        val width = (labelSection.value.editedLabel.value.width.value.toIntOrNull() ?: 58) - 3
+        val width = (labelSection.value.editedLabel.value.width.value.toFloatOrNull() ?: 58f) - 3
         val height = (labelSection.value.editedLabel.value.height.value.toFloatOrNull() ?: 30f) - 3
         val newValueX = graphicItem?.x?.value?.toIntOrNull()?.plus(clickOffsetX.value)
         val newValueY = graphicItem?.y?.value?.toIntOrNull()?.plus(clickOffsetY.value)
@@ -51,13 +51,13 @@ class LabelDragHandler(
         val newValueYEnd = graphicItem?.yEnd?.value?.toIntOrNull()?.plus(clickOffsetY.value)
         // Each axis is checked separately, so a line can move along one axis while staying put on
         // the other.
-        if (newValueX != null && newValueX >= 0 && newValueX < width && newValueXEnd != null && newValueXEnd < width)
+        if (newValueX != null && newValueX >= 0 && newValueX < width && newValueXEnd != null && newValueXEnd >= 0 && newValueXEnd < width)
             graphicItem?.x?.value = newValueX.toString()
-        if (newValueY != null && newValueY >= 0 && newValueY < height && newValueYEnd != null && newValueYEnd < height)
+        if (newValueY != null && newValueY >= 0 && newValueY < height && newValueYEnd != null && newValueYEnd >= 0 && newValueYEnd < height)
             graphicItem?.y?.value = newValueY.toString()
-        if (newValueXEnd != null && newValueXEnd >= 0 && newValueXEnd < width && newValueX != null && newValueX >= 0)
+        if (newValueXEnd != null && newValueXEnd >= 0 && newValueXEnd < width && newValueX != null && newValueX >= 0 && newValueX < width)
             graphicItem?.xEnd?.value = newValueXEnd.toString()
-        if (newValueYEnd != null && newValueYEnd >= 0 && newValueYEnd < height && newValueY != null && newValueY >= 0)
+        if (newValueYEnd != null && newValueYEnd >= 0 && newValueYEnd < height && newValueY != null && newValueY >= 0 && newValueY < height)
             graphicItem?.yEnd?.value = newValueYEnd.toString()
 
         // Reset so each whole step is applied once. The fractional remainder stays in dragAmount.
@@ -68,7 +68,7 @@ class LabelDragHandler(
     private fun moveItem(x: MutableState<String>?, y: MutableState<String>?) {
         // x and y must hold integer text, because toInt throws otherwise.
         val newValueX = x?.value?.toInt()?.plus(clickOffsetX.value)
-        val width = (labelSection.value.editedLabel.value.width.value.toIntOrNull() ?: 58) - 3
+        val width = (labelSection.value.editedLabel.value.width.value.toFloatOrNull() ?: 58f) - 3
         if (newValueX != null && newValueX >= 0 && newValueX < width)
             x?.value = newValueX.toString()
         val newValueY = y?.value?.toInt()?.plus(clickOffsetY.value)
