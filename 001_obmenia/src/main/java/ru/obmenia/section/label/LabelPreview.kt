@@ -187,7 +187,7 @@ fun drawString(item: TextItem, font: Font, currencyLen: Int) {
                 // Horizontal stretch so that the average glyph advance equals the FontType width.
                 // For example, FontType width 12 with a 10-char line 60 wide gives 6 per glyph, so
                 // scX is 2.
-                val scX = paramFont.value.width / (pText.width / el.length)
+                val scX = if (el.isEmpty()) 1f else paramFont.value.width / (pText.width / el.length)
                 val y = paramFont.value.height.toFloat() * (i + 1)
                 val offsetX = when (item.align.value) {
                     // Divided by scX because the canvas is already stretched by scX when the line
@@ -244,7 +244,7 @@ fun barcodeDraw(item: BarcodeItem, font: Font) {
             ) {
                 if (item.previewType.value == SupportedBarcodeType.QR_CODE) {
                     // QR is shown from a fixed resource image rather than encoded.
-                    val image: Painter = ImageIO.read(Thread.currentThread().contextClassLoader.getResourceAsStream("qr.png")).toPainter()
+                    val image: Painter = Thread.currentThread().contextClassLoader.getResourceAsStream("qr.png").use { ImageIO.read(it) }.toPainter()
                     Image(
                         painter = image,
                         contentDescription = null,
@@ -271,7 +271,7 @@ fun barcodeDraw(item: BarcodeItem, font: Font) {
                 if (item.lineVerification.value) drawLine(backgroundColor, Offset(0f, 1f * pixels), Offset(0F + w, 1f * pixels))
                 val image = if (item.previewType.value == SupportedBarcodeType.DATABAR_EXPANDED || item.previewType.value == SupportedBarcodeType.DATABAR_EXPANDED_STACKED) {
                     val src = if (item.previewType.value == SupportedBarcodeType.DATABAR_EXPANDED) "databar_exp.png" else "databar_exp_st.png"
-                    ImageIO.read(Thread.currentThread().contextClassLoader.getResourceAsStream(src)).toComposeImageBitmap()
+                    Thread.currentThread().contextClassLoader.getResourceAsStream(src).use { ImageIO.read(it) }.toComposeImageBitmap()
                 } else {
                     val format = item.previewType.value.format!!
                     // Asks for width 1 so the writer returns the code at its own module width;
@@ -448,7 +448,7 @@ fun getFont(): Font {
     // The font chosen in the settings, when its file is in the label font folder; else the built-in one
     val chosenFont = File(labelPreviewFontFolder + defaultLabelPreviewFont.value)
     val typeFace: Typeface = FontMgr.default.makeFromData((if (chosenFont.isFile) chosenFont.readBytes() else Thread.currentThread().contextClassLoader
-        .getResourceAsStream(resString.labelFont)!!.readAllBytes()).let { Data.makeFromBytes(it) })!!
+        .getResourceAsStream(resString.labelFont)!!.use { it.readAllBytes() }).let { Data.makeFromBytes(it) })!!
     val font = Font(typeFace)
     font.size = fontSize
     val pText = mutableStateOf(TextLine.make("0123456789", font))
@@ -596,12 +596,14 @@ fun labelPreview(
             //создание прямоугольника
             drawLabelBackground(weight, height, pixels)
 
-            // The font is read from the classpath on every composition. If there is no context
+            // The font is read from the classpath once and remembered. If there is no context
             // class loader, or the resource is missing, this throws.
-            val fileBytes = Thread.currentThread().contextClassLoader!!.getResourceAsStream("font/ArameMono.ttf")
-                .readAllBytes()
-            val typeFace = FontMgr.default.makeFromData(Data.makeFromBytes(fileBytes))!!
-            val font = Font(typeFace)
+            val font = remember {
+                val fileBytes = Thread.currentThread().contextClassLoader!!.getResourceAsStream("font/ArameMono.ttf")
+                    .use { it.readAllBytes() }
+                val typeFace = FontMgr.default.makeFromData(Data.makeFromBytes(fileBytes))!!
+                Font(typeFace)
+            }
             font.size = fontSize
 
             var line = TextLine.make(etalonNumbers, font)
@@ -1336,7 +1338,7 @@ fun barcodeDraw(
 
             drawContext.canvas.nativeCanvas.drawTextLine(
                 barLine,
-                actualX,
+                actualX / (barcodeWidth / barLine.width),
                 actualY + actualH + (if (lineParam.value) 1 else -1) * pixels + 24,
                 paint
             )
