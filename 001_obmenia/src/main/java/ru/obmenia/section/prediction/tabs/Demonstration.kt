@@ -303,12 +303,12 @@ fun predictionTableBlock(scope: CoroutineScope, connectData: MutableState<ScaleC
         productCardWindow(
             cardWindowState,
             productSectionData,
-            selectedId = mutableStateOf<Int?>(selectedProduct.value!!.id.value),
-            tasksSection = mutableStateOf(TasksSectionInfo()),
+            selectedId = remember(selectedProduct.value!!.id.value) { mutableStateOf<Int?>(selectedProduct.value!!.id.value) },
+            tasksSection = remember(selectedProduct.value!!.id.value) { mutableStateOf(TasksSectionInfo()) },
             scope = scope,
             connectData = connectData,
-            imagePath = mutableStateOf(""),
-            imageDownloading = mutableStateOf(false),
+            imagePath = remember(selectedProduct.value!!.id.value) { mutableStateOf("") },
+            imageDownloading = remember(selectedProduct.value!!.id.value) { mutableStateOf(false) },
             previewMode = true
         )
     }
