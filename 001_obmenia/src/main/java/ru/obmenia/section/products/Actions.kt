@@ -832,14 +832,14 @@ fun calculationEAN13CheckSum(str: String): Int? {
     val evenNumbers = mutableStateOf(0) //четные разряды
 
     str.forEachIndexed { index, c ->
-        if ((index + 1) % 2 == 0) {
+        if ((index + 1) % 2 != 0) {
             oddNumbers.value += c.digitToInt()
         } else {
             evenNumbers.value += c.digitToInt()
         }
     }
 
-    return (evenNumbers.value * 3 + oddNumbers.value) % 10
+    return (10 - (evenNumbers.value * 3 + oddNumbers.value) % 10) % 10
 }
 
 private fun writeJsonProductFileFixTime(v: String): String? {
