@@ -37,9 +37,9 @@ fun lotOfProductTab(
         val filter=remember{ mutableStateOf("") }
         val selectedId=remember{mutableStateOf(null as Int?)}
         val cardWindowState=remember{mutableStateOf(false)}
-        // An empty filter keeps every lot. Otherwise the filter is lowercased before matching, but
-        // the product code is compared as stored.
-        val tableData=productSection.value.productTable.value.lotsOfProduct.filter { if(filter.value!="")it.productCode.value.contains(filter.value.lowercase())else true }
+        // An empty filter keeps every lot. Otherwise the filter and the product code are both
+        // lowercased before matching.
+        val tableData=productSection.value.productTable.value.lotsOfProduct.filter { if(filter.value!="")it.productCode.value.lowercase().contains(filter.value.lowercase())else true }
         // an empty table still counts as one page
         val maxPageValue=tableData.size/rowsCount+(if(tableData.size%rowsCount>0||tableData.size==0)1 else 0)
         // Clamp the selected page when filtering or deleting shrinks the list. Otherwise
