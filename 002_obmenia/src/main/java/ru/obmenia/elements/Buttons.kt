@@ -167,7 +167,7 @@ fun customButtonForList(
                             end = iconLeft?.let { 0.dp } ?: 15.dp
                         ),
                     verticalAlignment =
-                    if (label == null) {
+                    if (label == null || label == "") {
                         Alignment.CenterVertically
                     } else {
                         Alignment.Top
