@@ -135,9 +135,8 @@ fun customCheckBox(
     doEventsIfTrue: () -> Unit = {},
     doEventsIfFalse: () -> Unit = {}
 ) {
-    // Only the first value of checked is copied in; later outside changes to checked do not reach
-    // check.
-    val check: MutableState<Boolean?> = remember { mutableStateOf(checked.value) }
+    // check is created again from checked whenever the caller's value of checked changes.
+    val check: MutableState<Boolean?> = remember(checked.value) { mutableStateOf(checked.value) }
     customCheckBox(check, enabled, doEventsIfTrue, doEventsIfFalse)
     // Runs on every composition and maps null to false, so the caller only ever sees true or
     // false.
