@@ -235,7 +235,7 @@ fun connectButton(
                     if (connectCount.size > 1) {
                         resString.devicesCount + connectCount.size
                     } else {
-                        connectCount[0].address
+                        connectCount.firstOrNull()?.address ?: ""
                     }
                 } else {
                     fiscalConnect[0].address
