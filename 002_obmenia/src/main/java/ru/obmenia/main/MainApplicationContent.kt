@@ -46,7 +46,7 @@ fun ApplicationScope.MainApplicationContent() {
                 MertechPrintScalesDriver()
             } catch (e: Throwable) {
                 e.printStackTrace()
-                exitProcess(0)
+                exitProcess(1)
             }
         )
     }
