@@ -179,7 +179,7 @@ fun getWindowIcon(): Painter {
         val iconUrl = Thread.currentThread().contextClassLoader!!.getResourceAsStream("icon.png")
         // ImageIO.read returns null when no reader fits. Assigning that to the non-null type
         // throws, which is caught below.
-        val iconImage: BufferedImage = ImageIO.read(iconUrl)
+        val iconImage: BufferedImage = iconUrl.use { ImageIO.read(it) }
         iconImage.toPainter()
     } catch (e: Exception) {
         BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).toPainter()
