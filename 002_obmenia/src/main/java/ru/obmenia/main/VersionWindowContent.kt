@@ -25,7 +25,7 @@ fun VersionWindowContent(driver: MutableState<MertechPrintScalesDriver>) {
         // The properties file is read again on every recomposition of this row.
         val versionProperties = Properties()
         // If /version.properties is absent the stream is null and load throws.
-        versionProperties.load(ServiceCoroutineScope::class.java.getResourceAsStream("/version.properties"))
+        ServiceCoroutineScope::class.java.getResourceAsStream("/version.properties").use { versionProperties.load(it) }
         // A file without a "version" key shows "no version" instead.
         val version = versionProperties.getProperty("version") ?: "no version"
         Text(
