@@ -113,7 +113,7 @@ fun scaleStateRows(
             requestButton(
                 notBroadcastModeCheck(connectData),
                 AppButtonsIcon.GET,
-                click = {
+                click = { scope.launch(Dispatchers.IO) {
                     val res = when(item){
                         // Each command reads from the scale through the shared driver. The result
                         // is checked with isError(), where 0 means success.
@@ -140,7 +140,7 @@ fun scaleStateRows(
                         // matching row text.
                         commandsDistributionText(stateSection.value.scaleInfo, item, res)
                     }
-                },
+                } },
             )
         }
     }
