@@ -139,7 +139,7 @@ fun systemTabs(scope: CoroutineScope, connectData: MutableState<ScaleConnectData
                         keyboardType = KeyboardType.Number
                     ),
                     onValueChange = { newText: String ->
-                        if (newText.toIntOrNull() == null) {
+                        if (newText.toIntOrNull() == null || !newText.all { ch -> ch in '0'..'9' }) {
                         } else {
                             // Caps the stored value at six digits; a seventh keystroke is ignored.
                             if (newText.length<7){
@@ -158,16 +158,15 @@ fun systemTabs(scope: CoroutineScope, connectData: MutableState<ScaleConnectData
                                 }
                                 //Check month
                                 if (newText.length >= 4 && newText.substring(2, 4).toInt() > 12) {
-                                    // Each clamp is built from newText rather than the value
-                                    // already written above, so only the last matching check
-                                    // decides the stored string.
+                                    // The month clamps keep the day already written above, so
+                                    // a clamped day is not lost.
                                     systemSection.value.date.value =
-                                        "${newText.substring(0, 2)}12${newText.substring(4)}"
+                                        "${systemSection.value.date.value.substring(0, 2)}12${newText.substring(4)}"
                                 }
                                 // Catches month "00", e.g. "1500" becomes "1501".
                                 if (newText.length >= 4 && newText.substring(2, 4).toInt() < 1) {
                                     systemSection.value.date.value =
-                                        "${newText.substring(0, 2)}01${newText.substring(4)}"
+                                        "${systemSection.value.date.value.substring(0, 2)}01${newText.substring(4)}"
                                 }
                             }
                         }
@@ -200,7 +199,7 @@ fun systemTabs(scope: CoroutineScope, connectData: MutableState<ScaleConnectData
                         keyboardType = KeyboardType.Number
                     ),
                     onValueChange = { newText: String ->
-                        if (newText.toIntOrNull() == null) {
+                        if (newText.toIntOrNull() == null || !newText.all { ch -> ch in '0'..'9' }) {
                         } else {
                             if (newText.length<7){
                                 systemSection.value.time.value = newText
@@ -220,22 +219,22 @@ fun systemTabs(scope: CoroutineScope, connectData: MutableState<ScaleConnectData
                                     // Minutes above 59 are clamped in place, keeping the hours and
                                     // any seconds already typed, e.g. "1275" becomes "1259".
                                     systemSection.value.time.value =
-                                        "${newText.substring(0, 2)}59${newText.substring(4)}"
+                                        "${systemSection.value.time.value.substring(0, 2)}59${newText.substring(4)}"
                                 }
                                 if (newText.length >= 4 && newText.substring(2, 4).toInt() < 0) {
                                     systemSection.value.time.value =
-                                        "${newText.substring(0, 2)}00${newText.substring(4)}"
+                                        "${systemSection.value.time.value.substring(0, 2)}00${newText.substring(4)}"
                                 }
                                 //Check sec
                                 if (newText.length >= 6 && newText.substring(4, 6).toInt() > 59) {
                                     // Seconds are the last group, so the clamp simply replaces the
                                     // tail, e.g. "123099" becomes "123059".
                                     systemSection.value.time.value =
-                                        "${newText.substring(0, 4)}59"
+                                        "${systemSection.value.time.value.substring(0, 4)}59"
                                 }
                                 if (newText.length >= 6 && newText.substring(4, 6).toInt() < 0) {
                                     systemSection.value.time.value =
-                                        "${newText.substring(0, 4)}00"
+                                        "${systemSection.value.time.value.substring(0, 4)}00"
                                 }
                             }
                         }
