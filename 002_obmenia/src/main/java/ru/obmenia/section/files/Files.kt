@@ -394,7 +394,7 @@ fun filesTabsContent(
                                                 { val fileName = TextUtil.splitBetween(item, "Этикетка № ","\n")
                                                     Row {
                                                         val regex ="#.*#".toRegex()
-                                                        Text(text = "№ : " + regex.find(fileName )?.value?.substring(1,fileName.length-1) ?: "")
+                                                        Text(text = "№ : " + regex.find(fileName )?.value?.let { it.substring(1, it.length-1) } ?: "")
                                                         Text(text = TextUtil.splitAfter(item, "###"), modifier = Modifier.padding(10.dp,0.dp) ) }
                                                 } } } } } }
                             // Only FILE downloads can have entries removed. Other types keep their
@@ -434,7 +434,7 @@ fun filesTabsContent(
                                                     DropdownMenuItem( onClick = { expandResults.value = false } ) {
                                                         val fileName = TextUtil.splitBetween(item, "Этикетка № ","\n")
                                                         Row { val regex ="#.*#".toRegex()
-                                                            Text(text = "№ : " + regex.find(fileName)?.value?.substring(1,fileName.length-1) ?: "")
+                                                            Text(text = "№ : " + regex.find(fileName)?.value?.let { it.substring(1, it.length-1) } ?: "")
                                                             Text(text = TextUtil.splitAfter(item, "###"), modifier = Modifier.padding(10.dp,0.dp) ) }
                                                     } } } } } }
                                 // The index is taken from this composition. The list is a state
