@@ -160,7 +160,7 @@ internal suspend fun filesTransfer(
                         if (this == -111) {
                             fileStatus.fileStatusList.value = getResultsList(driver)
                             val allRes =
-                                filesSection.value.gettingScaleFilePathList[0].fileStatusList.value
+                                fileStatus.fileStatusList.value
                                     .split(';')
                                     .filter { it.isNotEmpty() && ':' in it }
                                     .map { it.split(':')[1].toInt() }
@@ -173,9 +173,9 @@ internal suspend fun filesTransfer(
                                     // directories.
                                     fileStatus.file.value = File(File(filePath.value).name)
                                 }
-                                filesSection.value.gettingScaleFilePathList[0].status.value =
+                                fileStatus.status.value =
                                     -112
-                                filesSection.value.gettingScaleFilePathList[0].statusDescription.value =
+                                fileStatus.statusDescription.value =
                                     getErrorDescription(driver, -112)
                             }
                         }
