@@ -32,6 +32,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -65,7 +66,7 @@ fun scaleExplorerDialog(dialogState: MutableState<Boolean>,
     // Если требуется - показываем диалоговое окно
     if (dialogState.value) {
         // Список отмеченных чек-боксами объектов
-        val dataList = mutableStateListOf<String>()
+        val dataList = remember { mutableStateListOf<String>() }
         // Стейт позиции и размера диалогового окна
         val position = DialogState(
             position = WindowPosition(Alignment.Center),
@@ -96,7 +97,7 @@ fun scaleExplorerDialog(dialogState: MutableState<Boolean>,
                     content = { Text(text = "../ObmeniaScale/",
                         modifier = Modifier.padding(horizontal = 20.dp, vertical = 10.dp)) })
                 // Получаем список папок и файлов каталога OBMENIA на весах
-                val contentList = getContentsListFromFolder(driver)
+                val contentList = remember(driver) { getContentsListFromFolder(driver) }
                 // Стейт для скролла
                 val scrollState = rememberScrollState()
                 // The fixed 350dp height keeps a long list scrolling inside this row instead of
