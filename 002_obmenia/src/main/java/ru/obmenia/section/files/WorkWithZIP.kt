@@ -115,7 +115,7 @@ fun unZipFile(zip: String) {
 fun zipProductFile(sourceDir: File, zipFile: String) {
 	// Creates missing parent folders; the stream opened below truncates any existing archive.
 	if (!File(zipFile).exists()) {
-		File(zipFile).parentFile.mkdirs()
+		File(zipFile).parentFile?.mkdirs()
 		File(zipFile).createNewFile()
 	}
 	val fos = FileOutputStream(zipFile)
