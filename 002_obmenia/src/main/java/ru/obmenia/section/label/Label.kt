@@ -731,6 +731,7 @@ fun checkFillingMainLabelParam(mainLabelParameters: MutableState<MainLabelParame
             && checkFilingLabelParam(mainLabelParameters.value.massPosition.value)
             && checkFilingLabelParam(mainLabelParameters.value.tarePosition.value)
             && checkFilingLabelParam(mainLabelParameters.value.pricePosition.value)
+            && checkFilingLabelParam(mainLabelParameters.value.labelNumberPosition.value)
             && checkFilingLabelParam(mainLabelParameters.value.scaleNumberPosition.value)
             && checkFilingLabelParam(mainLabelParameters.value.groupCodePosition.value)
             && checkFilingLabelParam(mainLabelParameters.value.messagePosition.value)
@@ -798,7 +799,7 @@ fun labelImageTab(
         TextField(
             value = if (isValidPath.value) labelSection.value.imagePath[0].file.value.absolutePath else "",
             onValueChange = {
-                if (File(it).exists())
+                if (File(it).exists() && labelSection.value.imagePath.isNotEmpty())
                     labelSection.value.imagePath[0].file.value = File(it)
             },
             modifier = Modifier.weight(1f),
