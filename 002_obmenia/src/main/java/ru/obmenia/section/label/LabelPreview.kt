@@ -88,7 +88,7 @@ fun labelPreview(
             // The font is read from the classpath on every composition. If there is no context
             // class loader, or the resource is missing, this throws.
             val fileBytes = Thread.currentThread().contextClassLoader!!.getResourceAsStream("font/ArameMono.ttf")
-                .readAllBytes()
+                .use { it.readAllBytes() }
             val typeFace = Typeface.makeFromData(Data.makeFromBytes(fileBytes))
             val font = Font(typeFace)
             font.size = fontSize
@@ -831,7 +831,7 @@ fun barcodeDraw(
 
             drawContext.canvas.nativeCanvas.drawTextLine(
                 barLine,
-                actualX,
+                actualX / (barcodeWidth / barLine.width),
                 actualY + actualH + (if (lineParam.value) 1 else -1) * pixels + 24,
                 paint
             )
