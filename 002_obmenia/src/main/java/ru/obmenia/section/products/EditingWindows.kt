@@ -168,12 +168,12 @@ fun tableBasicDoubleField(
                 .padding(horizontal = 10.dp, vertical = 4.dp)
                 .fillMaxWidth()
                 .onKeyEvent { keyEvent ->
-                    if(str.value.toIntOrNull() != null)
+                    if(str.value.toDoubleOrNull() != null)
                     {
                         if (str.value != "") {
                             // A step is applied only if the result stays within min..max. With max
                             // 5, Up on "5" leaves it unchanged. This only runs while the text
-                            // parses as an Int.
+                            // parses as a number.
                             if (keyEvent.key == Key.DirectionUp && str.value.toDouble() + 1 <= max) {
                                 val temp = str.value.toDouble() + 1
                                 str.value = temp.toString()
@@ -219,7 +219,7 @@ fun productEditWindow(
     // in this function writes back into product's own states.
     if (windowState.value) {
         // Working copy of the product, edited in the dialog
-        val tempProductData = ProductData(
+        val tempProductData = remember { ProductData(
             id = mutableStateOf(product.id.value),
             code = mutableStateOf(product.code.value),
             pluNumber = mutableStateOf(product.pluNumber.value),
@@ -238,7 +238,7 @@ fun productEditWindow(
             productType = mutableStateOf(product.productType.value),
             deleted = mutableStateOf(product.deleted.value),
             message = mutableStateOf(product.message.value)
-        )
+        ) }
         // Fixed 520x660 and not resizable. The scrollable column takes whatever height the 50.dp
         // button row leaves.
         Dialog(
@@ -489,10 +489,10 @@ fun categoryEditWindow(windowState: MutableState<Boolean>,
         // Edits go into this copy, which has fresh state holders, so `category` is never changed
         // by typing. Callers get the edited values only through `temp` in saveClick or
         // cancelClick.
-        val temp = CategoryData(
+        val temp = remember { CategoryData(
             mutableStateOf(category.idCategory.value),
             mutableStateOf(category.name.value)
-        )
+        ) }
         // Closing the window is treated like cancel: cancelClick gets the current copy before the
         // flag is cleared.
         Dialog(
