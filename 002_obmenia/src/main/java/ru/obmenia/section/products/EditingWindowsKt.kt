@@ -55,7 +55,7 @@ fun tableBasicDateField(
             value = str.value,
             onValueChange = { it ->
                 // digits only (ddMMyy); day and month are clamped to valid ranges
-                if (it.toIntOrNull() != null && it.length < 7) {
+                if (it.toIntOrNull() != null && it.all { ch -> ch in '0'..'9' } && it.length < 7) {
                     str.value = it
                     // Day clamp once two digits are typed: "45" becomes "31" and "00" becomes
                     // "01". The year digits are never touched.
@@ -66,9 +66,9 @@ fun tableBasicDateField(
                     // Month clamp once four digits are typed: "0113" becomes "0112" and "0100"
                     // becomes "0101".
                     if (it.length >= 4 && it.substring(2, 4).toInt() > 12)
-                        str.value = it.substring(0, 2) + "12" + it.substring(4)
+                        str.value = str.value.substring(0, 2) + "12" + str.value.substring(4)
                     if (it.length >= 4 && it.substring(2, 4).toInt() < 1)
-                        str.value = it.substring(0, 2) + "01" + it.substring(4)
+                        str.value = str.value.substring(0, 2) + "01" + str.value.substring(4)
                 }
                 if (it == "") {
                     str.value = it
@@ -173,7 +173,7 @@ fun ColumnScope.tableAutoSuggestTextField(
             // An empty "item2" shows a dotted placeholder. Otherwise the button shows it with the
             // "(Обрано)" suffix.
             Text(if (listItem["item2"] == "") " ........ "
-            else listItem["item2"] + " (Обрано)" ?: "Обрано не знайдено !!!")
+            else listItem["item2"]?.let { it + " (Обрано)" } ?: "Обрано не знайдено !!!")
         }
 
         Row(
