@@ -238,7 +238,7 @@ fun writeProductFile(
         val props = Properties()
         // This path is relative to the process working directory. Without the file or its
         // db.schema.version key the version is 0.1, the same default the reader uses.
-        File("../project.properties").takeIf { it.exists() }?.let { props.load(FileInputStream(it)) }
+        File("../project.properties").takeIf { it.exists() }?.let { FileInputStream(it).use { s -> props.load(s) } }
         var dbSchemaVersion = props.getProperty("db.schema.version")?.toDouble() ?: 0.1
 
         // The same version filter as the reader, so fields outside this schema version are not
