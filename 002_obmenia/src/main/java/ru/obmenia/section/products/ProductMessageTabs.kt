@@ -239,8 +239,9 @@ private fun pluTab(
             actionButton("Добавить в блок", p.numberPLU.value.toIntOrNull() != null) { block.add(pluData(p)) }
             actionButton("Отправить блок PLU (${block.size})", enabled && block.isNotEmpty()) {
                 scope.launch(Dispatchers.IO) {
-                    val result = setPLUBlockData(driver, block.toList())
-                    if (result == 0) block.clear()
+                    val sent = block.toList()
+                    val result = setPLUBlockData(driver, sent)
+                    if (result == 0) sent.forEach { s -> block.indexOfFirst { it === s }.takeIf { it >= 0 }?.let { block.removeAt(it) } }
                     changeRequestResult(scope, driver, connectData, "Отправка блока PLU", result)
                 }
             }
