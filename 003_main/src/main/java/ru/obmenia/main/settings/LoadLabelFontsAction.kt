@@ -28,6 +28,7 @@ internal class LoadLabelFontsAction(
         // isLoading is raised before the coroutine starts, so the flag is already set when invoke
         // returns.
         scope.launch(Dispatchers.IO) {
+            try {
             val fontsList = mutableStateListOf<ContentType>()
             getContentsListFromFolder("Fonts", fontsList, scope, connectData)
             // Download each font file from the scale into the local preview folder
@@ -69,7 +70,9 @@ internal class LoadLabelFontsAction(
             }?.forEach {
                 fontList.add(element = it.name)
             }
-            isLoading.value = false
+            } finally {
+                isLoading.value = false
+            }
         }
     }
 }
