@@ -135,7 +135,7 @@ fun customButtonForList(
             if (text != null && text != ""){
                 Row(Modifier.fillMaxWidth().weight(4f).padding(start = if (iconRight == null) 15.dp else 0.dp, end = if (iconLeft == null) 15.dp else 0.dp, top = 0f.dp, bottom = 0f.dp),
                     horizontalArrangement = Arrangement.Start,
-                    verticalAlignment = if (label == null) Alignment.CenterVertically else Alignment.Top)
+                    verticalAlignment = if (label == null || label == "") Alignment.CenterVertically else Alignment.Top)
                 {
                     Text(
                         text = text,
