@@ -1567,15 +1567,15 @@ fun getContentsListFromFolder(driver: MutableState<MertechPrintScalesDriver>,
             for (element in data){
                 // Skips the empty element left by a leading, trailing or doubled '/'.
                 if(element != ""){
-                    // Throws if the code is not a number or no FileType has it. The name is the
-                    // text between the first and second ':'.
+                    // Throws if the code is not a number or no FileType has it. The name is all
+                    // the text after the first ':'.
                     val type = FileType.findByCode(element.split(':')[0].toInt())!!
                     // A non-empty folder is joined with '/', so folder "dir" and entry "3:a.txt"
                     // give "dir/a.txt".
                     content.add(ContentType(
                         type = mutableStateOf(type),
                                     name = mutableStateOf(
-                                        "$obmeniaFolderContentPath${if (obmeniaFolderContentPath != "") "/" else ""}${element.split(':')[1]}")))
+                                        "$obmeniaFolderContentPath${if (obmeniaFolderContentPath != "") "/" else ""}${element.split(':', limit = 2)[1]}")))
                 }
             }
         }
