@@ -106,6 +106,9 @@ class ConnectionTest {
         rule.onNodeWithText("Подключить все").click()
         rule.waitFor { rule.shown("Устройств: 2") }
         assertTrue(connectData.value.ipList.none { it.usingInSingleMode.value })
+        // every in-use box cleared while connected: the button shows no address
+        connectData.value.ipList.forEach { it.inUsing.value = false }
+        rule.waitFor { !rule.shown("Устройств: 2") }
     }
 
     @Test

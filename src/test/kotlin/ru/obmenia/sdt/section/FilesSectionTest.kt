@@ -165,6 +165,20 @@ class FilesSectionTest {
     }
 
     @Test
+    fun aRowWithResultsPerScaleOpensThemWithTheLabelNumber() {
+        val (driver, connectData) = connectedScale()
+        val section = mutableStateOf(FilesSectionInfo())
+        // what a get that answers -111 leaves on its row
+        section.value.gettingScaleFilePathList.add(FileStatus(mutableStateOf(-111), file = mutableStateOf(File("a.txt")),
+            fileStatusList = mutableStateOf("127.0.0.2:-4:Этикетка № #12# Молоко\n###Неверный пароль")))
+        showFiles(section, driver, connectData)
+
+        rule.onNodeWithText("a.txt").click()
+        rule.onNodeWithText("№ : 12").assertExists()
+        rule.onNodeWithText("Неверный пароль").assertExists()
+    }
+
+    @Test
     fun startStaysDisabledUntilAScaleFileAndAnExistingFolderArePicked() {
         val (driver, connectData) = connectedScale()
         val section = mutableStateOf(FilesSectionInfo())

@@ -34,6 +34,10 @@ import ru.obmenia.localization.getLocalizationStrings
 import ru.obmenia.main.driverWrapper.driverExecuteCommand
 import ru.obmenia.main.driverWrapper.driverGetIntParam
 import ru.obmenia.main.driverWrapper.driverSetIntParam
+import ru.obmenia.main.driverWrapper.getDatamatrixParam
+import ru.obmenia.main.driverWrapper.getParamsLabelEx
+import ru.obmenia.main.driverWrapper.setDatamatrixParam
+import ru.obmenia.main.driverWrapper.setParamsLabelEx
 import ru.obmenia.main.enums.CurrencyType
 import ru.obmenia.main.enums.GetSendCommands
 import ru.obmenia.main.enums.LabelBarcodeItems
@@ -184,6 +188,25 @@ class LabelSectionTest {
         assertEquals("30", params(1)[DriverParams.WIDTH])
         assertEquals("1", params(2)[DriverParams.PICTURE_NUMBER])
         assertEquals(mapOf(DriverParams.LABEL_FORMAT to "12", DriverParams.LABEL_WIDTH to "58", DriverParams.LABEL_LENGTH to "30"), params(3))
+    }
+
+    @Test
+    fun extraPositionsAndTheDataMatrixAreReadBackIntoTheEditor() {
+        val connectData = connectedScale()
+        template.labelFormatType.value = 12
+        template.textItems.add(TextItem(LabelTextItems.PACKER_NAME, mutableStateOf("5"), mutableStateOf("7")))
+        template.barcodeItems.add(BarcodeItem(LabelBarcodeItems.DATAMATRIX, mutableStateOf("30"), mutableStateOf("2"),
+            width = mutableStateOf("9"), height = mutableStateOf("9")))
+        setParamsLabelEx(section, scope, connectData)
+        setDatamatrixParam(section, scope, connectData)
+        template.textItems.single().x.value = "1"
+        // read twice: the items are updated, not added again
+        repeat(2) {
+            getParamsLabelEx(section, scope, connectData)
+            getDatamatrixParam(section, scope, connectData)
+        }
+        assertEquals(listOf("5", "7"), template.textItems.single().let { listOf(it.x.value, it.y.value) })
+        assertEquals(listOf("30", "2", "9"), template.barcodeItems.single().let { listOf(it.x.value, it.y.value, it.width.value) })
     }
 
     @Test

@@ -4,10 +4,14 @@ import ru.obmenia.main.click
 import ru.obmenia.section.barcode.connectedScale
 import ru.obmenia.section.barcode.waitForStatus
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
 import driver.DriverCommands
 import driver.DriverParams
 import java.awt.Dialog
@@ -103,6 +107,7 @@ class StateSectionTest {
         rule.onNodeWithText("Утро, Вечер").assertExists()
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test
     fun beepZeroAndTareRunOnTheScale() {
         val connectData = show()
@@ -110,7 +115,9 @@ class StateSectionTest {
         rule.waitForStatus(connectData, resString.commandBeep)
         rule.onNodeWithText(resString.commandSetZero).click()
         rule.waitForStatus(connectData, resString.commandSetZero)
-        rule.onNode(hasSetTextAction()).performTextInput("250")
+        // one press of the up arrow steps the typed tare by one
+        rule.onNode(hasSetTextAction()).performTextInput("249")
+        rule.onNode(hasSetTextAction()).performKeyInput { pressKey(Key.DirectionUp) }
         rule.onNodeWithText(resString.commandSetTare).click()
         rule.waitForStatus(connectData, resString.commandSetTare)
         driverExecuteCommand(DriverCommands.QUERY_STATE_SCALES)
