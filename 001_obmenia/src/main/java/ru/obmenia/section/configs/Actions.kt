@@ -56,8 +56,8 @@ fun importConfigFromFileClick(
             fileSelected.forEach { file ->
                 tableData.add(
                     ConfigFileInfo(
-                        filePath = (file.file.value as File).absolutePath,
-                        filename = mutableStateOf((file.file.value as File).absolutePath)
+                        filePath = file.file.value.absolutePath,
+                        filename = mutableStateOf(file.file.value.absolutePath)
                     )
                 )
             }

@@ -362,7 +362,7 @@ fun openLabelFromFileButtonClick(scope: CoroutineScope, connectData: MutableStat
         )
         // Only the first selected file is used. Nothing happens if the dialog returns no file.
         if (files.isNotEmpty()) {
-            readJsonLabelFile(files[0].file.value as File, labelSection.value.editedLabel)?.let {
+            readJsonLabelFile(files[0].file.value, labelSection.value.editedLabel)?.let {
                 changeRequestResult(scope, connectData, resString.fileOpening, null, it)
             }
             // Defaults are refreshed after loading so preview texts match the new items.
@@ -386,7 +386,7 @@ fun saveLabelToFileButtonClick(scope: CoroutineScope, connectData: MutableState<
         if (files.isNotEmpty()){
             writeJsonLabelFile(
                 labelSection.value.editedLabel,
-                (files.first().file.value as File).absolutePath){
+                files.first().file.value.absolutePath){
                 // Write failures are reported as the export result, with the exception message.
                 changeRequestResult(scope, connectData, resString.exportToFile, null, it)
             }

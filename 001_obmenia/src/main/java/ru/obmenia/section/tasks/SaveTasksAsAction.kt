@@ -42,16 +42,16 @@ internal class SaveTasksAsAction(
 
             if (path.size > 0) {
                 // With an empty path nothing is written and no result is reported.
-                if ((path[0].file.value as File).path != "") {
+                if (path[0].file.value.path != "") {
                     val result = writeJsonTasksFile(
-                        File((path[0].file.value as File).absolutePath),
+                        File(path[0].file.value.absolutePath),
                         tasksSection.value.commandsList
                     )
                     // The chosen file becomes the current path only if no path was set before and
                     // the write returned null. Otherwise the previous path is put back.
                     if (temp == "" && result == null) {
                         tasksSection.value.filePath.value =
-                            (path[0].file.value as File).absolutePath
+                            path[0].file.value.absolutePath
                     } else {
                         tasksSection.value.filePath.value = temp
                     }

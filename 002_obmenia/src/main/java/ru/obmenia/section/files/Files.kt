@@ -172,7 +172,7 @@ fun filesTabsContent(
     // existing directory. A file path or a deleted folder keeps the start button disabled.
     val isValidPath =
         if (typeFileWorking == WindowType.SEND_FILE) filesSection.value.sendingFilePath.isNotEmpty() else
-            (filesSection.value.gettingFilePath.value != "" &&  File( filesSection.value.gettingFilePath.value as String).isDirectory)
+            (filesSection.value.gettingFilePath.value != "" &&  File( filesSection.value.gettingFilePath.value).isDirectory)
 
     //для резервной копии должен быть выбран хотя бы один параметр
     val isValidBackup = if (typeFileWorking == WindowType.SEND_FILE) { if (filesSection.value.sendingFileType.value == ScaleWorkingFileType.SCALE_BACKUP) { filesSection.value.sendingBackupParams.filter { it.value == true }.isNotEmpty() } else true } else
@@ -267,7 +267,7 @@ fun filesTabsContent(
         {
             Column(modifier = Modifier.weight(1f,true).background(AppColors.LIGHT_GRAY.value),
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                customButtonForList(if(isValidPath) filesSection.value.gettingFilePath.value as String else "",
+                customButtonForList(if(isValidPath) filesSection.value.gettingFilePath.value else "",
                     "Папка для сохранения файла", enabled = mutableStateOf(!isValidPath))
             }
             //диалоговое окно выбора папки для сохранения файла
@@ -365,8 +365,8 @@ fun filesTabsContent(
                                 // other status lets the row open its detail menu, although only
                                 // -111 has one.
                                 customButtonForList(
-                                    text=(file.file.value as File).path,
-                                    label= if(file.status.value == null) "Ожидает загрузки" else file.statusDescription.value as String,
+                                    text=file.file.value.path,
+                                    label= if(file.status.value == null) "Ожидает загрузки" else file.statusDescription.value,
                                     iconRight={Icon(
                                         if(file.status.value != null) ButtonTypeIcon.FILE_DONE.icon else ButtonTypeIcon.FILE_UPLOAD.icon,
                                         null, modifier = Modifier.padding(end = 4.dp),
@@ -388,7 +388,7 @@ fun filesTabsContent(
                                         onDismissRequest = { expandResults.value = false },
                                         modifier = Modifier.width(width = 350.dp) )
                                     {
-                                        (file.fileStatusList.value as String).split(';').forEachIndexed { _, item ->
+                                        file.fileStatusList.value.split(';').forEachIndexed { _, item ->
                                             if(item != "" && item.contains(':')) {
                                                 DropdownMenuItem( onClick = { expandResults.value = false } )
                                                 { val fileName = TextUtil.splitBetween(item, "Этикетка № ","\n")
@@ -418,7 +418,7 @@ fun filesTabsContent(
                                     // clickable.
                                     customButtonForList(
                                         text = file.file.value.name,
-                                        label= if(file.status.value != null ) file.statusDescription.value as String else "${((file.file.value.length())/1024)} Кбайт ${file.file.value.parent}",
+                                        label= if(file.status.value != null ) file.statusDescription.value else "${((file.file.value.length())/1024)} Кбайт ${file.file.value.parent}",
                                         iconRight={Icon(
                                             if (file.status.value == null) ButtonTypeIcon.FILE_DOWNLOAD.icon else ButtonTypeIcon.FILE_DONE.icon,
                                             null, modifier =  Modifier.padding(end = 4.dp),
@@ -429,7 +429,7 @@ fun filesTabsContent(
                                     if (file.status.value == -111) {
                                         DropdownMenu( expanded = expandResults.value,
                                             onDismissRequest = {expandResults.value=false}, modifier = Modifier.width(width = 350.dp) ) {
-                                            (file.fileStatusList.value as String).split(';').forEachIndexed { _, item ->
+                                            file.fileStatusList.value.split(';').forEachIndexed { _, item ->
                                                 if(item != "" && item.contains(':')) {
                                                     DropdownMenuItem( onClick = { expandResults.value = false } ) {
                                                         val fileName = TextUtil.splitBetween(item, "Этикетка № ","\n")

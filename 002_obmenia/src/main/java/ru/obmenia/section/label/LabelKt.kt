@@ -59,7 +59,7 @@ fun labelCurrentValuesTab(
             // The format is stored as the text of a secondCode. toIntOrNull turns an empty or
             // non-numeric value into null instead of throwing. When nothing matches, the button
             // shows an empty title.
-            val formatTitle = LabelFormatType.findBySecondCode((labelSection.value.defaultLabelFormat.value as String).toIntOrNull())?.title ?: ""
+            val formatTitle = LabelFormatType.findBySecondCode(labelSection.value.defaultLabelFormat.value.toIntOrNull())?.title ?: ""
 
             customButtonForList(formatTitle, "Формат этикетки", {
                 Icon(Icons.Default.KeyboardArrowDown, "Строка режима печати")
@@ -101,7 +101,7 @@ fun labelCurrentValuesTab(
                     labelSection.value.defaultLabelFormat.value = res.iValue.toString()
             }, {
                 val res = setFormatLabel(
-                    driver, (labelSection.value.defaultLabelFormat.value as String).toInt()
+                    driver, labelSection.value.defaultLabelFormat.value.toInt()
                 )
                 // Set calls return the status code itself, so it is passed on unchanged. Get
                 // results are unwrapped with isError() first.
@@ -160,7 +160,7 @@ fun labelCurrentValuesTab(
             }
         }
         // Edits stay in local state. Nothing reaches the scale until Set is pressed.
-        TextField(value = labelSection.value.storeName.value as String, modifier = Modifier.weight(1f),
+        TextField(value = labelSection.value.storeName.value, modifier = Modifier.weight(1f),
             onValueChange = {
                 labelSection.value.storeName.value = it
             }, label = { Text("Название магазина", fontSize = 12.sp) }, singleLine = true, maxLines = 1, shape = RoundedCornerShape(0.dp, 0.dp, 0.dp, 0.dp)
@@ -171,12 +171,12 @@ fun labelCurrentValuesTab(
             // pressing Get fetches that line. The name field is replaced only on a successful
             // read.
             getSendColumn(scope, connectData, mutableStateOf(notBroadcastModeCheck(connectData)), get = {
-                val res = getNameShop(driver, (labelSection.value.storeNameStringNumber.value as Number).toInt())
+                val res = getNameShop(driver, labelSection.value.storeNameStringNumber.value)
                 changeRequestResult(scope, driver, connectData, CommandType.GET_NAME_SHOP.str, res.isError())
                 if (res.isError() == 0)
                     labelSection.value.storeName.value = res.sValue
             }, send = {
-                val res = setNameShop(driver, (labelSection.value.storeNameStringNumber.value as Number).toInt(), labelSection.value.storeName.value as String)
+                val res = setNameShop(driver, labelSection.value.storeNameStringNumber.value, labelSection.value.storeName.value)
                 changeRequestResult(scope, driver, connectData, CommandType.SET_NAME_SHOP.str, res)
             })
         }
@@ -206,7 +206,7 @@ fun labelCurrentValuesTab(
                 }
             }
         }
-        TextField(value = labelSection.value.userText.value as String, modifier = Modifier.weight(1f),
+        TextField(value = labelSection.value.userText.value, modifier = Modifier.weight(1f),
             onValueChange = {
                 labelSection.value.userText.value = it
             }, label = { Text("Произвольный текст", fontSize = 12.sp) }, singleLine = true, maxLines = 1, shape = RoundedCornerShape(0.dp, 0.dp, 0.dp, 0.dp)
@@ -216,12 +216,12 @@ fun labelCurrentValuesTab(
             // As with the store name, the selected line number is taken at request time, and the
             // text field changes only when the read succeeds.
             getSendColumn(scope, connectData, mutableStateOf(notBroadcastModeCheck(connectData)), get = {
-                val res = getUserText(driver, (labelSection.value.userTextStringNumber.value as Number).toInt())
+                val res = getUserText(driver, labelSection.value.userTextStringNumber.value)
                 changeRequestResult(scope, driver, connectData, CommandType.GET_USER_TEXT.str, res.isError())
                 if (res.isError() == 0)
                     labelSection.value.userText.value = res.sValue
             }, send = {
-                val res = setUserText(driver, (labelSection.value.userTextStringNumber.value as Number).toInt(), labelSection.value.userText.value as String)
+                val res = setUserText(driver, labelSection.value.userTextStringNumber.value, labelSection.value.userText.value)
                 changeRequestResult(scope, driver, connectData, CommandType.SET_USER_TEXT.str, res)
             })
         }

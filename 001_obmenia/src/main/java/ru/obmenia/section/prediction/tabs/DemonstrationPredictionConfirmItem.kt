@@ -16,13 +16,13 @@ internal class DemonstrationPredictionConfirmItem(
 ) : () -> Unit {
     override fun invoke() {
         // Skipped when totalConfirm is set or the code is not an integer: "0042" sends 42, "A1"
-        // sends nothing. A non-String code throws.
-        if(!totalConfirm && (item.itemCode.value as String).toIntOrNull() != null)
+        // sends nothing.
+        if(!totalConfirm && item.itemCode.value.toIntOrNull() != null)
             confirmPredict(
                 scope = scope,
                 connectData = connectData,
                 sessionId = sectionData.value.predictionData.value.sessionId.value,
-                code = (item.itemCode.value as String).toInt(),
+                code = item.itemCode.value.toInt(),
                 confirmedFlag = item.confirmed
             )
     }

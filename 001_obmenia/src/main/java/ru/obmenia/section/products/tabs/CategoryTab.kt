@@ -203,7 +203,7 @@ fun categoryTab(
                 text = resString.useSemicolonSeparator,
                 dialogState = parserDialog,
                 confirmedAnswer = {
-                    val data = File((file[0].file.value as File).absolutePath).readText()
+                    val data = File(file[0].file.value.absolutePath).readText()
                     CsvParser<CategoryCsv>(data, ";", "\n", CategoryCsv::class.java)
                         .parseAllData(true)
                         .mapNotNull { it.convertToCategoryDto() }
@@ -214,7 +214,7 @@ fun categoryTab(
                         }
                 },
                 notConfirmedAnswer = {
-                    val data = File((file[0].file.value as File).absolutePath).readText()
+                    val data = File(file[0].file.value.absolutePath).readText()
                     CsvParser<CategoryCsv>(data, ",", "\n", CategoryCsv::class.java)
                         .parseAllData(true)
                         .mapNotNull { it.convertToCategoryDto() }
