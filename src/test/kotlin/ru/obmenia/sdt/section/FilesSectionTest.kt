@@ -51,13 +51,13 @@ class FilesSectionTest {
 
     @Test
     fun filesPickedOnTheScaleAreFetchedIntoTheLocalFolder() {
-        File(scaleFolder(), "sdt18get").apply { mkdirs() }.resolve("x.txt").writeText("x")
+        File(scaleFolder(), "sdtget").apply { mkdirs() }.resolve("x.txt").writeText("x")
         val (driver, connectData) = connectedScale()
         val section = mutableStateOf(FilesSectionInfo())
-        val local = testFolder("sdt18-get")
+        val local = testFolder("sdt-get")
         section.value.gettingFilePath.value = local.absolutePath // what the folder chooser stores
         // what the scale explorer's "Выбрать" puts in the list
-        section.value.gettingScaleFilePathList.add(FileStatus(file = mutableStateOf(File("sdt18get/x.txt"))))
+        section.value.gettingScaleFilePathList.add(FileStatus(file = mutableStateOf(File("sdtget/x.txt"))))
         showFiles(section, driver, connectData)
 
         rule.onNodeWithText("Ожидает загрузки").assertExists()
@@ -71,25 +71,25 @@ class FilesSectionTest {
 
     @Test
     fun scaleExplorerListsTheScaleFolderOpensSubfoldersAndPicksFilesOrOneFolder() {
-        File(scaleFolder(), "sdt18tree/inner").mkdirs()
-        File(scaleFolder(), "sdt18tree/y.txt").writeText("y")
+        File(scaleFolder(), "sdttree/inner").mkdirs()
+        File(scaleFolder(), "sdttree/y.txt").writeText("y")
         val (driver, _) = connectedScale()
         val list = getContentsListFromFolder(driver)
-        val tree = list.single { it.name.value == "sdt18tree" }
+        val tree = list.single { it.name.value == "sdttree" }
         assertEquals(FileType.FOLDER, tree.type.value)
 
         loadFolderContent(mutableStateOf(tree), driver) // click on the folder name opens it
-        assertEquals(listOf("sdt18tree/inner", "sdt18tree/y.txt"), tree.folderContent.map { it.name.value })
+        assertEquals(listOf("sdttree/inner", "sdttree/y.txt"), tree.folderContent.map { it.name.value })
         val (inner, file) = tree.folderContent
         val picked = mutableListOf<String>()
         selectItems(list, picked, file, multipleChoice = true)
-        assertEquals(listOf("sdt18tree/y.txt"), picked)
+        assertEquals(listOf("sdttree/y.txt"), picked)
         selectItems(list, picked, file, multipleChoice = true)
         assertEquals(emptyList<String>(), picked)
         // one folder only (sending): picking another folder drops the first
         selectItems(list, picked, tree, multipleChoice = false)
         selectItems(list, picked, inner, multipleChoice = false)
-        assertEquals(listOf("sdt18tree/inner"), picked)
+        assertEquals(listOf("sdttree/inner"), picked)
         loadFolderContent(mutableStateOf(tree), driver) // a second click closes it
         assertTrue(tree.folderContent.isEmpty())
     }
@@ -98,7 +98,7 @@ class FilesSectionTest {
     fun scaleBackupWithTheChosenContentIsPolledUntilReadyAndSaved() {
         val (driver, connectData) = connectedScale()
         val section = mutableStateOf(FilesSectionInfo())
-        val local = testFolder("sdt18-backup")
+        val local = testFolder("sdt-backup")
         section.value.gettingFilePath.value = local.absolutePath
         showFiles(section, driver, connectData)
 
@@ -117,24 +117,24 @@ class FilesSectionTest {
     fun aChosenFileIsSentIntoTheTypedScaleFolder() {
         val (driver, connectData) = connectedScale()
         val section = mutableStateOf(FilesSectionInfo())
-        val file = testFolder("sdt18-send").resolve("s.txt").apply { writeText("s") }
+        val file = testFolder("sdt-send").resolve("s.txt").apply { writeText("s") }
         showFiles(section, driver, connectData)
 
         rule.onNodeWithText("SEND_FILE").click()
         section.value.sendingFilePath.add(FileStatus(file = mutableStateOf(file))) // what the file chooser adds
-        rule.onNodeWithText("Папка файла на весах").performTextInput("sdt18sent")
+        rule.onNodeWithText("Папка файла на весах").performTextInput("sdtsent")
         rule.onNodeWithText("Отправить").click()
 
         waitFor { !section.value.isLoading.value && section.value.sendingFilePath[0].status.value != null }
         assertEquals(0, section.value.sendingFilePath[0].status.value)
-        assertEquals("s", File(scaleFolder(), "sdt18sent/s.txt").readText())
+        assertEquals("s", File(scaleFolder(), "sdtsent/s.txt").readText())
     }
 
     @Test
     fun aBackupZipIsSentWithFlagsOnlyForWhatTheZipHolds() {
         val (driver, connectData) = connectedScale()
         val section = mutableStateOf(FilesSectionInfo())
-        val zip = testFolder("sdt18-zip").resolve("backup.zip")
+        val zip = testFolder("sdt-zip").resolve("backup.zip")
         ZipOutputStream(zip.outputStream()).use { it.putNextEntry(ZipEntry("products.json")); it.write("{}".toByteArray()); it.closeEntry() }
         showFiles(section, driver, connectData)
 
@@ -187,7 +187,7 @@ class FilesSectionTest {
         rule.onNodeWithText("Получить").assertIsNotEnabled()
         section.value.gettingScaleFilePathList.add(FileStatus(file = mutableStateOf(File("a.txt"))))
         rule.onNodeWithText("Получить").assertIsNotEnabled()
-        val notAFolder = testFolder("sdt18-nofolder").resolve("f.txt").apply { writeText("") }
+        val notAFolder = testFolder("sdt-nofolder").resolve("f.txt").apply { writeText("") }
         section.value.gettingFilePath.value = notAFolder.absolutePath
         rule.onNodeWithText("Получить").assertIsNotEnabled()
         section.value.gettingFilePath.value = notAFolder.parent
@@ -198,8 +198,8 @@ class FilesSectionTest {
     fun aFileMissingOnTheScaleShowsTheDriversErrorOnItsRow() {
         val (driver, connectData) = connectedScale()
         val section = mutableStateOf(FilesSectionInfo())
-        section.value.gettingFilePath.value = testFolder("sdt18-missing").absolutePath
-        section.value.gettingScaleFilePathList.add(FileStatus(file = mutableStateOf(File("sdt18none/none.txt"))))
+        section.value.gettingFilePath.value = testFolder("sdt-missing").absolutePath
+        section.value.gettingScaleFilePathList.add(FileStatus(file = mutableStateOf(File("sdtnone/none.txt"))))
         showFiles(section, driver, connectData)
 
         rule.onNodeWithText("Получить").click()

@@ -173,7 +173,7 @@ class LabelSectionTest {
     @Test
     fun pictureIsScaledToOneBitPerPixelAndLoadedIntoTheChosenSlot() {
         val (driver, connectData) = connectedScale()
-        val png = testFolder("sdt18-picture").resolve("p.png")
+        val png = testFolder("sdt-picture").resolve("p.png")
         ImageIO.write(BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).apply {
             createGraphics().apply { color = Color.WHITE; fillRect(0, 0, 200, 100); color = Color.BLACK; fillRect(0, 0, 100, 100) }
         }, "png", png)
