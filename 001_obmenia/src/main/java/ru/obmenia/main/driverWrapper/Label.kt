@@ -151,11 +151,9 @@ fun getParamsLabel(labelSection: MutableState<LabelSectionInfo>, scope: Coroutin
             // on the label. A stored y of 1 becomes UI y 0, and a stored 13 becomes 12.
             if (y.value != 0) {
                 if (condition) {
-                    // This local shadows the labelSection parameter and refers to the matched text
-                    // item, not the section.
-                    val labelSection = labelSection.value.editedLabel.value.textItems.first { textLabel -> textLabel.type == it }
-                    labelSection.x.value = driverGetStringParam(it.xParam!!, result) ?: "0"
-                    labelSection.y.value = (y.value - 1).toString()
+                    val labelItem = labelSection.value.editedLabel.value.textItems.first { textLabel -> textLabel.type == it }
+                    labelItem.x.value = driverGetStringParam(it.xParam!!, result) ?: "0"
+                    labelItem.y.value = (y.value - 1).toString()
                 } else
                     labelSection.value.editedLabel.value.textItems.add(TextItem(it, mutableStateOf(driverGetStringParam(it.xParam!!, result) ?: "0"), mutableStateOf((y.value - 1).toString())))
             } else {
@@ -170,11 +168,9 @@ fun getParamsLabel(labelSection: MutableState<LabelSectionInfo>, scope: Coroutin
             driverGetIntParam(it.yParam!!, y, result)
             if (y.value != 0) {
                 if (condition) {
-                    // This local shadows the labelSection parameter and refers to the matched
-                    // image item.
-                    val labelSection = labelSection.value.editedLabel.value.imageItems.first { imageLabel -> imageLabel.imageNumber == it.code }
-                    labelSection.x.value = driverGetStringParam(it.xParam!!, result) ?: "0"
-                    labelSection.y.value = (y.value - 1).toString()
+                    val labelItem = labelSection.value.editedLabel.value.imageItems.first { imageLabel -> imageLabel.imageNumber == it.code }
+                    labelItem.x.value = driverGetStringParam(it.xParam!!, result) ?: "0"
+                    labelItem.y.value = (y.value - 1).toString()
                 } else
                     labelSection.value.editedLabel.value.imageItems.add(ImageItem(it.code, mutableStateOf(driverGetStringParam(it.xParam!!, result) ?: "0"), mutableStateOf((y.value - 1).toString())))
             } else {
@@ -189,17 +185,15 @@ fun getParamsLabel(labelSection: MutableState<LabelSectionInfo>, scope: Coroutin
             driverGetIntParam(DriverParams.BC_Y_POS, y, result)
             if (y.value != 0) {
                 if (condition) {
-                    // This local shadows the labelSection parameter and refers to the matched
-                    // barcode item.
-                    val labelSection = labelSection.value.editedLabel.value.barcodeItems.first { barcodeLabel -> barcodeLabel.type == it }
-                    labelSection.x.value = driverGetStringParam(DriverParams.BC_X_POS, result) ?: "0"
-                    labelSection.y.value = (y.value - 1).toString()
+                    val labelItem = labelSection.value.editedLabel.value.barcodeItems.first { barcodeLabel -> barcodeLabel.type == it }
+                    labelItem.x.value = driverGetStringParam(DriverParams.BC_X_POS, result) ?: "0"
+                    labelItem.y.value = (y.value - 1).toString()
                     // Width is not read from the device here; the barcode's UI width is always
                     // reset to 25.
-                    labelSection.width.value = "25"
+                    labelItem.width.value = "25"
                     // The device's barcode height is the UI height plus 7, so a stored 37 shows as
                     // 30. If the value cannot be read or parsed, the UI gets 7.
-                    labelSection.height.value = ((driverGetStringParam(DriverParams.BC_HEIGHT, result)?.toIntOrNull()?.minus(7)) ?: 7).toString()
+                    labelItem.height.value = ((driverGetStringParam(DriverParams.BC_HEIGHT, result)?.toIntOrNull()?.minus(7)) ?: 7).toString()
                 } else
                     labelSection.value.editedLabel.value.barcodeItems.add(BarcodeItem(it, x = mutableStateOf(driverGetStringParam(DriverParams.BC_X_POS, result) ?: "0"), y = mutableStateOf((y.value - 1).toString()),
                         width = mutableStateOf("25"), height = mutableStateOf(((driverGetStringParam(DriverParams.BC_HEIGHT, result)?.toIntOrNull()?.minus(7)) ?: 7).toString())))
