@@ -241,7 +241,7 @@ private fun pluTab(
                 scope.launch(Dispatchers.IO) {
                     val sent = block.toList()
                     val result = setPLUBlockData(driver, sent)
-                    if (result == 0) sent.forEach { s -> block.indexOfFirst { it === s }.takeIf { it >= 0 }?.let { block.removeAt(it) } }
+                    if (result == 0) sent.forEach { block.remove(it) }
                     changeRequestResult(scope, driver, connectData, "Отправка блока PLU", result)
                 }
             }
