@@ -341,7 +341,7 @@ class MertechPrintScalesDriver {
         val t = now()
         val state = mapOf<Enum<*>, Any>(
             SERVICE_VERSION to prop("serviceVersion", "1.0.0"), S_SUM to ByteArray(4),
-            SERVICE_DATE to byteArrayOf(1, 1, 24), ParamType.Discreteness to byteArrayOf(1),
+            SERVICE_DATE to byteArrayOf(1, 1, 24), DISCRETENESS to byteArrayOf(0b0110),
             DATE to byteArrayOf(t.dayOfMonth.toByte(), t.monthValue.toByte(), (t.year % 100).toByte()),
             TIME to byteArrayOf(t.hour.toByte(), t.minute.toByte(), t.second.toByte()),
             EMBODIMENT to 0, PLU_COUNT to plus.size + items().getAsJsonArray("products").size(),

@@ -22,7 +22,7 @@ enum class ParamType(val p: DriverParams? = null) {
     BackupParams(BACKUP_PARAMS), BruttoXPos(BRUTTO_X_POS), BruttoYPos(BRUTTO_Y_POS), CommandResults(COMMAND_RESULTS), ConnectTimeout(CONNECT_TIMEOUT),
     Cost(COST), CostXPos(COST_X_POS), CostYPos(COST_Y_POS), CurPLU(CURRENT_PLU), CurrEquiv(CURRENT_EQUIV),
     CurrEquivOn(CURRENT_EQUIV_ON), CurrEquivXPos(CURR_EQUIV_X_POS), CurrEquivYPos(CURR_EQUIV_Y_POS), CurrencyCourse(CURRENCY_COURSE), Date(DATE),
-    DateFormat(DATE_FORMAT), DateLP(SERVICE_DATE), DateXPos(DATE_X_POS), DateYPos(DATE_Y_POS), Discreteness,
+    DateFormat(DATE_FORMAT), DateLP(SERVICE_DATE), DateXPos(DATE_X_POS), DateYPos(DATE_Y_POS), Discreteness(DISCRETENESS),
     DisplayType(DISPLAY_TYPE), DriverVersion(DRIVER_VERSION), Embodiment(EMBODIMENT), ErrorCode(ERROR_CODE), ErrorDescription(ERROR_DESCRIPTION),
     EthernetStatus(ETHERNET_STATUS), ExpiryDate(SHELF_LIFE_DATE), ExpiryDateXPos(SHELF_LIFE_DATE_X_POS), ExpiryDateYPos(SHELF_LIFE_DATE_Y_POS), FileDataSeparator(FILE_DATA_SEPARATOR),
     FileOnScale(FILE_ON_SCALE), FilePath(FILE_PATH), FileType(FILE_TYPE), FolderContent(FOLDER_CONTENT), FolderForSaveFile(FOLDER_FOR_SAVE_FILE),

@@ -69,6 +69,9 @@ class StateSectionTest {
         assertTrue(section.value.paperPresence.value)       // printer byte 0b10001
         assertTrue(section.value.printCopyAbility.value)
         assertFalse(section.value.printHead.value)
+        // discreteness byte 0b0110: 2 g and 5 g
+        assertEquals(listOf(false, true, true, false),
+            with(section.value) { listOf(discreteness1g, discreteness2g, discreteness5g, discreteness10g).map { it.value } })
     }
 
     @Test

@@ -122,7 +122,7 @@ fun queryStateScale(
 
     // discreteness flags, one bit each
     val tempBuffDescBit = mutableStateOf(ByteArray(0))
-    driverGetByteArrayParam(DriverParams.SERVICE_DATE, tempBuffDescBit, retCode)
+    driverGetByteArrayParam(DriverParams.DISCRETENESS, tempBuffDescBit, retCode)
     if (retCode.value == 0) {
         val descBit = tempBuffDescBit.value
         // Bit n of the first byte is read with shr n and 1, so a first byte of 10 (binary 1010)
