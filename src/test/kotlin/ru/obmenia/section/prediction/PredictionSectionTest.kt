@@ -25,6 +25,7 @@ import ru.obmenia.main.driverWrapper.driverExecuteCommand
 import ru.obmenia.main.driverWrapper.driverGetStringParam
 import ru.obmenia.main.driverWrapper.driverSetIntParam
 import ru.obmenia.main.driverWrapper.driverSetStringParam
+import ru.obmenia.main.driverWrapper.parsePredictionStatisticJSON
 import ru.obmenia.main.enums.PredictionConfirmType
 import ru.obmenia.main.enums.PredictionRequestType
 import ru.obmenia.main.enums.PredictionSectionTabs
@@ -175,5 +176,25 @@ class PredictionSectionTest {
         rule.clickButtonBeside("${resString.paramItemCode}:")
         rule.waitUntil(5000) { runCatching { section.value.statisticsFromAllProducts.map { it.product.code } == listOf("9401") }.getOrDefault(false) }
         assertEquals(listOf(1), section.value.statisticsFromConcreteProduct.map { it.statistics.weightingsCount })
+    }
+
+    @Test
+    fun theTwoStatisticTablesAreFilteredAndPagedApart() {
+        // 60 periods of one product, three products: the period table has two pages, the other one
+        val days = (1..60).joinToString(",") { """{"date":"d$it","weightingsCount":1}""" }
+        parsePredictionStatisticJSON(
+            """[{"code":1,"name":"Дыня","predictionDataList":[$days]},{"code":2,"name":"Арбуз"},{"code":3,"name":"Тыква"}]""",
+            section.value.statisticsFromAllProducts, section.value.statisticsFromConcreteProduct
+        )
+        section.value.selectedTab.value = PredictionSectionTabs.STATISTIC
+        show()
+        rule.clickButtonBeside("1-50/60")
+        rule.waitForIdle()
+        rule.onNodeWithText("51-60/60").assertExists()
+        rule.onNodeWithText("d60").assertExists()
+        rule.typeBeside(resString.filter, "арб")
+        rule.waitForIdle()
+        rule.onNodeWithText("2. Арбуз").assertExists()
+        rule.onAllNodesWithText("1. Дыня").assertCountEquals(0)
     }
 }

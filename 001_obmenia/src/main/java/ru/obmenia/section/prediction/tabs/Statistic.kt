@@ -89,10 +89,10 @@ fun predictionStatisticTab(
                     )
                 }
 
-                // Fixed height grows by 25 dp per entry, e.g. 4 entries give 45 + 100 = 145 dp. An
-                // empty list still reserves 45 dp even though no table is drawn.
+                // Fixed height grows by 25 dp per entry up to one page, e.g. 4 entries give 70 + 100
+                // = 170 dp. An empty list still reserves 70 dp even though no table is drawn.
                 val modifierFromAllProducts = Modifier.fillMaxWidth()
-                    .height((45 + 25 * sectionData.value.statisticsFromAllProducts.size).dp)
+                    .height((70 + 25 * minOf(sectionData.value.statisticsFromAllProducts.size, rowsCount)).dp)
 
                 Row(
                     modifierFromAllProducts,
@@ -286,11 +286,13 @@ fun predictionProductRequestDataRow(
 
 /**
  * rowsCount must be above zero because it is used as a divisor. selectedPage is only clamped from
- * above, so it must already be at least 1.
+ * above, so it must already be at least 1. The table keeps its own page, apart from the
+ * concrete-product table's.
  */
 @Composable
 fun tableFromAllProducts(sectionData: MutableState<PredictionSectionInfo>, rowsCount: Int) {
     val filter = remember { mutableStateOf(String()) }
+    val selectedPage = remember { mutableStateOf(1) }
 
     Column(
         modifier = Modifier.fillMaxSize(),
@@ -318,23 +320,23 @@ fun tableFromAllProducts(sectionData: MutableState<PredictionSectionInfo>, rowsC
         // Расчет общего количества страниц в пагинации в зависимости от фильтрации и количества элементов
         val maxPageValue = (tableSize / rowsCount) + if ((tableSize % rowsCount <= 0) && tableSize != 0) 0 else 1
         // Проверяем - если последней страницы оказалось меньше, чем выбранная
-        if (maxPageValue < sectionData.value.selectedPage.value) {
+        if (maxPageValue < selectedPage.value) {
             // Pages are 1-based. Example: 25 rows at 10 per page give 2 + 1 = 3 pages, 20 rows
             // give exactly 2, and 0 rows still give 1 page. The page is clamped here, before
             // subList reads it, so fromIndex never exceeds tableSize after a filter shrinks the
             // list.
-            sectionData.value.selectedPage.value = maxPageValue //возвращаемся на последнюю страницу
+            selectedPage.value = maxPageValue //возвращаемся на последнюю страницу
         }
 
         /** Таблица с данными по продуктам
          * Второй шаг создания таблицы - разбивка по страницам
          */
         val tablePageFromAllProducts = tableDataFromAllProducts.subList(
-            fromIndex = (sectionData.value.selectedPage.value - 1) * rowsCount,
-            toIndex = if (sectionData.value.selectedPage.value * rowsCount < tableSize) {
+            fromIndex = (selectedPage.value - 1) * rowsCount,
+            toIndex = if (selectedPage.value * rowsCount < tableSize) {
                 // The end index is capped at tableSize, so the last page may be partial. Example:
                 // 25 rows, page 3, 10 per page gives indices 20 to 25.
-                sectionData.value.selectedPage.value * rowsCount
+                selectedPage.value * rowsCount
             } else {
                 // With an empty list this yields subList(0, 0), an empty page.
                 tableSize
@@ -344,6 +346,14 @@ fun tableFromAllProducts(sectionData: MutableState<PredictionSectionInfo>, rowsC
         /** Таблица с данными по продуктам
          * Третий шаг создания таблицы - непосредственный рендер
          */
+        filterAndPagesRow(
+            filter = filter,
+            selectedPage = selectedPage,
+            maxPageValue = maxPageValue,
+            tableSize = tableSize,
+            tableMaxSize = sectionData.value.statisticsFromAllProducts.size,
+            rowsCount = rowsCount
+        )
         // Первая строка таблицы - заголовок
         val titleList: List<TableTitleCells> = listOf(
             TableTitleCells.PRODUCT,
