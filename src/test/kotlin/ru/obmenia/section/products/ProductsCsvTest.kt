@@ -43,6 +43,13 @@ class ProductsCsvTest {
         assertEquals("2" to "3", saved.paramList.first { it.param == JsonProductParams.NAME1 }.gettingColumnNumber.value to
                 saved.paramList.first { it.param == JsonProductParams.PRICE }.gettingColumnNumber.value)
 
+        // a column edited, then cancelled: the template keeps its column
+        rule.onNodeWithText("Shop").click(); rule.settle()
+        rule.typeInRow(JsonProductParams.PRICE.title, "7")
+        rule.press(resString.buttonForCancel)
+        rule.settle()
+        assertEquals("3", section.value.csvTemplateList.single().paramList.first { it.param == JsonProductParams.PRICE }.gettingColumnNumber.value)
+
         rule.onNodeWithText("Shop").click(); rule.settle()
         rule.typeInRow(resString.templateTableNameColumn, "Market")
         rule.press(resString.buttonForSave)

@@ -42,14 +42,16 @@ fun csvTemplateCardWindow(
         // free id: ids 1, 4, 2 give 5, and an empty list gives 1.
         val selectedOrNewItem = list.find { it.id == selectedId.value } ?: CSVTemplate(if (list.isEmpty()) 1 else (list.maxOf { it.id } + 1))
 
-        // Edits go to this copy, so the list only changes on save. paramList is a new list, but
-        // its elements are the same objects as in the source template.
+        // Edits go to this copy, so the list only changes on save. paramList is a new list of
+        // copied elements, each with its own column number and name.
         // Копия берётся один раз при открытии окна, иначе каждая перерисовка сбрасывала бы ввод
         val temp = remember {
             CSVTemplate(
                 id = selectedOrNewItem.id,
                 name = mutableStateOf(selectedOrNewItem.name.value),
-                paramList = selectedOrNewItem.paramList.map { it }.toMutableStateList()
+                paramList = selectedOrNewItem.paramList.map {
+                    it.copy(gettingColumnNumber = mutableStateOf(it.gettingColumnNumber.value), gettingColumnName = mutableStateOf(it.gettingColumnName.value))
+                }.toMutableStateList()
             )
         }
 
