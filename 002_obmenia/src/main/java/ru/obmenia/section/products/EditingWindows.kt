@@ -153,10 +153,12 @@ fun tableBasicDoubleField(
                     str.value = "  "
                     str.value = temp.toString()
                 }
-                if(string.toDoubleOrNull() != null && string.toDouble() < min)
+                if(string.toDoubleOrNull() != null && string.toDouble() < min && string.toDouble() < 0)
                 {
                     // Clamping checks the typed string even if the decimal check rejected it. With
-                    // max 10, typing "12" stores "10.0".
+                    // max 10, typing "12" stores "10.0". A value from 0 up to a positive min is
+                    // kept, as more digits can still bring it into range: with min 10, "1" stays
+                    // so that "15" can be typed.
                     str.value = min.toString()
                 }
                 if(string.toDoubleOrNull() != null && string.toDouble() > max)
